@@ -1,0 +1,7 @@
+package com.garvatix.zuzuxia365.util;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}
