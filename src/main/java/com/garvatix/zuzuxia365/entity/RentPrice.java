@@ -3,10 +3,12 @@ package com.garvatix.zuzuxia365.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * rent_price is a String, while rent_price_id and rent_day are ints.
  */
-public class RentPrice implements Parcelable {
+public class RentPrice implements Parcelable, Serializable {
     private int rent_price_id;
     private String rent_price;
     private int rent_day;

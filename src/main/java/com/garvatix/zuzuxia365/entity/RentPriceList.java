@@ -3,10 +3,12 @@ package com.garvatix.zuzuxia365.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Three ints: id, price and day. Unlike RentPrice, price is an int here rather than a string.
  */
-public class RentPriceList implements Parcelable {
+public class RentPriceList implements Parcelable, Serializable {
     private int rent_price_id;
     private int price;
     private int day;

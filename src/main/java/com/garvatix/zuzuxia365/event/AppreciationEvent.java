@@ -1,0 +1,7 @@
+package com.garvatix.zuzuxia365.event;
+
+/**
+ * A review has been submitted.
+ */
+public class AppreciationEvent {
+}

@@ -1,0 +1,7 @@
+package com.garvatix.zuzuxia365.event;
+
+/**
+ * Posted after a review is submitted; subscribers await it as AppreciationEvent.
+ */
+public class EmptyMarkerB extends AppreciationEvent {
+}

@@ -1,0 +1,7 @@
+package com.garvatix.zuzuxia365.event;
+
+/**
+ * An order has been paid.
+ */
+public class PayEvent {
+}

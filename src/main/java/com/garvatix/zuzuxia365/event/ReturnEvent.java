@@ -1,0 +1,7 @@
+package com.garvatix.zuzuxia365.event;
+
+/**
+ * A rented item has been sent back.
+ */
+public class ReturnEvent {
+}
