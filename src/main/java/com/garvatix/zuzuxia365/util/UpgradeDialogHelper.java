@@ -118,26 +118,26 @@ public class UpgradeDialogHelper {
         }else{
             DialogPlus.newDialog(context)
                     .setContentHolder(new ViewHolder(R.layout.dialog_upgrade_new))
-                    .a(forceUpdate?false:true)
-                    .b(Gravity.CENTER)
-                    .a(DensityUtil.dip2px(context, 40.0F), 0, 0,0)
-                    .a(android.R.color.transparent)
+                    .setCancelable(forceUpdate?false:true)
+                    .setGravity(Gravity.CENTER)
+                    .setMargin(DensityUtil.dip2px(context, 40.0F), 0, 0,0)
+                    .setContentBackgroundResource(android.R.color.transparent)
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(DialogPlus dialog, View view) {
                             // One listener serves both buttons, dispatched by view id.
                             switch (view.getId()){
                                 case R.id.app_update:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     startDownload();
                                     break;
                                 case R.id.app_update_cancel:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     break;
                             }
                         }
                     })
-                    .a().a();
+                    .create().show();
         }
     }
 
