@@ -20,7 +20,8 @@ import com.garvatix.zuzuxia365.util.PrefsUtil;
 import com.garvatix.zuzuxia365.util.ServiceProvider;
 import com.garvatix.zuzuxia365.widget.imageloader.glide.GlideImageLoader;
 import com.google.gson.Gson;
-import com.orhanobut.a.f;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 
@@ -113,9 +114,10 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Falls back to the stored diy_device_id when the device UUID is empty.
+     * Falls back to the stored diy_device_id when the device UUID is empty. Named apart from
+     * Context.getDeviceId(), which returns an int since API 34.
      */
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         return !TextUtils.isEmpty(DeviceUtils.getDeviceUuid(this))
                 ? DeviceUtils.getDeviceUuid(this)
                 : PrefsUtil.getString(this, "diy_device_id");
@@ -142,7 +144,7 @@ public class MyApplication extends Application {
         if (apiClient != null) {
             apiClient = null;
         }
-        apiClient = new ApiClient(this, getToken(), getDeviceId());
+        apiClient = new ApiClient(this, getToken(), getAppDeviceId());
         return apiClient;
     }
 
@@ -159,11 +161,11 @@ public class MyApplication extends Application {
         super.onCreate();
 
         //初始化日志logger
-        f.a("HTTP");
-        f.a(new com.orhanobut.a.a_2() {
+        Logger.t("HTTP");
+        Logger.addLogAdapter(new AndroidLogAdapter() {
 
             @Override
-            public boolean a(int i, String s) {
+            public boolean isLoggable(int i, String s) {
                 return false;
             }
         });

@@ -34,7 +34,7 @@ import io.reactivex.subscribers.ResourceSubscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the user's addresses. With the "isSelect" extra it works as a picker, where tapping a row
@@ -174,7 +174,7 @@ public class AddressActivity extends BaseActivity {
                     if(selectMode){
                         // In select mode the tapped row is passed on wrapped in an AddressWrapper,
                         // and the screen closes.
-                        c.a().c(new AddressWrapper((AddressEntity.Address) adapter.getItem(position)));
+                        EventBus.getDefault().post(new AddressWrapper((AddressEntity.Address) adapter.getItem(position)));
                         finish();
                     } else {
                         pendingAddress = (AddressEntity.Address) adapter.getItem(position);
@@ -293,7 +293,7 @@ public class AddressActivity extends BaseActivity {
                 PrefsUtil.remove(AddressActivity.this, "default_address");
                 // A wrapper holding null goes to the same call that select mode uses for a chosen
                 // address.
-                c.a().c(new AddressWrapper(null));
+                EventBus.getDefault().post(new AddressWrapper(null));
             }
             // Replacing the data rebinds the rows, which reapplies the default rules in bindItem.
             adapter.setNewData(addressEntity.getData());

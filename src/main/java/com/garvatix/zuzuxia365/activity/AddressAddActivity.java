@@ -172,14 +172,14 @@ public class AddressAddActivity extends BaseActivity {
         regionDao = dbHelper.getDao(RegionDomainDao.class);
         // Level "1" rows are the top level. Each child list is found by Pid equal to the parent's
         // id, one query per parent, so load time grows with the number of cities.
-        provinces = regionDao.queryBuilder().a(RegionDomainDao.Properties.Level.a("1")).b();
+        provinces = regionDao.queryBuilder().where(RegionDomainDao.Properties.Level.eq("1")).list();
         for (RegionDomain provice : provinces) {
-            cities.add(regionDao.queryBuilder().a(RegionDomainDao.Properties.Pid.a(provice.getId())).b());
+            cities.add(regionDao.queryBuilder().where(RegionDomainDao.Properties.Pid.eq(provice.getId())).list());
         }
         for (List<RegionDomain> cityList : cities) {
             List<List<RegionDomain>> districtList = new ArrayList<List<RegionDomain>>();
             for (RegionDomain city : cityList) {
-                districtList.add(regionDao.queryBuilder().a(RegionDomainDao.Properties.Pid.a(city.getId())).b());
+                districtList.add(regionDao.queryBuilder().where(RegionDomainDao.Properties.Pid.eq(city.getId())).list());
             }
             districts.add(districtList);
         }

@@ -18,9 +18,9 @@ import com.garvatix.zuzuxia365.entity.AccountEntity;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.event.AccountWrapper;
 import com.garvatix.zuzuxia365.util.KeyboardUtil;
-import com.garvatix.zuzuxia365.util.Validation.EditTextWatcher;
-import com.garvatix.zuzuxia365.util.Validation.EmptyCheckRule;
-import com.garvatix.zuzuxia365.util.Validation.FormValidator;
+import com.garvatix.zuzuxia365.util.validation.EditTextWatcher;
+import com.garvatix.zuzuxia365.util.validation.EmptyCheckRule;
+import com.garvatix.zuzuxia365.util.validation.FormValidator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -78,7 +78,7 @@ public class AdviceActivity extends EventBusActivity {
                 // Set before the request so that further taps while it is in flight are ignored.
                 submitting = true;
                 submitAdvice();
-                KeyboardUtil.hideSoftInput(etAdvice, this);
+                KeyboardUtil.hideKeyboard(etAdvice, this);
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
@@ -88,7 +88,7 @@ public class AdviceActivity extends EventBusActivity {
     private void submitAdvice() {
         // The request runs on a new thread, and results are delivered on the main thread, so the
         // toasts and finish() below run on the UI thread.
-        ApiFactory.create(FeedbackApi.class).submitFeedback(token, account.getNickname(), etAdvice.getText().toString(), 1, -1L)
+        apiFactory.create(FeedbackApi.class).submitFeedback(token, account.getNickname(), etAdvice.getText().toString(), 1, -1L)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseEntity>() {

@@ -266,7 +266,7 @@ public class AppreciationActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.wancheng:
-                KeyboardUtil.hide(view, this);
+                KeyboardUtil.hideKeyboard(view, this);
                 break;
             case R.id.deal_btn:
                 // submitting blocks repeated taps while a submission is running. It is cleared

@@ -42,9 +42,9 @@ public abstract class BaseActivity extends SwipeBackActivity {
     TextView title;
     ActivityHolder helper;
     Unbinder unbinder;
-    public GlideImageConfig.GlideImageOptions imageOptions;
+    public GlideImageConfig.Builder imageOptions;
     public GlideImageLoader imageLoader;
-    public ServiceProvider apiFactory;
+    public ServiceProvider apiFactory, apiClient;
 
     public abstract int getLayoutId();
 
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
                 .setLoadingRes(R.mipmap.nodata)
                 .setCrossFade(true);
         imageLoader = ((MyApplication) getApplication()).getImageLoader();
-        apiFactory = ((MyApplication) getApplication()).getAppHelper();
+        apiClient = apiFactory = ((MyApplication) getApplication()).getAppHelper();
 
 
         // The layout must be set before ButterKnife.bind, or no views can be found and required
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             });
         }
         // Created at the end of onCreate. It is null before then and again after onDestroy.
-        disposables = new CompositeDisposable();
+        compositeDisposable = disposables = new CompositeDisposable();
     }
 
     AlertDialog dialog;
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             imageOptions = null;
         }
         if (apiFactory != null) {
-            apiFactory = null;
+            apiFactory = apiClient = null;
         }
         if(back!=null){
             back.a((SuperTextView.f) null);
@@ -109,12 +109,24 @@ public abstract class BaseActivity extends SwipeBackActivity {
             // clear() disposes pending subscriptions so their callbacks stop once the screen is
             // gone. The set is then dropped.
             disposables.clear();
-            disposables = null;
+            disposables = compositeDisposable = null;
         }
         super.onDestroy();
     }
 
-    public CompositeDisposable disposables;
+    public CompositeDisposable disposables, compositeDisposable;
+
+    /**
+     * Shows or hides the title bar's back views; a layout without them is left as it is.
+     */
+    public void setBackVisible(boolean visible) {
+        if (back_press != null) {
+            back_press.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (back != null) {
+            back.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 
     /**
      * The dialog is built once and reused. Later calls create a builder but only show the cached

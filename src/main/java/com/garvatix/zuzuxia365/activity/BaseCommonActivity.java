@@ -37,7 +37,7 @@ public abstract class BaseCommonActivity<T extends BaseEntity> extends AppCompat
     public boolean refreshing;
     ActivityHolder helper;
     public ApiClient userSession;
-    public GlideImageConfig.GlideImageOptions imageOptions;
+    public GlideImageConfig.Builder imageOptions;
     public GlideImageLoader imageLoader;
     public abstract int getLayoutId();
 

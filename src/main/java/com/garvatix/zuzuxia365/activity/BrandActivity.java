@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.header.decoration.HeaderItemDecoration;
+import com.zalvotor.header.HeaderItemDecoration;
 import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.BrandApi;
 import com.garvatix.zuzuxia365.adapter.BrandAdapter;
@@ -146,16 +146,16 @@ public class BrandActivity extends BaseActivity {
     brandRv.addOnScrollListener(new BrandScrollListener());
     // Sidebar touch jumps to the first brand of the letter. For groups A with 3 brands and B with
     // 2 under 5 headers, B maps to 3 and scrolls to position 8.
-    quickSideBarView.setOnQuickSideBarTouchListener(new com.bigkoo.quicksidebar.a.a_2() {
-      @Override public void a(String letter, int position, float y) {
-        quickSideBarTipsView.a(letter, position, y);
+    quickSideBarView.setOnQuickSideBarTouchListener(new com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener() {
+      @Override public void onLetterChanged(String letter, int position, float y) {
+        quickSideBarTipsView.setText(letter, position, y);
         //有該字母
         if (letterPositions.containsKey(letter)) {
           scrollToIndex(letterPositions.get(letter) + brandAdapter.headerCount());
         }
       }
 
-      @Override public void a(boolean show) {
+      @Override public void onLetterTouching(boolean show) {
         quickSideBarTipsView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
       }
     });

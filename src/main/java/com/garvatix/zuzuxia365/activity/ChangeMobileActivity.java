@@ -255,7 +255,7 @@ public class ChangeMobileActivity extends BaseActivity {
                             //修改成功
                             ((MyApplication) getApplication()).getAccount().setMobile(bindPhone.getText().toString());
                             ((MyApplication) getApplication()).getAccount().saveToSharePre(ChangeMobileActivity.this);
-                            EventBus.getDefault().c(new StringWrapper(bindPhone.getText().toString()));
+                            EventBus.getDefault().post(new StringWrapper(bindPhone.getText().toString()));
                             // The screen closes only on success; on failure it stays open with the
                             // entered values kept.
                             finish();

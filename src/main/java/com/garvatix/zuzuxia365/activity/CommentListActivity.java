@@ -138,7 +138,7 @@ public class CommentListActivity extends BaseActivity {
         final LayoutInflater inflater = LayoutInflater.from(this);
         tagAdapter = new TagAdapter<String>(tags) {
             @Override
-            public View a(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 // The view is inflated against tagFlowLayout only to get its layout params. It is
                 // not attached, so the flow layout stays in charge of adding it.
                 TextView tv = (TextView) inflater.inflate(R.layout.activity_comment_list_item,
@@ -150,7 +150,7 @@ public class CommentListActivity extends BaseActivity {
         tagFlowLayout.setAdapter(tagAdapter);
         tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean a(View view, int position, FlowLayout parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // Tapping the tag that is already selected forces it to stay checked. Any other
                 // tag only updates selectedTag; the list is not reloaded here.
                 if (selectedTag.equals(tags.get(position))) {
@@ -177,7 +177,7 @@ public class CommentListActivity extends BaseActivity {
                 userPostRv = helper.getView(R.id.user_post);
                 userPostRv.setLayoutManager(new LinearLayoutManager(CommentListActivity.this,
                         LinearLayoutManager.HORIZONTAL, false));
-                if (userPostRv.getItemDecorationAt(0) == null) {
+                if (userPostRv.getItemDecorationCount() == 0) {
                     userPostRv.addItemDecoration(new LeftSpacingDecoration(
                             DensityUtil.dip2px(CommentListActivity.this, 8D)));
                 }
@@ -241,7 +241,7 @@ public class CommentListActivity extends BaseActivity {
                         shareImage = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getImages().get(0).getUrl();
                         shareNickname = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getNickname();
                         shareText = getString(R.string.zaizushi);
-                        shareDialog.a();
+                        shareDialog.show();
                         break;
                     case R.id.dianzan:
                         // A CheckBox toggles itself before its click listener runs. likeComment
@@ -315,49 +315,49 @@ public class CommentListActivity extends BaseActivity {
      * click, and then closes the dialog.
      */
     private void initShareDialog() {
-        shareDialog = DialogPlus.a(this)
-                .a(new ViewHolder(R.layout.footer_share))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
-                .a(new OnClickListener() {
+        shareDialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.footer_share))
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View item) {
+                    public void onClick(DialogPlus dialog, View item) {
                         switch (item.getId()) {
                             case R.id.footer_friends:
                                 shareHelper.showForPlatform(shareAvatar, shareImage, shareNickname, shareText,
                                         SHARE_MEDIA.WEIXIN_CIRCLE);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_weixin:
                                 shareHelper.showForPlatform(shareAvatar, shareImage, shareNickname, shareText,
                                         SHARE_MEDIA.WEIXIN);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qq:
                                 shareHelper.showForPlatform(shareAvatar, shareImage, shareNickname, shareText,
                                         SHARE_MEDIA.QQ);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qqzone:
                                 shareHelper.showForPlatform(shareAvatar, shareImage, shareNickname, shareText,
                                         SHARE_MEDIA.QZONE);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_sina:
                                 shareHelper.showForPlatform(shareAvatar, shareImage, shareNickname, shareText,
                                         SHARE_MEDIA.SINA);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
+                }).create();
         // INVISIBLE rather than GONE, so the hidden view still takes up its space in the footer
         // layout.
-        shareDialog.d().findViewById(R.id.footer_url).setVisibility(View.INVISIBLE);
+        shareDialog.getHolderView().findViewById(R.id.footer_url).setVisibility(View.INVISIBLE);
 
     }
 
@@ -381,7 +381,7 @@ public class CommentListActivity extends BaseActivity {
                                 tags.add("有图(" + commentEntity.getData().getImg_count() + ")");
                                 tagAdapter.c();
                                 // Preselects index 0, the "全部" tag.
-                                tagAdapter.a(new int[]{0});
+                                tagAdapter.setSelectedList(new int[]{0});
                                 rateText.setText(commentEntity.getData().getPraise_rate() + "%");
                             }
                             if (commentEntity.getData().getData() != null) {

@@ -27,7 +27,7 @@ public class ConversationServerActivity extends BaseActivity {
                 }
             });
             // This assumes the intent carries a data URI whenever back exists.
-            back.a(getIntent().getData().getQueryParameter("title"));
+            back.setTitleText(getIntent().getData().getQueryParameter("title"));
         }
     }
 

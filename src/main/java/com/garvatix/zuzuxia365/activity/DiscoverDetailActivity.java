@@ -152,7 +152,7 @@ public class DiscoverDetailActivity extends EventBusActivity {
                         // reportCommentId is shared with the header report button and is read only
                         // when jubao is tapped.
                         reportCommentId = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getId();
-                        reportDialog.a();
+                        reportDialog.show();
                         break;
                 }
             }
@@ -257,9 +257,9 @@ public class DiscoverDetailActivity extends EventBusActivity {
     private void setupDialog() {
         reportDialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.activity_home_appreciate_discover_footer))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
@@ -270,21 +270,21 @@ public class DiscoverDetailActivity extends EventBusActivity {
                                 if (TextUtils.isEmpty(token)) {
                                     goToLogin();
                                 } else {
-                                    dialog.c();
+                                    dialog.dismiss();
                                     Intent intent = new Intent(DiscoverDetailActivity.this, DiscoverReportActivity.class);
                                     intent.putExtra("commentId", reportCommentId);
                                     startActivity(intent);
                                 }
                                 break;
                             case R.id.quxiao:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
                         }
                     }
                 })
-                .a();
+                .create();
     }
 
     @OnClick({R.id.dianzan, R.id.discover_report})
@@ -302,7 +302,7 @@ public class DiscoverDetailActivity extends EventBusActivity {
                 break;
             case R.id.discover_report:
                 reportCommentId = comment.getId();
-                reportDialog.a();
+                reportDialog.show();
                 break;
         }
     }
@@ -455,7 +455,7 @@ public class DiscoverDetailActivity extends EventBusActivity {
 
                             // Posts the new liked state to subscribers of
                             // BooleanHolder.BooleanValue.
-                            EventBus.a().c(new BooleanHolder.BooleanValue(dianzan.isChecked()));//传递 是否已经赞过
+                            EventBus.getDefault().post(new BooleanHolder.BooleanValue(dianzan.isChecked()));//传递 是否已经赞过
                         } else {
                             // Undoes the flip from the tap when the server rejects the toggle.
                             dianzan.setChecked(!dianzan.isChecked());

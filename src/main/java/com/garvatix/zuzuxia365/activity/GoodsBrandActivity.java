@@ -13,7 +13,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.d_2;
+import com.zalvotor.header.HeaderItemDecoration;
 import com.garvatix.zuzuxia365.MyApplication;
 import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.adapter.BrandAdapter;
@@ -176,7 +176,7 @@ public class GoodsBrandActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         brandRv.setLayoutManager(layoutManager);
         brandRv.setAdapter(brandAdapter);
-        d_2 decoration = new d_2(brandAdapter);
+        HeaderItemDecoration decoration = new HeaderItemDecoration(brandAdapter);
         brandRv.addItemDecoration(decoration);
         RecyclerView.ItemDecoration itemDecoration = new BottomSpacingDecoration(DensityUtil.dpToPx(this,1.0),0);
         brandRv.addItemDecoration(itemDecoration);
@@ -184,10 +184,10 @@ public class GoodsBrandActivity extends BaseActivity {
     }
 
     private void initSideBar(){
-        quickSideBarView.setOnQuickSideBarTouchListener(new com.bigkoo.quicksidebar.a.a_2() {
+        quickSideBarView.setOnQuickSideBarTouchListener(new com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener() {
             @Override
-            public void a(String letter, int position, float y) {
-                quickSideBarTipsView.a(letter,position,y);
+            public void onLetterChanged(String letter, int position, float y) {
+                quickSideBarTipsView.setText(letter,position,y);
                 if (letterIndexMap.containsKey(letter)){
                     int i = letterIndexMap.get(letter);
                     // letterIndexMap holds positions in brands, not adapter positions, so the
@@ -198,7 +198,7 @@ public class GoodsBrandActivity extends BaseActivity {
             }
 
             @Override
-            public void a(boolean show) {
+            public void onLetterTouching(boolean show) {
                 quickSideBarTipsView.setVisibility(show ? View.VISIBLE:View.INVISIBLE);
             }
         });
@@ -249,7 +249,7 @@ public class GoodsBrandActivity extends BaseActivity {
     }
 
     public void confirmSelection(){
-        EventBus.getDefault().c(new StringPair.RightString(selectedIdsText));
+        EventBus.getDefault().post(new StringPair.RightString(selectedIdsText));
         finish();
     }
 
@@ -296,7 +296,7 @@ public class GoodsBrandActivity extends BaseActivity {
         // The list is posted and the screen closed only on success. Otherwise the message is shown
         // and the screen stays open for another try.
         if (baseEntity.getCode()==0){
-            EventBus.getDefault().c(new StringPair.LeftString(selectedIdsText));
+            EventBus.getDefault().post(new StringPair.LeftString(selectedIdsText));
             finish();
         }else{
             Toast.makeText(this, baseEntity.getMsg(), Toast.LENGTH_LONG).show();

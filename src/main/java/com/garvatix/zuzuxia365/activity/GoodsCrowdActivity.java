@@ -111,7 +111,7 @@ public class GoodsCrowdActivity extends BaseActivity {
                 break;
             case R.id.baocunshaixuan:
                 // Posts even when nothing is chosen, with "" and -1.
-                EventBus.getDefault().c(new CrowdFilterEvent(selectedCrowd,flag,selectedIndex));
+                EventBus.getDefault().post(new CrowdFilterEvent(selectedCrowd,flag,selectedIndex));
                 finish();
                 break;
         }

@@ -61,7 +61,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMWeb;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -213,7 +213,7 @@ public class GoodsDetailActivity extends EventBusActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: initDialogs must run before initFlowLayouts, which looks up its views
-        // under rentDialog.d(). Both, and initImageList, must run before the detail response is
+        // under rentDialog.getHolderView(). Both, and initImageList, must run before the detail response is
         // handled, since that handler writes into their adapters and into colorImage.
         readIntent();
         initWebView();
@@ -537,18 +537,18 @@ public class GoodsDetailActivity extends EventBusActivity {
     private void initDialogs() {
         rentDialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.activity_goods_rent))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.comfire:
-                                // Confirming with no price or no color sends nothing. dialog.c()
+                                // Confirming with no price or no color sends nothing. dialog.dismiss()
                                 // is still reached either way.
                                 if(rentPriceId != -1 && colorId != -1L) {
                                     if (!TextUtils.isEmpty(token)) {
@@ -561,43 +561,43 @@ public class GoodsDetailActivity extends EventBusActivity {
                                         startActivity(intent);
                                     }
                                 }
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
+                }).create();
         // colorImage lives in the rent dialog's layout. Both the initial color pick and the color
         // tag clicks draw into it.
-        this.colorImage = (ImageView) rentDialog.d().findViewById(R.id.detail_iv);
+        this.colorImage = (ImageView) rentDialog.getHolderView().findViewById(R.id.detail_iv);
 
         shareDialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.footer_share))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.footer_qq:
                                 shareToPlatform(SHARE_MEDIA.QQ, goodsName, goodsRemark, ""+goodsId, shareImageUrl);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_weixin:
                                 shareToPlatform(SHARE_MEDIA.WEIXIN, goodsName, goodsRemark, ""+goodsId, shareImageUrl);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_friends:
                                 shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, goodsName, goodsRemark, ""+goodsId, shareImageUrl);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_sina:
                                 shareToPlatform(SHARE_MEDIA.SINA, goodsName, goodsRemark, ""+goodsId, shareImageUrl);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qqzone:
                                 shareToPlatform(SHARE_MEDIA.QZONE, goodsName, goodsRemark, ""+goodsId, shareImageUrl);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_url:
                                 ClipboardManager clipboardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
@@ -605,14 +605,14 @@ public class GoodsDetailActivity extends EventBusActivity {
                                 // goodsId.
                                 clipboardManager.setText("http://www.shop.example/h5/mine/commodity.html?goods_id="+goodsId);
                                 Toast.makeText(GoodsDetailActivity.this, "复制链接成功", Toast.LENGTH_SHORT).show();
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
+                }).create();
     }
 
     /**
@@ -626,7 +626,7 @@ public class GoodsDetailActivity extends EventBusActivity {
         // The thumbnail URL swaps every "/goods/" for "/goods/thumb/". For example
         // ".../goods/a.jpg" becomes ".../goods/thumb/a.jpg".
         UMImage image = new UMImage(GoodsDetailActivity.this, imageUrl.replace("/goods/","/goods/thumb/"));
-        i web = new i("http://www.shop.example/h5/mine/commodity.html?goods_id="+goodsId);
+        UMWeb web = new UMWeb("http://www.shop.example/h5/mine/commodity.html?goods_id="+goodsId);
         web.b(title);
         web.a(image);
         web.a(summary);
@@ -662,7 +662,7 @@ public class GoodsDetailActivity extends EventBusActivity {
 
         LayoutInflater mInflater = LayoutInflater.from(this);
 
-        colorFlowLayout = (TagFlowLayout) rentDialog.d().findViewById(R.id.color_flowlayout);
+        colorFlowLayout = (TagFlowLayout) rentDialog.getHolderView().findViewById(R.id.color_flowlayout);
 
         // This adapter is bound to colorList by reference, so loadGoodsDetail fills it through
         // addAll.
@@ -693,8 +693,8 @@ public class GoodsDetailActivity extends EventBusActivity {
         });
 
 
-        priceFlowLayout = (TagFlowLayout) rentDialog.d().findViewById(R.id.price_flowlayout);
-        rentPeriodText = (TextView) rentDialog.d().findViewById(R.id.zuqi);
+        priceFlowLayout = (TagFlowLayout) rentDialog.getHolderView().findViewById(R.id.price_flowlayout);
+        rentPeriodText = (TextView) rentDialog.getHolderView().findViewById(R.id.zuqi);
 
         // Rent and sale adapters share priceFlowLayout. setRentType decides which one is attached.
         rentPriceAdapter = new TagAdapter<GoodsDetailEntity.GoodsDetail.PriceBean>(rentPriceList) {
@@ -748,7 +748,7 @@ public class GoodsDetailActivity extends EventBusActivity {
         if(this.rentType == 1){
             this.rentPeriodText.setText("租期");
             // Before the detail loads, or when there are no prices, it returns before
-            // rentDialog.a(). Only the label is updated.
+            // rentDialog.show(). Only the label is updated.
             if(rentPriceList == null || rentPriceList.size() == 0){
                 return;
             }
@@ -763,7 +763,7 @@ public class GoodsDetailActivity extends EventBusActivity {
             this.rentPriceId = salePriceList.get(0).getRent_price_id();
             this.priceFlowLayout.setAdapter(salePriceAdapter);
         }
-        rentDialog.a();
+        rentDialog.show();
     }
 
     private void initImageList(){
@@ -803,7 +803,7 @@ public class GoodsDetailActivity extends EventBusActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.footer_fenxiang:
-                shareDialog.a();
+                shareDialog.show();
                 break;
             case R.id.footer_favor:
                 // The CheckBox has already toggled by the time this runs, so isChecked below is

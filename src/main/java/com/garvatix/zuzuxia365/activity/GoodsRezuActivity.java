@@ -121,7 +121,7 @@ public class GoodsRezuActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        TabLayoutSupport.a(tlGoods, rvpGoods, pagerAdapter);
+        TabLayoutSupport.setupWithViewPager(tlGoods, rvpGoods, pagerAdapter);
     }
 
     /**
@@ -454,7 +454,7 @@ public class GoodsRezuActivity extends BaseActivity {
             if (goodsRecycler.getLayoutManager() == null) {
                 goodsRecycler.setLayoutManager(new LinearLayoutManager(GoodsRezuActivity.this));
             }
-            if (goodsRecycler.getItemDecorationAt(0) == null) {
+            if (goodsRecycler.getItemDecorationCount() == 0) {
                 goodsRecycler.addItemDecoration(itemDecoration);
             }
             // The page position selects the adapter, so goodsAdapters must hold an entry for every

@@ -267,7 +267,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
 
     public void loadGoods() {
         disposables.add(apiFactory.create(GoodsApi.class)
-                .getGoodsList(token, currentTab, page, pageSize)
+                .getNewGoods(token, currentTab, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResourceSubscriber<GoodsRezuEntity>() {
@@ -355,7 +355,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
 
     public void submitCollect() {
         apiFactory.create(FavorApi.class)
-                .updateFavor(token, goodsId, collectAction)
+                .dealFavorGoods(token, goodsId, collectAction)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseEntity>() {

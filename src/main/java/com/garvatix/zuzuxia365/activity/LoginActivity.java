@@ -140,10 +140,10 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
     private void showCheckCodeDialog() {
         dialog2 = DialogPlus.newDialog(this)
             .setContentHolder(new ViewHolder(R.layout.dialog_check_code))
-            .a(true)
-            .b(Gravity.CENTER)
-            .a(android.R.color.transparent)
-            .a();
+            .setCancelable(true)
+            .setGravity(Gravity.CENTER)
+            .setContentBackgroundResource(android.R.color.transparent)
+            .create();
 
         dialogInput = (EditText) dialog2.findViewById(R.id.dialog_input);
         dialogCodeImage = (ImageView) dialog2.findViewById(R.id.dialog_code);
@@ -287,7 +287,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                         } else {
                             // show the image captcha before sending the code
                             imageLoader.a(LoginActivity.this, imageOptions.a(entity.getData().getImg()).a(dialogCodeImage).c(1).a());
-                            dialog2.a();
+                            dialog2.show();
                             loginSend.setEnabled(true);
                         }
                     } else {
@@ -325,8 +325,8 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                 public void handleVerifyResult(CheckMobileEntity entity) {
                     // On success, the captcha dialog is closed and the resend countdown starts.
                     if (entity.getCode() == 0) {
-                        if (dialog2.b()) {
-                            dialog2.c();
+                        if (dialog2.isShowing()) {
+                            dialog2.dismiss();
                         }
                         startCountdown();
                     } else {
@@ -436,7 +436,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                         ((MyApplication) getApplication()).setAccount(entity.getData());
                         connectRongIM();
 
-                        EventBus.getDefault().c(new AccountWrapper(entity.getData()));
+                        EventBus.getDefault().post(new AccountWrapper(entity.getData()));
 
                         showCouponIfNeeded();
                         finish();
@@ -483,7 +483,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                         ((MyApplication) getApplication()).setAccount(entity.getData());
                         connectRongIM();
 
-                        EventBus.getDefault().c(new AccountWrapper(entity.getData()));
+                        EventBus.getDefault().post(new AccountWrapper(entity.getData()));
 
                         showCouponIfNeeded();
                         finish();

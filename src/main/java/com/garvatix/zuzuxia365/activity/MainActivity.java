@@ -75,23 +75,23 @@ public class MainActivity extends BaseActivity {
      * clicks on other views are ignored.
      */
     private void showCouponDialog() {
-        couponDialog = DialogPlus.a(this).a(new ViewHolder(R.layout.dialog_coupon)).a(true).b(Gravity.CENTER).a(android.R.color.transparent).a(
+        couponDialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_coupon)).setCancelable(true).setGravity(Gravity.CENTER).setContentBackgroundResource(android.R.color.transparent).setOnClickListener(
                 new OnClickListener() {
                     @Override public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.coupon_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.coupon_get:
                                 // The flag is stored before LoginActivity starts, so it is set
                                 // even if login is abandoned.
                                 PrefsUtil.put(MainActivity.this, "coupon_get", true);
                                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
+                }).create();
     }
 
     private void setupTabs() {
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
                                 // The time is saved before showing, so launches within the next
                                 // day skip the dialog.
                                 PrefsUtil.put(MainActivity.this, "coupon_display_time", System.currentTimeMillis());
-                                couponDialog.a();
+                                couponDialog.show();
                             }
                         }
                     }

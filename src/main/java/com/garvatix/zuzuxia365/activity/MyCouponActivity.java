@@ -83,7 +83,7 @@ public class MyCouponActivity extends BaseActivity {
         // All three must hold: an order is choosing, the usable page is shown, and the coupon is
         // usable.
         if (orderType != 0 && isUsableTab && coupon.is_use()) {
-            EventBus.a().c(new CouponWrapper(coupon));
+            EventBus.getDefault().post(new CouponWrapper(coupon));
             finish();
         }
     }

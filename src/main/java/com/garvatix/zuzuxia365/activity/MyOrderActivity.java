@@ -63,7 +63,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMWeb;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -143,7 +143,7 @@ public class MyOrderActivity extends EventBusActivity {
         super.onCreate(savedInstanceState);
         Log.d("http", "api_version: " + Build.VERSION.SDK_INT);
         token = ((MyApplication) getApplication()).getToken();
-        sessionKey = ((MyApplication) getApplication()).getDeviceId();
+        sessionKey = ((MyApplication) getApplication()).getAppDeviceId();
         orderType = getIntent().getIntExtra("type", 1);
         initPagerAdapter();
         initViewPager();
@@ -176,14 +176,14 @@ public class MyOrderActivity extends EventBusActivity {
      */
     private void initPayAndShareDialogs() {
 
-        payDialog = DialogPlus.a(this).a(
-                new ViewHolder(R.layout.activity_my_order_pay_dialog)).a(true).b(Gravity.BOTTOM).a(android.R.color.transparent).a(
+        payDialog = DialogPlus.newDialog(this).setContentHolder(
+                new ViewHolder(R.layout.activity_my_order_pay_dialog)).setCancelable(true).setGravity(Gravity.BOTTOM).setContentBackgroundResource(android.R.color.transparent).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View item) {
                         switch (item.getId()) {
                             case R.id.pay_wechat:
-                                dialog.c();
+                                dialog.dismiss();
                                 payType = "wx";
                                 // payInProgress blocks a second relet payment request while one is
                                 // pending. The request's onError or onComplete clears it. Picking
@@ -194,7 +194,7 @@ public class MyOrderActivity extends EventBusActivity {
                                 }
                                 break;
                             case R.id.pay_ali:
-                                dialog.c();
+                                dialog.dismiss();
                                 payType = "ali";
                                 if (!payInProgress) {
                                     payInProgress = true;
@@ -203,35 +203,35 @@ public class MyOrderActivity extends EventBusActivity {
                                 break;
                         }
                     }
-                }).a();
+                }).create();
         // This view lives in the pay dialog, and the spinner listener fills it with the chosen
         // relet text.
-        reletTimeView = (TextView) payDialog.d().findViewById(R.id.xuzushijian);
+        reletTimeView = (TextView) payDialog.getHolderView().findViewById(R.id.xuzushijian);
         reletTimeView.setVisibility(View.VISIBLE);
-        shareDialog = DialogPlus.a(this).a(new ViewHolder(R.layout.footer_share)).a(true).b(Gravity.BOTTOM)
-                .a(android.R.color.transparent).a(new OnClickListener() {
+        shareDialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.footer_share)).setCancelable(true).setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View item) {
                         switch (item.getId()) {
                             case R.id.footer_qq:
                                 shareOrder(SHARE_MEDIA.QQ, shareTitle, shareContent, goodsId + "", shareImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_weixin:
                                 shareOrder(SHARE_MEDIA.WEIXIN, shareTitle, shareContent, goodsId + "", shareImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_friends:
                                 shareOrder(SHARE_MEDIA.WEIXIN_CIRCLE, shareTitle, shareContent, goodsId + "", shareImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_sina:
                                 shareOrder(SHARE_MEDIA.SINA, shareTitle, shareContent, goodsId + "", shareImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qqzone:
                                 shareOrder(SHARE_MEDIA.QZONE, shareContent, shareTitle, goodsId + "", shareImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_url:
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -239,14 +239,14 @@ public class MyOrderActivity extends EventBusActivity {
                                         ".rental-shop.example/h5/mine/commodity.html?goods_id=" + goodsId);
                                 Toast.makeText(MyOrderActivity.this, "复制链接成功", Toast
                                         .LENGTH_SHORT).show();
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
+                }).create();
     }
 
 
@@ -254,7 +254,7 @@ public class MyOrderActivity extends EventBusActivity {
             goodsId, String shareImage) {
         // The share thumbnail uses the thumb variant of the goods image path.
         UMImage image = new UMImage(this, shareImage.replace("/goods/", "/goods/thumb/"));
-        i web = new i("http://www.rental-shop.example/h5/mine/commodity.html?goods_id="
+        UMWeb web = new UMWeb("http://www.rental-shop.example/h5/mine/commodity.html?goods_id="
                 + goodsId);
         web.b(shareTitle);
         web.a(image);
@@ -709,7 +709,7 @@ public class MyOrderActivity extends EventBusActivity {
 
             protected void bindHeadRow(BaseViewHolder holder, OrderFormat item) {
                 holder.setGone(R.id.daishou_type, false);
-                ((SuperTextView) holder.getView(R.id.daishou_wuliu)).a(item
+                ((SuperTextView) holder.getView(R.id.daishou_wuliu)).setTitleText(item
                         .isComment ? getString(R.string.chakanpingjia) : getString
                         (R.string.woyaopingjia));
                 ((RelativeLayout.LayoutParams) holder.getView(R.id.daishou_wuliu)
@@ -838,13 +838,13 @@ public class MyOrderActivity extends EventBusActivity {
                 ("提示").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                payDialog.a();
+                payDialog.show();
             }
         }).setNegativeButton("取消", null).create();
     }
 
     private void setupTabs() {
-        TabLayoutSupport.a(tabs, viewpager, pagerAdapter);
+        TabLayoutSupport.setupWithViewPager(tabs, viewpager, pagerAdapter);
     }
 
     public void loadOrders() {

@@ -294,11 +294,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     /**
      * On success the orderSn is wrapped in a TextWrapper and passed to the default EventBus
-     * through c before the screen closes.
+     * with post before the screen closes.
      */
     private void handleResult(BaseEntity entity){
         if (entity.getCode() == 0) {
-            EventBus.getDefault().c(new TextWrapper(orderSn));
+            EventBus.getDefault().post(new TextWrapper(orderSn));
             finish();
         } else {
             Toast.makeText(this, entity.getMsg(), Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMWeb;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -98,16 +98,16 @@ public class MyOrderHistoryActivity extends BaseActivity {
         // The default 0 leaves the title unchanged. 1 selects the rental title; any other positive
         // value selects the purchase title.
         if (orderType > 0) {
-            back.a(orderType == 1 ? getString(R.string.zulinlishi) : getString(R.string.goumailishi));
+            back.setTitleText(orderType == 1 ? getString(R.string.zulinlishi) : getString(R.string.goumailishi));
         }
     }
 
     private void setupShareDialog() {
         shareDialog =  DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.footer_share))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final DialogPlus dialog, final View view) {
@@ -116,23 +116,23 @@ public class MyOrderHistoryActivity extends BaseActivity {
                                 // The share fields hold the order from the last share-row tap, set
                                 // just before the dialog is shown.
                                 shareToPlatform(SHARE_MEDIA.QQ, shareBrandName, shareGoodsName, goodsId+"", shareGoodsImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_weixin:
                                 shareToPlatform(SHARE_MEDIA.WEIXIN, shareBrandName, shareGoodsName, goodsId+"", shareGoodsImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_friends:
                                 shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, shareBrandName, shareGoodsName, goodsId+"", shareGoodsImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_sina:
                                 shareToPlatform(SHARE_MEDIA.SINA, shareBrandName, shareGoodsName, goodsId+"", shareGoodsImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qqzone:
                                 shareToPlatform(SHARE_MEDIA.QZONE, shareGoodsName, shareBrandName, goodsId+"", shareGoodsImage);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case  R.id.footer_url:
                                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -140,24 +140,24 @@ public class MyOrderHistoryActivity extends BaseActivity {
                                 // page.
                                 cm.setText("http://shop.example/h5/mine/commodity.html?goods_id=" + goodsId);
                                 Toast.makeText(MyOrderHistoryActivity.this, "复制链接成功", Toast.LENGTH_SHORT).show();
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
                         }
                     }
                 })
-                .a();
+                .create();
     }
 
     private void shareToPlatform(SHARE_MEDIA share_media, String goods_name, String goods_desc, String goods_id, String goods_image) {
         // Every "/goods/" in the URL becomes "/goods/thumb/", e.g. ".../goods/a.jpg" becomes
         // ".../goods/thumb/a.jpg". A URL without it is used unchanged.
         UMImage thumb = new UMImage(this, goods_image.replace("/goods/","/goods/thumb/"));
-        i web = new i("http://shop.example/h5/mine/commodity.html?goods_id=" + goods_id);
+        UMWeb web = new UMWeb("http://shop.example/h5/mine/commodity.html?goods_id=" + goods_id);
         web.b(goods_name);
         web.a(thumb);
         web.a(goods_desc);
@@ -223,7 +223,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
             // views, and daishou_wuliu becomes a right-aligned share button.
             protected void bindHeader(BaseViewHolder helper, OrderFormat item) {
                 helper.setGone(R.id.daishou_type, false);
-                ((SuperTextView)helper.getView(R.id.daishou_wuliu)).a(getString(R.string.qushaidan));
+                ((SuperTextView)helper.getView(R.id.daishou_wuliu)).setTitleText(getString(R.string.qushaidan));
                 ((RelativeLayout.LayoutParams)helper.getView(R.id.daishou_wuliu)
                         .getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 helper.setGone(R.id.daishou_queren, false);
@@ -268,7 +268,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
                         shareGoodsName = ((OrderFormat)adapter.getItem(position-1)).t.getGoods_name();
                         goodsId = ((OrderFormat)adapter.getItem(position-1)).t.getGoods_id();
                         shareGoodsImage = ((OrderFormat)adapter.getItem(position-1)).t.getGoods_img();
-                        shareDialog.a();
+                        shareDialog.show();
                         break;
                     default:
                         break;

@@ -34,7 +34,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -117,11 +117,11 @@ public class MyOrderPayActivity extends EventBusActivity {
         // With no extra the screen runs in rent mode.
         isRent = getIntent().getBooleanExtra("isRent", true);
         if (!isRent) {
-            back.setTitle(getString(R.string.goumaifukuanxiangqing));
+            back.setTitleText(getString(R.string.goumaifukuanxiangqing));
         } else {
-            back.setTitle(getString(R.string.zulinfukuanxiangqing));
+            back.setTitleText(getString(R.string.zulinfukuanxiangqing));
         }
-        memberId = ((MyApplication)getApplication()).getDeviceId();
+        memberId = ((MyApplication)getApplication()).getAppDeviceId();
         collectGoodsIds();
         calcTotalPrice();
         calcPayPrice();
@@ -187,15 +187,15 @@ public class MyOrderPayActivity extends EventBusActivity {
 
     private void initPayDialog() {
         payDialog = DialogPlus.newDialog(this)
-                .a(new p(R.layout.activity_my_order_pay_dialog))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
-                .a(new OnClickListener() {
+                .setContentHolder(new ViewHolder(R.layout.activity_my_order_pay_dialog))
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setOnClickListener(new OnClickListener() {
                     @Override public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.pay_wechat:
-                                dialog.c();
+                                dialog.dismiss();
                                 // payType must be set before submitPayment, which sends it and
                                 // picks the response parser by it.
                                 payType = "wx";
@@ -205,7 +205,7 @@ public class MyOrderPayActivity extends EventBusActivity {
                                 }
                                 break;
                             case R.id.pay_ali:
-                                dialog.c();
+                                dialog.dismiss();
                                 payType = "ali";
                                 if (!paying) {
                                     paying = true;
@@ -216,7 +216,7 @@ public class MyOrderPayActivity extends EventBusActivity {
                         }
                     }
                 })
-                .a();
+                .create();
     }
 
     private void initFooter() {
@@ -294,7 +294,7 @@ public class MyOrderPayActivity extends EventBusActivity {
     }
 
     @OnClick(R.id.deal_btn) public void onViewClicked() {
-        payDialog.a();
+        payDialog.show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -353,7 +353,7 @@ public class MyOrderPayActivity extends EventBusActivity {
                                                 .setTitle("提示").setMessage(msg).setCancelable(false)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        EventBus.a().c(new PaySuccessEvent());
+                                                        EventBus.getDefault().post(new PaySuccessEvent());
                                                         finish();
                                                     }
                                                 }).create();
@@ -383,7 +383,7 @@ public class MyOrderPayActivity extends EventBusActivity {
                                                 .setTitle("提示").setMessage(msg).setCancelable(false)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        EventBus.a().c(new PaySuccessEvent());
+                                                        EventBus.getDefault().post(new PaySuccessEvent());
                                                         finish();
                                                     }
                                                 }).create();

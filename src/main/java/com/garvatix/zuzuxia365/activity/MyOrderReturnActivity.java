@@ -55,7 +55,7 @@ public class MyOrderReturnActivity extends BaseActivity {
         goodsId = getIntent().getLongExtra("goodsId", -1);
         // Both fields use EmptyCheckRule. The validator is tied to sbShenqing.
         new FormValidator(this)
-                .setSubmitButton(sbShenqing)
+                .setButton(sbShenqing)
                 .addField(new EditTextWatcher(etKuaidi, new EmptyCheckRule()))
                 .addField(new EditTextWatcher(etDanhao, new EmptyCheckRule()))
                 .build();
@@ -99,7 +99,7 @@ public class MyOrderReturnActivity extends BaseActivity {
                         if (entity.getCode() == 0) {
                             // ReturnSubmittedEvent is posted before finish. Any other code only
                             // shows the server message and keeps the form open.
-                            EventBus.a().c(new ReturnSubmittedEvent());
+                            EventBus.getDefault().post(new ReturnSubmittedEvent());
                             finish();
                         } else {
                             Toast.makeText(MyOrderReturnActivity.this, entity.getMsg(), Toast.LENGTH_LONG).show();

@@ -110,13 +110,13 @@ public class QuestionActivity extends BaseActivity {
         urlType = getIntent().getIntExtra("typeUrl", 1);
         if (urlType == 1) {
             url = "http://www.rentalshop.example/h5/mine/problem.html";
-            back.a(getString(R.string.changjianwenti));
+            back.setTitleText(getString(R.string.changjianwenti));
         } else if (urlType == 2) {
             url = "http://www.rentalshop.example/h5/mine/blurb.html";
-            back.a(getString(R.string.zuzuxiajianjie));
+            back.setTitleText(getString(R.string.zuzuxiajianjie));
         } else {
             url = "http://www.rentalshop.example/h5/mine/protect.html";
-            back.a(getString(R.string.yinsibaohu));
+            back.setTitleText(getString(R.string.yinsibaohu));
         }
     }
 }

@@ -52,9 +52,9 @@ public class TestActivity extends AppCompatActivity {
         // addSnackbarMargin, which is what actually shows the snackbar.
         dialogPlus = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.dialog_content))
-                .a(true)
-                .b(Gravity.CENTER)
-                .a(android.R.color.transparent)
+                .setCancelable(true)
+                .setGravity(Gravity.CENTER)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final DialogPlus dialogPlus, View view) {
@@ -79,14 +79,14 @@ public class TestActivity extends AppCompatActivity {
         // provinceList[i], and districtList[i][j] holds the children of cityList[i][j], so the
         // indexes line up. That is one query per province and per city on the main thread.
         regionDao = UpgradeHelperUtil.getInstance(this).getDao(RegionDomainDao.class);
-        provinceList = regionDao.queryBuilder().where(RegionDomainDao.Properties.Level.a("1")).b();
+        provinceList = regionDao.queryBuilder().where(RegionDomainDao.Properties.Level.eq("1")).list();
         for (RegionDomain region : provinceList) {
-            cityList.add(regionDao.queryBuilder().where(RegionDomainDao.Properties.Pid.a(region.getId())).b());
+            cityList.add(regionDao.queryBuilder().where(RegionDomainDao.Properties.Pid.eq(region.getId())).list());
         }
         for (List<RegionDomain> item : cityList) {
             List<List<RegionDomain>> temp = new ArrayList<>();
             for (RegionDomain region : item) {
-                temp.add(regionDao.queryBuilder().where(RegionDomainDao.Properties.Pid.a(region.getId())).b());
+                temp.add(regionDao.queryBuilder().where(RegionDomainDao.Properties.Pid.eq(region.getId())).list());
             }
             districtList.add(temp);
         }
@@ -103,7 +103,7 @@ public class TestActivity extends AppCompatActivity {
     @OnClick(R.id.fab)
     public void open(View view) {
         Logger.d("eeeeeeemmmmm");
-        dialogPlus.a();
+        dialogPlus.show();
     }
 
     /**

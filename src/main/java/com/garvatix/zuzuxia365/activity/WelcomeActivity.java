@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, "请开启APP对SD卡和定位和设备ID的使用", 0, perms);
         } else {
-            deviceId = ((MyApplication) getApplication()).getDeviceId();
+            deviceId = ((MyApplication) getApplication()).getAppDeviceId();
             // Fallback id is the current time in milliseconds, encrypted, and stored under
             // "diy_device_id".
             if (TextUtils.isEmpty(deviceId)) {
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
         if (!TextUtils.isEmpty(rongToken)) {
             connectRongIM(rongToken);
         } else {
-            ApiClient.create(RongYunApi.class).getRongYunToken(deviceId)
+            apiFactory.create(RongYunApi.class).getRongYunToken(deviceId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<RongYunEntity>() {

@@ -99,13 +99,15 @@ public class BrandAdapter extends BaseQuickAdapter implements HeaderAdapter {
         return getHeaderLayoutCount();
     }
 
+    public int getHeaderCount() { return headerCount(); }
+
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeaderViewHolder((BaseViewHolder)holder,position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return createHeaderViewHolder(parent);
     }
 }

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.recyclerview.decoration.HeaderDecoration;
+import com.zalvotor.header.HeaderItemDecoration;
 import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.BrandApi;
 import com.garvatix.zuzuxia365.activity.BaseActivity;
@@ -235,7 +235,7 @@ public class BrandFragment extends Fragment {
         brandRv.setLayoutManager(layoutManager);
         brandRv.setAdapter(brandAdapter);
 
-        HeaderDecoration headerDecoration = new HeaderDecoration(brandAdapter);
+        HeaderItemDecoration headerDecoration = new HeaderItemDecoration(brandAdapter);
         brandRv.addItemDecoration(headerDecoration);
         brandRv.addItemDecoration(new BottomSpacingDecoration(DensityUtil
                 .dip2px(getActivity(), 1D), brandAdapter.getHeaderCount()));
@@ -361,7 +361,7 @@ public class BrandFragment extends Fragment {
     }
 
     public void loadBrandMain() {
-        ((BaseActivity) getActivity()).disposables.add(((BaseActivity) getActivity()).apiFactory.create(BrandApi.class).getBrandMain()
+        ((BaseActivity) getActivity()).disposables.add(((BaseActivity) getActivity()).apiFactory.create(BrandApi.class).getBrandIndex()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResourceSubscriber<BrandMainEntity>() {

@@ -515,7 +515,7 @@ public class GoodsFragment extends Fragment {
     }
 
     public void loadConfig() {
-        ((BaseActivity) getActivity()).apiFactory.create(GoodsApi.class).getGoodsConfig().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GoodsConfigEntity>() {
+        ((BaseActivity) getActivity()).apiFactory.create(GoodsApi.class).getGoodsInit().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GoodsConfigEntity>() {
             @Override
             public void onSubscribe(Subscription s) {
                 // Unbounded demand, so every emitted item reaches onNext.
@@ -755,7 +755,7 @@ public class GoodsFragment extends Fragment {
     }
 
     public void sendFavor() {
-        ((BaseActivity) getActivity()).apiFactory.create(FavorApi.class).collectGoods(token, favorGoodsId, favorAction).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseEntity>() {
+        ((BaseActivity) getActivity()).apiFactory.create(FavorApi.class).dealFavorGoods(token, favorGoodsId, favorAction).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseEntity>() {
             @Override
             public void onSubscribe(Subscription s) {
                 s.request(Long.MAX_VALUE);

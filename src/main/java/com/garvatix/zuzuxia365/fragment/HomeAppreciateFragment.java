@@ -113,7 +113,7 @@ public class HomeAppreciateFragment extends Fragment {
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.activity_home_appreciate, null);
             unbinder = ButterKnife.bind(this,rootView);
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             // Read once when the view is created. After that, only login events change it.
             token= ((MyApplication) getActivity().getApplication()).getToken();
 
@@ -146,21 +146,21 @@ public class HomeAppreciateFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initDialogs() {
         reportDialog = DialogPlus.newDialog(getActivity())
             .setContentHolder(new ViewHolder(R.layout.activity_home_appreciate_discover_footer))
-            .a(true)
-            .b(Gravity.BOTTOM)
-            .a(android.R.color.transparent)
+            .setCancelable(true)
+            .setGravity(Gravity.BOTTOM)
+            .setContentBackgroundResource(android.R.color.transparent)
             .setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(DialogPlus dialog, View view) {
                     switch (view.getId()) {
                         case R.id.quxiao:
-                            dialog.c();
+                            dialog.dismiss();
                             break;
                         case R.id.jubao:
                             // Reporting requires a token. commentId was stored by the report click
@@ -168,7 +168,7 @@ public class HomeAppreciateFragment extends Fragment {
                             if (TextUtils.isEmpty(token)) {
                                 goToLogin();
                             } else {
-                                dialog.c();
+                                dialog.dismiss();
 
                                 Intent intent = new Intent(getActivity(), DiscoverReportActivity.class);
                                 intent.putExtra("commentId",commentId);
@@ -178,47 +178,47 @@ public class HomeAppreciateFragment extends Fragment {
                     }
                 }
             })
-            .a();
+            .create();
 
 
         shareDialog = DialogPlus.newDialog(getActivity())
                 .setContentHolder(new ViewHolder(R.layout.footer_share))
-                .a(true)
-                .b(Gravity.BOTTOM)
-                .a(android.R.color.transparent)
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.footer_friends:
                                 shareHelper.showForPlatform(shareAvatar,shareImage, shareNickname,shareText, SHARE_MEDIA.WEIXIN_CIRCLE);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_weixin:
                                 shareHelper.showForPlatform(shareAvatar,shareImage, shareNickname,shareText, SHARE_MEDIA.WEIXIN);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qqzone:
                                 shareHelper.showForPlatform(shareAvatar,shareImage, shareNickname,shareText, SHARE_MEDIA.QZONE);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_qq:
                                 shareHelper.showForPlatform(shareAvatar,shareImage, shareNickname,shareText, SHARE_MEDIA.QQ);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_sina:
                                 shareHelper.showForPlatform(shareAvatar,shareImage, shareNickname,shareText, SHARE_MEDIA.SINA);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
                 })
-                .a();
+                .create();
         // INVISIBLE hides the link entry but keeps its space in the share footer.
-        shareDialog.d().findViewById(R.id.footer_url).setVisibility(View.INVISIBLE);
+        shareDialog.getHolderView().findViewById(R.id.footer_url).setVisibility(View.INVISIBLE);
     }
 
 
@@ -302,7 +302,7 @@ public class HomeAppreciateFragment extends Fragment {
             homeRv.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The decoration at index 0 is replaced rather than added to, so switching tabs
             // repeatedly does not stack spacing.
-            if(homeRv.getItemDecorationAt(0) != null) {
+            if(homeRv.getItemDecorationCount() > 0) {
                 homeRv.removeItemDecoration(homeRv.getItemDecorationAt(0));
             }
             homeRv.addItemDecoration(new OffsetItemDecoration(DensityUtil.dipToPx(getActivity(), 8d), 0));
@@ -313,7 +313,7 @@ public class HomeAppreciateFragment extends Fragment {
             homeRv.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
             // Same replacement as in the appreciation branch, so the grid keeps a single spacing
             // decoration.
-            if(homeRv.getItemDecorationAt(0) != null) {
+            if(homeRv.getItemDecorationCount() > 0) {
                 homeRv.removeItemDecoration(homeRv.getItemDecorationAt(0));
             }
             homeRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dipToPx(getActivity(), 8d)));
@@ -336,7 +336,7 @@ public class HomeAppreciateFragment extends Fragment {
                 imageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
                 // Row views are recycled, so the spacing decoration is added only the first time
                 // this inner list is seen. Adding it again would widen the gaps.
-                if(imageRecyclerView.getItemDecorationAt(0) == null) {
+                if(imageRecyclerView.getItemDecorationCount() == 0) {
                     imageRecyclerView.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dipToPx(getActivity(), 8d)));
                 }
                 imageAdapter = new BaseQuickAdapter<CommentDetailEntity.CommentDetail.CommentDetailImage, BaseViewHolder>(R.layout.activity_home_appreciate_item_item,item.getImages()) {
@@ -407,7 +407,7 @@ public class HomeAppreciateFragment extends Fragment {
                         shareNickname = ((CommentDetailEntity.CommentDetail)adapter.getItem(position)).getNickname();
                         // Every share from this list uses the same fixed text resource.
                         shareText = getString(R.string.zaizushi);
-                        shareDialog.a();
+                        shareDialog.show();
                         break;
                 }
             }
@@ -474,7 +474,7 @@ public class HomeAppreciateFragment extends Fragment {
                     case R.id.discover_report:
                         // Kept in a field so the report dialog's handler can pass it on.
                         commentId = ((CommentDetailEntity.CommentDetail)adapter.getItem(position)).getId();
-                        reportDialog.a();
+                        reportDialog.show();
                         break;
                 }
             }

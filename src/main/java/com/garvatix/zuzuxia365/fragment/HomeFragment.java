@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment {
         }
         if (banner != null) {
             banner.c();
-            banner.a((ImageLoaderInterface) null);
+            banner.setImageLoader((ImageLoaderInterface) null);
         }
         // Nulling pushList also stops a running ticker on its next tick and makes onPushEvent drop
         // new entries.
@@ -666,7 +666,7 @@ public class HomeFragment extends Fragment {
 
 
     private void showBanner(ArrayList<String> urls) {
-        banner.a(new BannerImageLoader(
+        banner.setImageLoader(new BannerImageLoader(
                 ((BaseActivity) getActivity()).imageLoader,
                 ((BaseActivity) getActivity()).imageOptions
         ));

@@ -82,7 +82,7 @@ public class MineFragment extends Fragment {
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.activity_mine, null);
       unbinder = ButterKnife.bind(this, rootView);
-      EventBus.a().a(this);
+      EventBus.getDefault().register(this);
       loadAccount();
       showShareDialog();
     }
@@ -99,38 +99,38 @@ public class MineFragment extends Fragment {
    * Builds the share sheet once and keeps it in shareDialog. The invite entry uses it later.
    */
   private void showShareDialog() {
-    shareDialog = DialogPlus.a(getActivity())
-            .a(new ViewHolder(R.layout.footer_share))
-            .a(true)
-            .b(Gravity.BOTTOM)
-            .a(android.R.color.transparent)
-            .a(new OnClickListener() {
+    shareDialog = DialogPlus.newDialog(getActivity())
+            .setContentHolder(new ViewHolder(R.layout.footer_share))
+            .setCancelable(true)
+            .setGravity(Gravity.BOTTOM)
+            .setContentBackgroundResource(android.R.color.transparent)
+            .setOnClickListener(new OnClickListener() {
               @Override
-              public void a(DialogPlus dialog, View item) {
+              public void onClick(DialogPlus dialog, View item) {
                 // Each share entry maps to one SHARE_MEDIA value. Ids not listed here reach
                 // default and do nothing.
                 switch (item.getId()) {
                   case R.id.footer_qq:
                     shareTo(SHARE_MEDIA.QQ);
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   case R.id.footer_weixin:
                     shareTo(SHARE_MEDIA.WEIXIN);
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   case R.id.footer_friends:
                     shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   case R.id.footer_sina:
                     shareTo(SHARE_MEDIA.SINA);
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   case R.id.footer_qqzone:
 
                     shareTo(SHARE_MEDIA.QZONE);
 
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   // Copies the same link that shareTo shares, then confirms with a toast.
                   case R.id.footer_url:
@@ -141,17 +141,17 @@ public class MineFragment extends Fragment {
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setText("http://a.app.qq.com/o/simple.jsp?pkgname=com.garvatix.zuzuxia365");
                     Toast.makeText(getActivity(), "复制链接成功", Toast.LENGTH_SHORT).show();
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   case R.id.footer_cancel:
-                    dialog.c();
+                    dialog.dismiss();
                     break;
                   default:
                     break;
                 }
               }
             })
-            .a();
+            .create();
   }
 
   /**
@@ -246,7 +246,7 @@ public class MineFragment extends Fragment {
     // The binder is released here rather than in onDestroyView, because the same root view and
     // bindings live for the whole fragment. Binding happens once, so this unbind runs once.
     unbinder.unbind();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -258,7 +258,7 @@ public class MineFragment extends Fragment {
    * Delivered on the main thread, so views can be touched directly. A null account in the wrapper
    * leads to the logged-out state.
    */
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onLoginEvent(AccountWrapper accountWrapper) {
     this.account = accountWrapper.account;
     refreshUserState();
@@ -309,7 +309,7 @@ public class MineFragment extends Fragment {
         }
         break;
       case R.id.mine_invite:
-        shareDialog.a();
+        shareDialog.show();
         break;
       case R.id.profile_image:
         openLogin();
