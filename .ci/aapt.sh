@@ -1,10 +1,10 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied to target/aars (classes onto target/classes, res/ kept for aapt),
-# then compiles src/main/res with every AAR's res/ into target/resources.ap_ and writes R.java for the
-# app and each library package. Robolectric finds them through test_config.properties.
+# Unpacks the AARs that Maven copied to the build folder ($1, default target/): classes onto classes/,
+# res/ kept for aapt. Then compiles src/main/res with every AAR's res/ into resources.ap_ and writes R.java
+# for the app and each library package. Robolectric finds them through test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/generated-sources/r $T/classes
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar)
@@ -23,7 +23,7 @@ extra=$(IFS=:; echo "${pk[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets ${extra:+--extra-packages $extra} -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.garvatix.zuzuxia365
 P
