@@ -20,6 +20,7 @@ import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.UserApi;
 import com.garvatix.zuzuxia365.entity.AccountEntity;
 import com.garvatix.zuzuxia365.entity.UserEntity;
+import com.garvatix.zuzuxia365.event.AccountWrapper;
 import com.garvatix.zuzuxia365.event.StringWrapper;
 import com.garvatix.zuzuxia365.util.FileUtils;
 import com.garvatix.zuzuxia365.util.ImagePickerImageLoader;
@@ -39,6 +40,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -137,6 +139,9 @@ public class UserInfoActivity extends EventBusActivity {
                     public void onNext(UserEntity userEntity) {
                         if (userEntity.getCode() == 0) {
                             Toast.makeText(UserInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                            // The saved account and the Mine tab take the changed profile.
+                            ((MyApplication) getApplication()).setAccount(userEntity.getData());
+                            EventBus.getDefault().post(new AccountWrapper(userEntity.getData()));
                         }
                         handleUserInfo(userEntity);
                     }
