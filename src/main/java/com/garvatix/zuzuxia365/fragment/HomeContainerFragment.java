@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,7 +129,7 @@ public class HomeContainerFragment extends Fragment {
         });
     }
 
-    public class ContainerPagerAdapter extends FragmentStatePagerAdapter{
+    public class ContainerPagerAdapter extends FragmentPagerAdapter{
         public ContainerPagerAdapter(){
             // Uses the child fragment manager, so the pages are nested inside this fragment.
             super(getChildFragmentManager());
