@@ -201,7 +201,7 @@ public class BrandActivity extends BaseActivity {
       letters0.add("推荐");
       letters0.addAll(letters);
       quickSideBarView.setLetters(letters0);
-      letterPositions.put("*", -1);
+      letterPositions.put("推荐", -brandAdapter.headerCount());
     } else {
       quickSideBarView.setLetters(letters);
     }

@@ -409,6 +409,7 @@ public class BrandDetailActivity extends EventBusActivity {
             // reloads so its collect states match the new token. A null account means logout,
             // which clears the token.
             if (pendingLoginCollect) {
+                requesting = true;
                 refreshCollectState();
             } else {
                 loadGoodsList();

@@ -238,7 +238,9 @@ public class CommentListActivity extends BaseActivity {
                         // The share data is copied into fields because the dialog's click handler
                         // reads them later, after this callback returns.
                         shareAvatar = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getAvatar();
-                        shareImage = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getImages().get(0).getUrl();
+                        // A comment without photos has no image; the share view then reports failure.
+                        shareImage = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getImages().isEmpty() ? null
+                                : ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getImages().get(0).getUrl();
                         shareNickname = ((CommentDetailEntity.CommentDetail) adapter.getItem(position)).getNickname();
                         shareText = getString(R.string.zaizushi);
                         shareDialog.show();

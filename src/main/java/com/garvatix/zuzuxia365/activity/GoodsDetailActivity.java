@@ -512,8 +512,8 @@ public class GoodsDetailActivity extends EventBusActivity {
                     public void handleOrderResult(BaseEntity baseEntity) {
                         if (baseEntity.getCode() == 0) {
                             Intent intent = new Intent(GoodsDetailActivity.this, MyOrderActivity.class);
-                            // rentType 1 (rent) opens order tab 0, and 2 (buy) opens tab 1.
-                            intent.putExtra("currentIndex", rentType - 1);
+                            // rentType 1 (rent) opens the rent orders, and 2 (buy) the purchase orders.
+                            intent.putExtra("type", rentType);
                             startActivity(intent);
                             // The activity finishes after a successful order only when the
                             // "needFinish" extra was true.
@@ -1058,6 +1058,7 @@ public class GoodsDetailActivity extends EventBusActivity {
                 pendingOrder = false;
                 submitOrder();
             }else if(favorAfterLogin){
+                actionInProgress = true;
                 footerFavor.setEnabled(!actionInProgress);
                 requestFavor();
             }else if(focusAfterLogin){

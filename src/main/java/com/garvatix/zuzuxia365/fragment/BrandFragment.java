@@ -354,7 +354,7 @@ public class BrandFragment extends Fragment {
             initials1.add("推荐");
             initials1.addAll(initials);
             quickSideBarView.setLetters(initials1);
-            letterIndex.put("*", -1);
+            letterIndex.put("推荐", -brandAdapter.getHeaderCount());
         } else {
             quickSideBarView.setLetters(initials);
         }
