@@ -1243,7 +1243,7 @@ final class Shop {
         for (Post p : posts) {
             if (p.id == id) {
                 if (p.likedBy.remove(u.id)) {
-                    return done("已取消点赞");
+                    return done("取消点赞成功");
                 }
                 p.likedBy.add(u.id);
                 return done("点赞成功");

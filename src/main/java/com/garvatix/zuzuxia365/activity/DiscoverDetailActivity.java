@@ -172,9 +172,8 @@ public class DiscoverDetailActivity extends EventBusActivity {
     private void setupRecyclerView() {
         discoverRv.setNestedScrollingEnabled(false);
         discoverRv.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        // Drops the decoration at index 0 before adding the grid spacing. This needs at least one
-        // decoration already present on the list.
-        discoverRv.removeItemDecoration(discoverRv.getItemDecorationAt(0));
+        // Drops any decoration at index 0 before adding the grid spacing.
+        if (discoverRv.getItemDecorationCount() > 0) discoverRv.removeItemDecoration(discoverRv.getItemDecorationAt(0));
         discoverRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dp2px(this, 8d)));
         discoverRv.setAdapter(commentAdapter);
     }
@@ -368,9 +367,9 @@ public class DiscoverDetailActivity extends EventBusActivity {
 
     private void setupViewPager() {
         ViewGroup.LayoutParams layoutParams = discoverVp.getLayoutParams();
-        // Starts the pager at the first image's height scaled to the screen width. The comment
-        // must carry at least one image with a non-zero width.
-        layoutParams.height = (int) (imageWidth * 1.0 / comment.getImages().get(0).getWidth() * (comment.getImages().get(0).getHeight()));
+        // Starts the pager at the first image's height scaled to the screen width; a post without
+        // images (DiscoverActivity allows them) gets no pager height. Images need a non-zero width.
+        layoutParams.height = comment.getImages().size() == 0 ? 0 : (int) (imageWidth * 1.0 / comment.getImages().get(0).getWidth() * (comment.getImages().get(0).getHeight()));
         Log.d("onPageScrolled", "layoutParams.height" + layoutParams.height);
         discoverVp.setLayoutParams(layoutParams);
 
@@ -434,7 +433,11 @@ public class DiscoverDetailActivity extends EventBusActivity {
                                 pendingLikeAfterLogin = false;
                                 if (rsp.getMsg().equals("取消点赞成功")) {  //登录用户之前点过赞
                                     // The flag is already cleared, so the repeated call takes the
-                                    // normal path below instead of looping.
+                                    // normal path below instead of looping. The shown count held
+                                    // that like, which the server just cancelled; the box is set to
+                                    // the like the repeated call restores.
+                                    comment.setLike_num(comment.getLike_num() - 1);
+                                    dianzan.setChecked(true);
                                     toggleLike();
                                     return;
                                 } else {

@@ -779,12 +779,15 @@ public class HomeAppreciateFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiscoverLikeEvent(BooleanHolder.BooleanValue value)
     {
-        // The row at selectedPosition moves its count by one in the direction of the flag. The row
+        // The row at selectedPosition moves its count by one in the direction of the flag, unless
+        // it already holds that state (reloaded after a login while the like was sent). The row
         // then takes the new state and is redrawn.
+        if(discoverAdapter.getItem(selectedPosition).is_like() != value.flag) {
         if(value.flag)
             discoverAdapter.getItem(selectedPosition).setLike_num(discoverAdapter.getItem(selectedPosition).getLike_num()+1);
         else
             discoverAdapter.getItem(selectedPosition).setLike_num(discoverAdapter.getItem(selectedPosition).getLike_num()-1);
+        }
 
         discoverAdapter.getItem(selectedPosition).setIs_like(value.flag);
         discoverAdapter.notifyItemChanged(selectedPosition);

@@ -51,17 +51,18 @@ public class ShareView extends FrameLayout {
 
     /**
      * Both flags must be true before the view is captured. Which request sets which flag is
-     * decided by the listeners in showContent, not by the names.
+     * decided by the listeners in showContent, not by the names. Volatile, since waitForImages
+     * polls them from its own thread.
      */
-    boolean imageLoaded = false;
-    boolean avatarLoaded = false;
+    volatile boolean imageLoaded = false;
+    volatile boolean avatarLoaded = false;
 
     ShareCallback shareCallback;
 
     /**
      * 图片加载失败或分享已取消
      */
-    boolean loadFailed = false;
+    volatile boolean loadFailed = false;
 
     public interface ShareCallback {
         void onShareFinished(boolean success);
