@@ -796,7 +796,9 @@ public class MyOrderActivity extends EventBusActivity {
                 switch (v.getId()) {
                     case R.id.order_btn:
                         // Clicks come only from page 0, where the button is wired when its list
-                        // has rows. The size check still covers an empty list.
+                        // has rows. The size check still covers an empty list. Page 0 shows
+                        // rent_list (index 0) for orderType 1 and buy_list (index 1) otherwise.
+                        position = orderType - 1;
                         if (orderLists.get(position).size() >= 1) {
                             Intent payIntent = new Intent(MyOrderActivity.this, MyOrderDealActivity.class);
                             payIntent.putExtra("rent", position == 0);
@@ -910,7 +912,7 @@ public class MyOrderActivity extends EventBusActivity {
                     // The count view is set directly instead of rebinding the row. The model is
                     // updated as well, so a later rebind shows the same number.
                     countView.setText(goodsCount + "");
-                    orderLists.get(currentPage).get(childPosition).t.setGoods_num(goodsCount);
+                    listAdapters.get(currentPage).getItem(childPosition).t.setGoods_num(goodsCount);
                 } else {
                     Toast.makeText(MyOrderActivity.this, response.getMsg(), Toast.LENGTH_SHORT)
                             .show();
@@ -1389,11 +1391,13 @@ public class MyOrderActivity extends EventBusActivity {
             // gets an offset decoration, page 1 and the last page get spacing, and any other page
             // keeps what it had.
             if (helper.getLayoutPosition() < 1) {
-                recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
+                if (recyclerView.getItemDecorationCount() > 0)
+                    recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
                 recyclerView.addItemDecoration(new OffsetItemDecoration(DensityUtil.dpToPx(mContext, 8D),
                         0));
             } else if (helper.getLayoutPosition() == 1 || helper.getLayoutPosition() == titles.size() - 1) {
-                recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
+                if (recyclerView.getItemDecorationCount() > 0)
+                    recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
                 recyclerView.addItemDecoration(new TopBottomSpacingDecoration(DensityUtil.dpToPx(mContext, 1D),
                         DensityUtil.dpToPx(mContext, 8D)));
             }

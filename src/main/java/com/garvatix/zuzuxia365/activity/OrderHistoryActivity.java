@@ -335,8 +335,8 @@ public class OrderHistoryActivity extends EventBusActivity {
                     @Override
                     protected void onStart() {
                         // Runs only when the tab just left still has its refresh flag set. It
-                        // clears that flag, completes any pending load-more on that tab's adapter,
-                        // and skips the default start.
+                        // clears that flag and completes any pending load-more on that tab's
+                        // adapter; the default start (the request for the reply) runs either way.
                         if (refreshingTabs.get(lastPosition, false)) {
                             Log.d("ResourceSubscriber", "onStart: ");
                             refreshingTabs.put(lastPosition, false);
@@ -344,6 +344,7 @@ public class OrderHistoryActivity extends EventBusActivity {
                                 loadingMore = false;
                                 sectionAdapters.get(lastPosition).loadMoreComplete();
                             }
+                            super.onStart();
                         } else {
                             super.onStart();
                         }

@@ -1,0 +1,611 @@
+package com.garvatix.zuzuxia365;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.allen.library.SuperTextView;
+import com.garvatix.zuzuxia365.activity.AddressActivity;
+import com.garvatix.zuzuxia365.activity.AppreciationActivity;
+import com.garvatix.zuzuxia365.activity.CommentListActivity;
+import com.garvatix.zuzuxia365.activity.GoodsDetailActivity;
+import com.garvatix.zuzuxia365.activity.MainActivity;
+import com.garvatix.zuzuxia365.activity.MyCouponActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderDealActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderDepositActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderDetailActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderHistoryActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderPayActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderReturnActivity;
+import com.garvatix.zuzuxia365.activity.MyOrderWuliuActivity;
+import com.garvatix.zuzuxia365.activity.OrderHistoryActivity;
+import com.garvatix.zuzuxia365.api.CommentApi;
+import com.garvatix.zuzuxia365.api.OrderApi;
+import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
+import com.garvatix.zuzuxia365.entity.OrderDetailEntity;
+import com.garvatix.zuzuxia365.entity.OrderEntity;
+import com.garvatix.zuzuxia365.util.ServiceProvider;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The order jobs O1–O8 as the user reaches them, with orders the app itself creates from goods
+ * detail and the seed's orders past unpaid (demo user 13800138000). The backend keeps its state for
+ * the whole JVM, so each test changes a seed order no other test here relies on.
+ */
+public class OrderJobsTest extends AppTest {
+
+    static final String SUBMARINER = "潜航者型 黑水鬼 40mm";
+    static final String TANK = "坦克系列 小号";
+    static final String PRX = "PRX系列 40mm";
+
+    /** Orders goods from its detail page as the user does (我要租 or 我要买, 确定); returns the order screen it opens. */
+    static MyOrderActivity order(long goodsId, String name, boolean rent) {
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent(app(), GoodsDetailActivity.class).putExtra("goodsID", goodsId)).setup().get();
+        waitForText(detail, name);
+        tap(detail, rent ? R.id.footer_woyaozu : R.id.footer_woyaomai);
+        tap(detail, R.id.comfire);
+        return next(detail, MyOrderActivity.class);
+    }
+
+    /** The list row (child of a RecyclerView) that shows the text. */
+    static View row(Activity activity, String text) {
+        View v = waitForText(activity, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The section row that follows a goods row in the history lists. */
+    static View sectionOf(Activity activity, String goods) {
+        View row = row(activity, goods);
+        RecyclerView list = (RecyclerView) row.getParent();
+        return list.getChildAt(list.indexOfChild(row) + 1);
+    }
+
+    static void tapIn(View row, int id) {
+        row.findViewById(id).performClick();
+        idle();
+    }
+
+    static List<String> texts(Activity a) {
+        return visibleTexts(a.getWindow().getDecorView());
+    }
+
+    static void waitForCount(final Activity a, final String goods, final String count) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.equals(((TextView) row(a, goods).findViewById(R.id.item_zhi)).getText().toString());
+            }
+        });
+    }
+
+    /** The unpaid order of a type (1 rent, 2 buy) as the backend now holds it, read with the app's api. */
+    static ArrayList<OrderEntity.OrderWarpList.OrderWarp.Order> unpaid(int type) {
+        OrderEntity.OrderWarpList data = new ServiceProvider(app()).create(OrderApi.class)
+                .getOrders(((MyApplication) app()).getToken()).blockingFirst().getData();
+        List<OrderEntity.OrderWarpList.OrderWarp> warps = type == 1 ? data.getRent_list() : data.getBuy_list();
+        return warps.isEmpty() ? new ArrayList<OrderEntity.OrderWarpList.OrderWarp.Order>() : warps.get(0).getList();
+    }
+
+    static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens MyOrderActivity from the Mine tab's 租赁订单 (rent) or 购买订单 (buy) entry. */
+    static MyOrderActivity myOrders(MainActivity main, boolean rent) {
+        main.setCurrentTab(3);
+        idle();
+        tap(main, rent ? R.id.zulindingdan : R.id.goumaidingdan);
+        MyOrderActivity orders = next(main, MyOrderActivity.class);
+        waitForText(orders, rent ? "租赁订单" : "购买订单");
+        return orders;
+    }
+
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void pickRelet(Activity orders, int position) {
+        ((Spinner) row(orders, SUBMARINER).findViewById(R.id.guihuan_spinner)).setSelection(position, false);
+        idle();
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+    }
+
+    /** The right-hand value of a SuperTextView row of the pay footer. */
+    static String right(Activity a, int id) {
+        return ((SuperTextView) a.findViewById(id)).getRightString();
+    }
+
+    /** On a deal screen without an address: picks the demo user's address in AddressActivity. */
+    static void pickAddress(MyOrderDealActivity deal) {
+        tapText(deal, "添加收货地址");
+        AddressActivity addresses = next(deal, AddressActivity.class);
+        tapIn(row(addresses, "王杰"), R.id.select_address);
+        assertTrue(addresses.isFinishing());
+        waitForText(deal, "收货人：王杰");
+    }
+
+    static void waitForToast(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The page the backend serves at a URL a WebView of the app loads. */
+    static String page(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+
+    /** Order numbers of the history (order/history) of a type, read with the app's api. */
+    static List<String> historySns(int type) {
+        List<String> sns = new ArrayList<>();
+        for (OrderEntity.OrderWarpList.OrderWarp warp : new ServiceProvider(app()).create(OrderApi.class)
+                .getOrderHistory(((MyApplication) app()).getToken(), 1, 50, type).blockingFirst().getData().getData()) {
+            sns.add(warp.getOrder_sn());
+        }
+        return sns;
+    }
+
+    static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    static OrderHistoryActivity orderHistory(MainActivity main) {
+        main.setCurrentTab(3);
+        idle();
+        tap(main, R.id.order_history);
+        return next(main, OrderHistoryActivity.class);
+    }
+
+    /** A picture on the device, as the image picker hands it back. */
+    static ImageItem picture(String name, int color) throws Exception {
+        File file = new File(app().getExternalFilesDir(null), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = file.getPath();
+        item.name = name;
+        return item;
+    }
+
+    // O1
+    @Test
+    public void myOrdersRentAndBuyTabsQuantityDeleteAndLinks() {
+        launch();
+        login("13900001301");
+        // A purchase order shows on the 购买订单 tab, and its quantity and deal are its own
+        MyOrderActivity buy = order(502, PRX, false);
+        waitForText(buy, PRX);
+        assertTrue(texts(buy).containsAll(asList("购买订单", "待签收", "历史订单")));
+        tapIn(row(buy, PRX), R.id.item_jia);
+        waitForCount(buy, PRX, "2");
+        assertEquals(2, unpaid(2).get(0).getGoods_num());
+        tap(buy, R.id.order_btn);
+        MyOrderDealActivity buyDeal = next(buy, MyOrderDealActivity.class);
+        assertTrue(texts(buyDeal).containsAll(asList(PRX, "￥：2980", "提交购买订单")));
+
+        order(402, TANK, true);
+        final MyOrderActivity rent = order(101, SUBMARINER, true);
+        waitForText(rent, TANK);
+        assertTrue(texts(rent).containsAll(asList("租赁订单", "待签收", "待归还", "历史订单")));
+        tapIn(row(rent, SUBMARINER), R.id.item_jia);
+        waitForCount(rent, SUBMARINER, "2");
+        tapIn(row(rent, SUBMARINER), R.id.item_jian);
+        waitForCount(rent, SUBMARINER, "1");
+        // − at 1 sends nothing (the backend would refuse it with a message)
+        tapIn(row(rent, SUBMARINER), R.id.item_jian);
+        tapIn(row(rent, TANK), R.id.item_del);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(rent.getWindow().getDecorView(), TANK) == null;
+            }
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
+        List<OrderEntity.OrderWarpList.OrderWarp.Order> held = unpaid(1);
+        assertEquals(1, held.size());
+        assertEquals(101, held.get(0).getGoods_id());
+        assertEquals(1, held.get(0).getGoods_num());
+        assertEquals(2, unpaid(2).get(0).getGoods_num());
+
+        tapIn(row(rent, SUBMARINER), R.id.zulin_iv);
+        assertEquals(101, started(rent, GoodsDetailActivity.class).getLongExtra("goodsID", 0));
+        tap(rent, R.id.order_btn);
+        MyOrderDealActivity rentDeal = next(rent, MyOrderDealActivity.class);
+        List<String> dealTexts = texts(rentDeal);
+        assertTrue(dealTexts.containsAll(asList(SUBMARINER, "租期：680元/7天", "提交租赁订单")));
+        assertTrue(!dealTexts.contains(PRX));
+    }
+    // O1: the seed's orders past unpaid, on the 待签收, 待归还 and 历史订单 tabs
+    @Test
+    public void myOrdersSignReturnAndHistoryTabs() {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        final MyOrderActivity orders = myOrders(main, true);
+        tapText(orders, "待签收");
+        View signed = row(orders, "海马300米潜水表 42mm");
+        tapIn(signed, R.id.daishou_iv);
+        assertEquals(201, started(orders, GoodsDetailActivity.class).getLongExtra("goodsID", 0));
+        signed.performClick();
+        assertEquals("S20240101", started(orders, MyOrderDetailActivity.class).getStringExtra("orderSn"));
+        View section = row(orders, "查看物流");
+        tapIn(section, R.id.daishou_wuliu);
+        assertEquals("S20240101", started(orders, MyOrderWuliuActivity.class).getStringExtra("orderSn"));
+
+        tapText(orders, "待归还");
+        assertTrue(texts(orders).containsAll(asList("剩余2天", "请选择")));
+        pickRelet(orders, 2);
+        assertTrue(texts(orders).contains("续租：1180元/15天"));
+        tap(orders, R.id.pay_ali);
+        waitForToast("支付失败");
+        pickRelet(orders, 1);
+        tap(orders, R.id.pay_wechat);
+        waitForToast("微信支付失败!!!");
+        tapIn(row(orders, SUBMARINER), R.id.guihuan_huan);
+        Intent back = started(orders, MyOrderReturnActivity.class);
+        assertEquals("S20240102", back.getStringExtra("orderSn"));
+        assertEquals(101, back.getLongExtra("goodsId", 0));
+        tapIn(row(orders, SUBMARINER), R.id.guihuan_mai);
+        assertEquals(101, started(orders, GoodsDetailActivity.class).getLongExtra("goodsID", 0));
+
+        tapText(orders, "历史订单");
+        tapIn(row(orders, "查看评价"), R.id.daishou_wuliu);
+        assertEquals(-1L, started(orders, CommentListActivity.class).getLongExtra("goodsId", 0));
+
+        // Confirming receipt moves the order on to 待归还
+        tapText(orders, "待签收");
+        tapIn(row(orders, "查看物流"), R.id.daishou_queren);
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        tapText(orders, "待归还");
+        waitForText(orders, "海马300米潜水表 42mm");
+        assertEquals("剩余7天", ((TextView) row(orders, "海马300米潜水表 42mm").findViewById(R.id.guihuan_shengyu)).getText().toString());
+    }
+
+    // O2
+    @Test
+    public void dealScreenTakesTheDefaultOrAPickedAddressAndSavesIt() {
+        launch();
+        login("13800138000");
+        order(202, "超霸系列 月球表", true);
+        MyOrderActivity orders = order(102, "日志型 36mm 蓝盘", true);
+        waitForText(orders, "超霸系列 月球表");
+        tap(orders, R.id.order_btn);
+        MyOrderDealActivity deal = next(orders, MyOrderDealActivity.class);
+        assertTrue(texts(deal).containsAll(asList("超霸系列 月球表", "日志型 36mm 蓝盘", "提交租赁订单")));
+        // No address yet: submitting only asks for one
+        tap(deal, R.id.deal_btn);
+        waitForText(deal, "请添加地址");
+        assertNull(shadowOf(deal).getNextStartedActivity());
+        pickAddress(deal);
+        assertTrue(texts(deal).contains("北京市 朝阳区 建国路88号SOHO现代城2号楼1203"));
+
+        // The picked address is now the default, which the next deal screen shows at once
+        tap(orders, R.id.order_btn);
+        MyOrderDealActivity again = next(orders, MyOrderDealActivity.class);
+        assertTrue(texts(again).containsAll(asList("收货人：王杰", "13800138000")));
+        tap(again, R.id.deal_btn);
+        Intent pay = next(again, MyOrderPayActivity.class).getIntent();
+        assertTrue(pay.getBooleanExtra("isRent", false));
+        assertEquals(unpaid(1).get(0).getOrder_sn(), pay.getStringExtra("orderSn"));
+        OrderDetailEntity.OrderDetail saved = new ServiceProvider(app()).create(OrderApi.class)
+                .getOrderDetail(((MyApplication) app()).getToken(), pay.getStringExtra("orderSn")).blockingFirst().getData();
+        assertEquals("王杰", saved.getShipping().getConsignee());
+    }
+
+    // O3
+    @Test
+    public void payScreenTakesACouponAndPaysThroughTheBillingStandIns() {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        MyOrderActivity orders = order(302, "康卡斯潜水系列 女款", true);
+        waitForText(orders, "康卡斯潜水系列 女款");
+        tap(orders, R.id.order_btn);
+        MyOrderDealActivity deal = next(orders, MyOrderDealActivity.class);
+        pickAddress(deal);
+        tap(deal, R.id.deal_btn);
+        final MyOrderPayActivity pay = next(deal, MyOrderPayActivity.class);
+        waitForText(pay, "租金 ￥180");
+        int total = Integer.parseInt(right(pay, R.id.zongjia_sum).substring(1));
+        assertEquals("￥" + total, right(pay, R.id.shifu_sum));
+
+        tapText(pay, "请选择");
+        MyCouponActivity coupons = next(pay, MyCouponActivity.class);
+        assertEquals(1, coupons.getIntent().getIntExtra("orderType", 0));
+        tapText(coupons, "新人租表券");
+        assertTrue(coupons.isFinishing());
+        assertEquals("新人租表券", right(pay, R.id.youhui_sum));
+        assertEquals("￥" + (total - 50), right(pay, R.id.shifu_sum));
+
+        // Both billing services answer unpaid: the screens stay as they are
+        tap(pay, R.id.deal_btn);
+        tap(pay, R.id.pay_ali);
+        waitForToast("支付失败");
+        tap(pay, R.id.deal_btn);
+        tap(pay, R.id.pay_wechat);
+        waitForToast("微信支付失败!!!");
+        assertTrue(!pay.isFinishing() && !deal.isFinishing());
+
+        // Only when the test makes Alipay answer paid do the lists refresh and the screens close
+        PayTask.setResultStatus("9000");
+        try {
+            tap(pay, R.id.deal_btn);
+            tap(pay, R.id.pay_ali);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            AlertDialog paid = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(visibleTexts(paid.getWindow().getDecorView()).contains("租借成功，快递签收次日开始计费。"));
+            confirm(paid);
+        } finally {
+            PayTask.setResultStatus(null);
+        }
+        assertTrue(pay.isFinishing() && deal.isFinishing());
+        final TabLayout tabs = orders.findViewById(R.id.order_tabs);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getSelectedTabPosition() == 1;
+            }
+        });
+    }
+
+    // O4
+    @Test
+    public void depositsListAndRefund() {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        main.setCurrentTab(3);
+        idle();
+        tap(main, R.id.wodeyajin);
+        MyOrderDepositActivity deposits = next(main, MyOrderDepositActivity.class);
+        waitForText(deposits, "名匠系列 38.5mm 月相");
+        List<String> shown = texts(deposits);
+        assertTrue(shown.containsAll(asList(SUBMARINER, "押金：￥20000", TANK, "押金：￥8000", "押金：￥6000")));
+        // Only the watch whose return the shop confirmed offers a refund
+        assertEquals(1, Collections.frequency(shown, "申请退押金"));
+        tapText(deposits, "申请退押金");
+        waitForText(deposits, "退款中");
+        assertTrue(!row(deposits, "名匠系列 38.5mm 月相").findViewById(R.id.deposit_huan).isEnabled());
+
+        MyOrderDepositActivity again = Robolectric.buildActivity(MyOrderDepositActivity.class).setup().get();
+        waitForText(again, "退款中");
+        assertTrue(!texts(again).contains("申请退押金"));
+    }
+
+    // O5
+    @Test
+    public void orderDetailConfirmsReceiptAndShowsLogistics() throws Exception {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        MyOrderActivity orders = myOrders(main, false);
+        tapText(orders, "待签收");
+        orders.getWindow().getDecorView().findViewWithTag("S20240106").performClick();
+        MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class);
+        waitForText(detail, "卖家已发货");
+        assertTrue(texts(detail).containsAll(asList("快件正在运输途中", "收件人：王杰 13800138000",
+                "康卡斯潜水系列 女款", "粉盘", "￥14800", "实付款", "14800", "订单编号：S20240106")));
+
+        tap(detail, R.id.daishou_wuliu);
+        MyOrderWuliuActivity wuliu = next(detail, MyOrderWuliuActivity.class);
+        assertTrue(texts(wuliu).containsAll(asList("收件物流", "返程物流")));
+        WebView delivery = (WebView) ((ViewGroup) wuliu.findViewById(R.id.wuliu_viewpager)).getChildAt(0);
+        String html = page(shadowOf(delivery).getLastLoadedUrl());
+        assertTrue(html, html.contains("配送快递：中通快递 ZT7300000106") && html.contains("快件正在运输途中"));
+        // The page's courier link asks, through an alert, to dial the courier
+        shadowOf(delivery).getWebChromeClient().onJsAlert(delivery, "", "js://express?mobile=95311", null);
+        Intent dial = shadowOf(wuliu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95311", dial.getDataString());
+
+        tap(detail, R.id.daishou_queren);
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        waitUntil(finishing(detail));
+        assertTrue(historySns(2).contains("S20240106"));
+
+        // An order the shop has not sent yet cannot be confirmed: the server's answer shows
+        orders.getWindow().getDecorView().findViewWithTag("S20240103").performClick();
+        MyOrderDetailActivity paid = next(orders, MyOrderDetailActivity.class);
+        waitForText(paid, "买家已付款");
+        tap(paid, R.id.daishou_queren);
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        waitForToast("商家尚未发货");
+        assertTrue(!paid.isFinishing());
+    }
+
+    // O6
+    @Test
+    public void returnFormSendsCourierAndNumberAndTheListRefreshes() {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        MyOrderActivity orders = myOrders(main, true);
+        tapText(orders, "待归还");
+        tapIn(row(orders, TANK), R.id.guihuan_huan);
+        MyOrderReturnActivity form = next(orders, MyOrderReturnActivity.class);
+        // An empty or half-filled form keeps 申请 off
+        View submit = form.findViewById(R.id.sb_shenqing);
+        assertTrue(!submit.isEnabled());
+        ((EditText) form.findViewById(R.id.et_kuaidi)).setText("顺丰速运");
+        assertTrue(!submit.isEnabled());
+        ((EditText) form.findViewById(R.id.et_danhao)).setText("SF1300009402");
+        assertTrue(submit.isEnabled());
+        tap(form, R.id.sb_shenqing);
+        waitUntil(finishing(form));
+        waitForText(orders, "已申请归还");
+        View returned = row(orders, TANK);
+        assertEquals("已申请", ((TextView) returned.findViewById(R.id.guihuan_huan)).getText().toString());
+        assertTrue(!returned.findViewById(R.id.guihuan_huan).isEnabled());
+    }
+
+    // O7
+    @Test
+    public void orderHistoryTabsWithCommentGoodsAndShareLinks() {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        OrderHistoryActivity history = orderHistory(main);
+        waitForText(history, "名匠系列 38.5mm 月相");
+        assertTrue(texts(history).containsAll(asList("租赁历史", "购买历史", "S20240104", "押金：￥6000")));
+        tapIn(row(history, "查看评价"), R.id.daishou_wuliu);
+        assertEquals(-1L, started(history, CommentListActivity.class).getLongExtra("goodsId", 0));
+        tapText(history, "购买历史");
+        View bought = row(history, "力洛克系列 自动机械");
+        assertTrue(texts(history).containsAll(asList("S20240105", "￥4980")));
+        tapIn(bought, R.id.daishou_iv);
+        assertEquals(501, started(history, GoodsDetailActivity.class).getLongExtra("goodsID", 0));
+
+        MyOrderHistoryActivity mine = Robolectric.buildActivity(MyOrderHistoryActivity.class,
+                new Intent(app(), MyOrderHistoryActivity.class).putExtra("type", 2)).setup().get();
+        waitForText(mine, "力洛克系列 自动机械");
+        assertTrue(texts(mine).containsAll(asList("购买历史", "去晒单")));
+        tapIn(row(mine, "力洛克系列 自动机械"), R.id.daishou_iv);
+        assertEquals(501, started(mine, GoodsDetailActivity.class).getLongExtra("goodsID", 0));
+        tapIn(sectionOf(mine, "力洛克系列 自动机械"), R.id.daishou_wuliu);
+        tapText(mine, "QQ");
+        waitForToast("失败QQ 客户端未安装");
+        tapIn(sectionOf(mine, "力洛克系列 自动机械"), R.id.daishou_wuliu);
+        tapText(mine, "复制链接");
+        waitForToast("复制链接成功");
+        assertEquals("http://shop.example/h5/mine/commodity.html?goods_id=501",
+                ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    // O7: tabs switched while their first pages are still on the way each end up with their own orders
+    @Test
+    public void orderHistoryTabsSwitchedMidLoadShowTheirOwnOrders() {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        final TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return network;
+            }
+        });
+        OrderHistoryActivity history;
+        try {
+            history = orderHistory(main);
+            tapText(history, "购买历史");
+            tapText(history, "租赁历史");
+            network.triggerActions();
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
+        waitForText(history, "名匠系列 38.5mm 月相");
+        assertNull(findText(history.getWindow().getDecorView(), "力洛克系列 自动机械"));
+    }
+
+    // O8
+    @Test
+    public void appreciationWithStarsTagsTextAndPhotos() throws Exception {
+        MainActivity main = (MainActivity) launch();
+        login("13800138000");
+        final OrderHistoryActivity history = orderHistory(main);
+        tapText(history, "购买历史");
+        tapIn(sectionOf(history, "力洛克系列 自动机械"), R.id.daishou_wuliu);
+        AppreciationActivity review = next(history, AppreciationActivity.class);
+        assertEquals("S20240105", review.getIntent().getStringExtra("orderSn"));
+        tap(review, R.id.deal_btn);
+        waitForToast("请选择评分");
+        ((RatingBar) review.findViewById(R.id.starts)).setRating(3);
+        idle();
+        assertTrue(texts(review).containsAll(asList("一般", "您遇到的问题（可多选一项）", "走时不准")));
+        tapText(review, "走时不准");
+        ((EditText) review.findViewById(R.id.et_app)).setText("走得快");
+        tap(review, R.id.deal_btn);
+        waitForToast("请最少填写5个文字的评论内容");
+
+        GridView photos = review.findViewById(R.id.gv_app);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Intent pick = shadowOf(review).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ImageItem> chosen = new ArrayList<>();
+        chosen.add(picture("dial.png", 0xFF3366CC));
+        chosen.add(picture("strap.png", 0xFFCC6633));
+        shadowOf(review).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", chosen));
+        idle();
+        assertEquals(3, photos.getCount());
+        String text = "走时快了一点，表盘很漂亮";
+        ((EditText) review.findViewById(R.id.et_app)).setText(text);
+        tap(review, R.id.deal_btn);
+        waitUntil(finishing(review));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(sectionOf(history, "力洛克系列 自动机械"), "查看评价") != null;
+            }
+        });
+
+        CommentDetailEntity.CommentDetail added = null;
+        for (CommentDetailEntity.CommentDetail c : new ServiceProvider(app()).create(CommentApi.class)
+                .getComments(((MyApplication) app()).getToken(), 501, 0, 1, 50).blockingFirst().getData().getData()) {
+            if (text.equals(c.getContent())) {
+                added = c;
+            }
+        }
+        assertEquals(2, added.getImages().size());
+    }
+
+}
