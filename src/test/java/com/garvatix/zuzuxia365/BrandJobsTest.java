@@ -108,7 +108,14 @@ public class BrandJobsTest extends AppTest {
         RecyclerView list = view(screen, R.id.brand_rv);
         rows(list, 5);
         assertEquals(Arrays.asList("Cartier", "Longines", "Omega", "Rolex", "Tissot"), enames(list));
-        ((RecyclerView) screen.findViewById(R.id.viewpager)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        final RecyclerView pager = view(screen, R.id.viewpager);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        pager.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("3", next(screen, BrandDetailActivity.class).getIntent().getStringExtra("brandId"));
     }
 

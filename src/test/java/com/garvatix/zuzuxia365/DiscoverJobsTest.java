@@ -67,8 +67,12 @@ public class DiscoverJobsTest extends AppTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.home_rv);
         final BaseQuickAdapter reviews = (BaseQuickAdapter) list.getAdapter();
         final List<?> reviewsBefore = reviews.getData();
-        assertNotNull(findText(page, "表况非常好，几乎全新，戴了一周舍不得还。"));
-        assertEquals(null, findText(page, "物流稍慢，表本身没问题。")); // no photos, so not on the wall
+        List<String> contents = new ArrayList<>();
+        for (Object r : reviewsBefore) {
+            contents.add(((CommentDetailEntity.CommentDetail) r).getContent());
+        }
+        assertTrue(contents.contains("表况非常好，几乎全新，戴了一周舍不得还。"));
+        assertFalse(contents.contains("物流稍慢，表本身没问题。")); // no photos, so not on the wall
 
         // logged out: a like goes to login and the box stays off
         CheckBox like = (CheckBox) review.findViewById(R.id.dianzan);

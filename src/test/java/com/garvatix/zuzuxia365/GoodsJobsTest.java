@@ -298,6 +298,7 @@ public class GoodsJobsTest extends AppTest {
         MainActivity main = (MainActivity) launch();
         final GoodsDetailActivity detail = openGoods(main, 6, "2色  蓝气球系列 33mm");
         waitForText(detail, "蓝气球系列 33mm");
+        waitForText(detail, "(1)");
         assertEquals("450-800元", ((TextView) detail.findViewById(R.id.detail_money)).getText().toString());
         assertEquals("(1)", ((TextView) detail.findViewById(R.id.detail_comment_count)).getText().toString());
         assertEquals("100%", ((TextView) detail.findViewById(R.id.detail_comment_present)).getText().toString());

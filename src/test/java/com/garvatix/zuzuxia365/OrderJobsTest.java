@@ -44,6 +44,8 @@ import com.garvatix.zuzuxia365.util.ServiceProvider;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -315,8 +317,14 @@ public class OrderJobsTest extends AppTest {
 
         // Confirming receipt moves the order on to 待归还
         tapText(orders, "待签收");
-        tapIn(row(orders, "查看物流"), R.id.daishou_queren);
+        tapIn(sectionOf(orders, "海马300米潜水表 42mm"), R.id.daishou_queren);
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() { // the app moves on to 历史订单 once the server confirms
+                return ((RecyclerViewPager) orders.findViewById(R.id.order_viewpager)).getCurrentPosition() == 3;
+            }
+        });
         tapText(orders, "待归还");
         waitForText(orders, "海马300米潜水表 42mm");
         assertEquals("剩余7天", ((TextView) row(orders, "海马300米潜水表 42mm").findViewById(R.id.guihuan_shengyu)).getText().toString());
