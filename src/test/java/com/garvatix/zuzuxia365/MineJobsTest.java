@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.garvatix.zuzuxia365.util.PrefsUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,6 +148,7 @@ public class MineJobsTest extends AppTest {
 
         tapText(settings, "检查更新");
         waitForToast("已经是最新版本");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the download folder
         BackendServer.setLatestVersion(2);
         try {
             tap(settings, R.id.banben);
