@@ -16,7 +16,6 @@ import com.garvatix.zuzuxia365.activity.BrandDetailActivity;
 import com.garvatix.zuzuxia365.activity.LoginActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.entity.BrandFormat;
-import com.garvatix.zuzuxia365.entity.GoodsEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +30,7 @@ import static com.garvatix.zuzuxia365.GoodsJobsTest.favourites;
 import static com.garvatix.zuzuxia365.GoodsJobsTest.row;
 import static com.garvatix.zuzuxia365.GoodsJobsTest.rows;
 import static com.garvatix.zuzuxia365.GoodsJobsTest.view;
+import static com.garvatix.zuzuxia365.GoodsJobsTest.waitForGoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,24 +117,6 @@ public class BrandJobsTest extends AppTest {
         });
         pager.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("3", next(screen, BrandDetailActivity.class).getIntent().getStringExtra("brandId"));
-    }
-
-    static List<String> goodsNames(RecyclerView rv) {
-        List<String> names = new ArrayList<>();
-        for (Object goods : ((BaseQuickAdapter) rv.getAdapter()).getData()) {
-            names.add(((GoodsEntity.GoodsWarp.Goods) goods).getGoods_name());
-        }
-        return names;
-    }
-
-    static void waitForGoods(final RecyclerView rv, String... names) {
-        final List<String> wanted = Arrays.asList(names);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return goodsNames(rv).equals(wanted);
-            }
-        });
     }
 
     /** The 收藏 box of the goods card at this place of the grid (after the header). */
