@@ -65,10 +65,14 @@ public class BrandJobsTest extends AppTest {
         final RecyclerView rv = view(main, R.id.brand_rv);
         rows(rv, 5);
         assertEquals(Arrays.asList("Cartier", "Longines", "Omega", "Rolex", "Tissot"), enames(rv));
-        RecyclerView fresh = (RecyclerView) main.findViewById(R.id.viewpager);
-        RecyclerView popular = (RecyclerView) main.findViewById(R.id.rv_renqi);
-        assertEquals(3, fresh.getAdapter().getItemCount());
-        assertEquals(3, popular.getAdapter().getItemCount());
+        final RecyclerView fresh = (RecyclerView) main.findViewById(R.id.viewpager);
+        final RecyclerView popular = (RecyclerView) main.findViewById(R.id.rv_renqi);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() { // brand/index answers apart from brand/get
+                return fresh.getAdapter().getItemCount() == 3 && popular.getAdapter().getItemCount() == 3;
+            }
+        });
         // Each letter group (one brand each here) gets room for its sticky letter header.
         View cartier = row(rv, "Cartier");
         assertTrue(rv.getLayoutManager().getTopDecorationHeight(cartier) > 0);

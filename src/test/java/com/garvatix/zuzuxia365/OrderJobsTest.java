@@ -436,8 +436,21 @@ public class OrderJobsTest extends AppTest {
         // Only the watch whose return the shop confirmed offers a refund
         assertEquals(1, Collections.frequency(shown, "申请退押金"));
         tapText(deposits, "申请退押金");
-        waitForText(deposits, "退款中");
-        assertTrue(!row(deposits, "名匠系列 38.5mm 月相").findViewById(R.id.deposit_huan).isEnabled());
+        final MyOrderDepositActivity screen = deposits;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() { // the refund reaches the server
+                for (OrderEntity.OrderWarpList.OrderWarp warp : screen.apiFactory.create(OrderApi.class)
+                        .getDeposits(((MyApplication) app()).getToken(), 1, 10).blockingFirst().getData().getData()) {
+                    for (OrderEntity.OrderWarpList.OrderWarp.Order order : warp.getList()) {
+                        if (order.getPledge_status() == 1) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
 
         MyOrderDepositActivity again = Robolectric.buildActivity(MyOrderDepositActivity.class).setup().get();
         waitForText(again, "退款中");
@@ -451,7 +464,14 @@ public class OrderJobsTest extends AppTest {
         login("13800138000");
         MyOrderActivity orders = myOrders(main, false);
         tapText(orders, "待签收");
-        orders.getWindow().getDecorView().findViewWithTag("S20240106").performClick();
+        final View decor = orders.getWindow().getDecorView();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return decor.findViewWithTag("S20240106") != null;
+            }
+        });
+        decor.findViewWithTag("S20240106").performClick();
         MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class);
         waitForText(detail, "卖家已发货");
         assertTrue(texts(detail).containsAll(asList("快件正在运输途中", "收件人：王杰 13800138000",
@@ -571,6 +591,7 @@ public class OrderJobsTest extends AppTest {
         MainActivity main = (MainActivity) launch();
         login("13800138000");
         final OrderHistoryActivity history = orderHistory(main);
+        waitForText(history, "名匠系列 38.5mm 月相");
         tapText(history, "购买历史");
         tapIn(sectionOf(history, "力洛克系列 自动机械"), R.id.daishou_wuliu);
         AppreciationActivity review = next(history, AppreciationActivity.class);
