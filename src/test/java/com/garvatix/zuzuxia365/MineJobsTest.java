@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.garvatix.zuzuxia365.activity.SettingsActivity;
 import com.garvatix.zuzuxia365.activity.UserInfoActivity;
 import com.garvatix.zuzuxia365.api.FavorApi;
 import com.garvatix.zuzuxia365.util.PrefsUtil;
+
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,7 +79,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("Hi，欢迎你", text(main, R.id.welcome));
         assertEquals("你还不是会员，点击登录", text(main, R.id.nihaibushihuiyuan));
         int[] behindLogin = {R.id.profile_image, R.id.mine_info, R.id.wodedizhi, R.id.order_history, R.id.zulindingdan,
-                R.id.goumaidingdan, R.id.wodeyajin, R.id.wodeyouhuijuan, R.id.wodefaxian, R.id.lingjuanzhongxin,
+                R.id.goumaidingdan, R.id.daiqianshou, R.id.daiguihuan, R.id.wodeyajin, R.id.wodeyouhuijuan, R.id.wodefaxian, R.id.lingjuanzhongxin,
                 R.id.zuji, R.id.wodepinglun};
         for (int id : behindLogin) {
             assertTapOpens(main, id, LoginActivity.class);
@@ -116,8 +119,8 @@ public class MineJobsTest extends AppTest {
         }
 
         // Logged in: the account's header, and each entry opens its own screen.
-        login("13900001001");
-        assertEquals("用户1001", text(main, R.id.welcome));
+        login("13800138000");
+        assertEquals("表友阿杰", text(main, R.id.welcome));
         assertEquals("邀请好友注册，双方各得一张租表优惠券", text(main, R.id.nihaibushihuiyuan));
         assertFalse(main.findViewById(R.id.profile_image).isEnabled());
         assertTapOpens(main, R.id.mine_info, UserInfoActivity.class);
@@ -131,6 +134,22 @@ public class MineJobsTest extends AppTest {
         assertTapOpens(main, R.id.lingjuanzhongxin, CouponActivity.class);
         assertTapOpens(main, R.id.zuji, FootprintActivity.class);
         assertEquals(-1L, assertTapOpens(main, R.id.wodepinglun, CommentListActivity.class).getLongExtra("goodsId", 0));
+
+        // 待签收 and 待归还 open the rent orders on their own tab.
+        assertEquals(1, assertTapOpens(main, R.id.daiqianshou, MyOrderActivity.class).getIntExtra("currentIndex", 0));
+        Intent returns = assertTapOpens(main, R.id.daiguihuan, MyOrderActivity.class);
+        assertEquals(1, returns.getIntExtra("type", 0));
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, returns).setup().get();
+        final RecyclerViewPager pager = (RecyclerViewPager) orders.findViewById(R.id.order_viewpager);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getCurrentPosition() == 2;
+            }
+        });
+        assertEquals(2, ((TabLayout) orders.findViewById(R.id.order_tabs)).getSelectedTabPosition());
+        waitForText(orders, "剩余2天");
+        assertTrue(visibleTexts(orders.getWindow().getDecorView()).contains("潜航者型 黑水鬼 40mm"));
     }
 
     // M4
@@ -160,7 +179,9 @@ public class MineJobsTest extends AppTest {
             });
             TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             assertEquals("请升级到最新版本(V1.1)", message.getText().toString());
-            ShadowDialog.getLatestDialog().dismiss();
+            // The update is not forced, so back closes the prompt.
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             BackendServer.setLatestVersion(1);
         }

@@ -250,6 +250,7 @@ public class StartJobsTest extends AppTest {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(MyOrderActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("type", 0));
+        assertEquals(3, started.getIntExtra("currentIndex", 0));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Activity orders = Robolectric.buildActivity(MyOrderActivity.class, started).setup().get();
         waitForText(orders, "待归还");

@@ -95,8 +95,8 @@ public class MyOrderActivity extends EventBusActivity {
     ArrayList<BaseQuickAdapter<OrderFormat, BaseViewHolder>> listAdapters;
     String token;
     /**
-     * Index of the visible page. It is restored after each reload, and delete and count changes
-     * use it to pick their list.
+     * Index of the visible page, first taken from the "currentIndex" extra. It is restored after
+     * each reload, and delete and count changes use it to pick their list.
      */
     int currentPage = 0;
     DialogPlus payDialog, shareDialog;
@@ -145,6 +145,7 @@ public class MyOrderActivity extends EventBusActivity {
         token = ((MyApplication) getApplication()).getToken();
         sessionKey = ((MyApplication) getApplication()).getAppDeviceId();
         orderType = getIntent().getIntExtra("type", 1);
+        currentPage = getIntent().getIntExtra("currentIndex", 0);
         initPagerAdapter();
         initViewPager();
         initDialogs();

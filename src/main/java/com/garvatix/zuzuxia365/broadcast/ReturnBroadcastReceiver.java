@@ -47,12 +47,12 @@ public class ReturnBroadcastReceiver extends PushMessageReceiver {
                 + message.getTargetUserName());
         boolean flag = false;
 
-        // Only PUSH_SERVICE clicks open MyOrderActivity on the rent orders (type 1, whose tabs hold
-        // the returns) and return true. Other conversation types return false and are left to
-        // default handling.
+        // Only PUSH_SERVICE clicks open MyOrderActivity on the rent orders (type 1) at index 3 and
+        // return true. Other conversation types return false and are left to default handling.
         if (message.getConversationType().equals(RongPushClient.ConversationType.PUSH_SERVICE)) {
             Intent intent = new Intent(context, MyOrderActivity.class);
             intent.putExtra("type", 1);
+            intent.putExtra("currentIndex", 3);
             // A receiver's context is no activity, so the order list starts in a task of its own.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -338,6 +338,18 @@ public class MineFragment extends Fragment {
           openLogin();
         }
         break;
+      case R.id.daiqianshou:
+      case R.id.daiguihuan:
+        if (account != null && !TextUtils.isEmpty(account.getToken())) {
+          intent = new Intent(getActivity(), MyOrderActivity.class);
+          // The rent orders, opened on their 待签收 (1) or 待归还 (2) tab.
+          intent.putExtra("type", 1);
+          intent.putExtra("currentIndex", view.getId() == R.id.daiqianshou ? 1 : 2);
+          startActivity(intent);
+        } else {
+          openLogin();
+        }
+        break;
       case R.id.goumaidingdan:
         if (account != null && !TextUtils.isEmpty(account.getToken())) {
           intent = new Intent(getActivity(), MyOrderActivity.class);

@@ -70,8 +70,8 @@ public class UpgradeDialogHelper {
                 });
 
         AlertDialog promptDialog = builder.create();
-        promptDialog.setCanceledOnTouchOutside(forceUpdate);
-        promptDialog.setCancelable(forceUpdate);
+        promptDialog.setCanceledOnTouchOutside(!forceUpdate);
+        promptDialog.setCancelable(!forceUpdate);
         promptDialog.show();
     }
 
