@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garvatix.zuzuxia365.activity.BaseActivity;
 import com.garvatix.zuzuxia365.activity.CommentDetailActivity;
@@ -32,9 +33,11 @@ import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.entity.FavorBrandEntity;
 import com.garvatix.zuzuxia365.entity.FavorEntity;
 import com.garvatix.zuzuxia365.entity.GoodsEntity;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.garvatix.zuzuxia365.BrandJobsTest.touchLetter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -246,10 +250,23 @@ public class GoodsJobsTest extends AppTest {
         waitForGoods(rv, "康卡斯潜水系列 女款", "蓝气球系列 33mm");
 
         tap(main, R.id.goods_brand);
+        RuntimeEnvironment.setQualifiers("+land"); // a short screen, where the brand list scrolls
         GoodsBrandActivity brands = next(main, GoodsBrandActivity.class);
         RecyclerView brandRv = view(brands, R.id.brand_rv);
         row(brandRv, "Cartier").findViewById(R.id.checked).performClick();
+        // The picker's letter side bar shows, and T scrolls the list down to Tissot.
+        QuickSideBarView bar = (QuickSideBarView) brands.findViewById(R.id.quickSideBarView);
+        assertTrue(bar.isShown());
+        touchLetter(bar, 4, 5);
+        final LinearLayoutManager brandLayout = (LinearLayoutManager) brandRv.getLayoutManager();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return brandLayout.findFirstVisibleItemPosition() > 0;
+            }
+        });
         row(brandRv, "Tissot").findViewById(R.id.checked).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
         tap(brands, R.id.baocunshaixuan);
         waitForGoods(rv, "蓝气球系列 33mm");
 
@@ -369,15 +386,18 @@ public class GoodsJobsTest extends AppTest {
         GoodsDetailActivity detail = openGoods(main, 2, "2色  康卡斯潜水系列 女款");
         waitForText(detail, "康卡斯潜水系列 女款");
 
-        // Rent while logged out: login first, then the order is sent.
+        // Rent while logged out: login first, then the order is sent. A second rent option
+        // replaces the first.
         tap(detail, R.id.footer_woyaozu);
+        tapText(detail, "320元/15天");
+        assertEquals(1, ((TagFlowLayout) detail.findViewById(R.id.price_flowlayout)).getSelectedList().size());
         tap(detail, R.id.comfire);
         assertOpened(detail, LoginActivity.class);
         shadowOf(detail).getNextStartedActivity();
         login("13910100003");
         MyOrderActivity rent = next(detail, MyOrderActivity.class);
         assertEquals(1, rent.getIntent().getIntExtra("type", 0));
-        waitForText(rent, "康卡斯潜水系列 女款");
+        waitForText(rent, "租期：320元/15天");
 
         // Buy: untapping the chosen colour leaves nothing to order; 粉盘 then goes through.
         tap(detail, R.id.footer_woyaomai);
