@@ -105,6 +105,16 @@ public class BackendServer {
     }
 
     /**
+     * Stands for the payment provider's notice to the server (a test's own call): the newest
+     * payment opened for the order, its own or a relet's, was paid. Returns its out_trade_no, or
+     * null if there is none.
+     */
+    public static String notifyPaid(String orderSn) {
+        Shop s = shop;
+        return s == null ? null : s.notifyPaid(orderSn);
+    }
+
+    /**
      * Makes app/init report this versionCode as the newest release.
      */
     public static synchronized void setLatestVersion(int versionCode) {

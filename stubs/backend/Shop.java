@@ -2004,8 +2004,9 @@ final class Shop {
         }
         String payName = payName(req);
         int couponMoney = 0;
+        Claim claim = null;
         if (!isEmpty(req.str("coupon_id"))) {
-            Claim claim = usableClaim(u, (int) req.num("coupon_id", -1), o.order_type);
+            claim = usableClaim(u, (int) req.num("coupon_id", -1), o.order_type);
             if (claim == null) {
                 throw new Fail(1, "该优惠券不可用");
             }
@@ -2017,6 +2018,8 @@ final class Shop {
             throw new Fail(1, "支付金额有误，请刷新订单");
         }
         Trade t = newTrade(u, o, 0, payName, amount, "order");
+        t.claim = claim;
+        t.coupon_money = couponMoney;
         return payAnswer(t, o.order_type == 1 ? "租表订单 " + o.order_sn : "购表订单 " + o.order_sn);
     }
 
@@ -2034,19 +2037,53 @@ final class Shop {
             throw new Fail(1, "请选择续租时间");
         }
         Trade t = newTrade(u, o, it.goods_id, payName, p.price * it.goods_num, "relet");
+        t.relet_days = p.day;
         return payAnswer(t, "续租 " + o.order_sn);
     }
 
-    /** No payment provider ever confirms a trade here, so a known trade stays unpaid. */
+    /** A known trade is paid once the provider's notice (notifyPaid) has come. */
     private Object payQuery(BackendServer.Req req) {
         User u = user(req);
         String no = req.str("out_trade_no");
         for (Trade t : trades) {
             if (t.user_id == u.id && t.out_trade_no.equals(no)) {
-                throw new Fail(1, "订单未支付");
+                if (!t.paid) {
+                    throw new Fail(1, "订单未支付");
+                }
+                return done("支付成功");
             }
         }
         throw new Fail(1, "支付记录不存在");
+    }
+
+    /**
+     * The payment provider's notice that the newest trade opened for the order was paid: an
+     * order's payment marks the order paid (its coupon used), a relet adds its days to the item.
+     * Returns that trade's out_trade_no, or null when the order has none or it is paid already.
+     */
+    synchronized String notifyPaid(String orderSn) {
+        for (int i = trades.size() - 1; i >= 0; i--) {
+            Trade t = trades.get(i);
+            if (t.order_sn.equals(orderSn)) {
+                if (t.paid) {
+                    return null;
+                }
+                t.paid = true;
+                Order o = ownOrder(users.get(t.user_id), orderSn);
+                if ("relet".equals(t.kind)) {
+                    item(o, t.goods_id).relet_days = t.relet_days;
+                } else {
+                    o.status = 1;
+                    o.payTime = System.currentTimeMillis();
+                    o.coupon_money = t.coupon_money;
+                    if (t.claim != null) {
+                        t.claim.used = true;
+                    }
+                }
+                return t.out_trade_no;
+            }
+        }
+        return null;
     }
 
     private Object confirmReceiving(BackendServer.Req req) {
@@ -2512,6 +2549,12 @@ final class Shop {
         /** order or relet. */
         String kind;
         long time;
+        /** An order's coupon and what it takes off; a relet's days. */
+        Claim claim;
+        int coupon_money;
+        int relet_days;
+        /** Set by the provider's notice. */
+        boolean paid;
     }
 
     static class Feedback {

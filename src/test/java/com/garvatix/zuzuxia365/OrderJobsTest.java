@@ -41,10 +41,12 @@ import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.entity.OrderDetailEntity;
 import com.garvatix.zuzuxia365.entity.OrderEntity;
 import com.garvatix.zuzuxia365.util.ServiceProvider;
+import com.garvatix.zuzuxia365.wxapi.WXPayEntryActivity;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,12 +55,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
@@ -201,6 +206,26 @@ public class OrderJobsTest extends AppTest {
         return sns;
     }
 
+    /** The success dialog a paid answer shows, once it shows. */
+    static AlertDialog paidDialog() {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        AlertDialog paid = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(paid.getWindow().getDecorView()).contains("租借成功，快递签收次日开始计费。"));
+        return paid;
+    }
+
+    /** The trade number a screen cut from its Alipay answer, the one it sends to order/pay_query. */
+    static Object tradeNo(Activity screen, String field) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(screen);
+    }
+
     static Callable<Boolean> finishing(final Activity activity) {
         return new Callable<Boolean>() {
             @Override
@@ -281,7 +306,7 @@ public class OrderJobsTest extends AppTest {
     }
     // O1: the seed's orders past unpaid, on the 待签收, 待归还 and 历史订单 tabs
     @Test
-    public void myOrdersSignReturnAndHistoryTabs() {
+    public void myOrdersSignReturnAndHistoryTabs() throws Exception {
         MainActivity main = (MainActivity) launch();
         login("13800138000");
         final MyOrderActivity orders = myOrders(main, true);
@@ -328,6 +353,19 @@ public class OrderJobsTest extends AppTest {
         tapText(orders, "待归还");
         waitForText(orders, "海马300米潜水表 42mm");
         assertEquals("剩余7天", ((TextView) row(orders, "海马300米潜水表 42mm").findViewById(R.id.guihuan_shengyu)).getText().toString());
+
+        // A relet paid by Alipay adds the chosen 15 days once the provider's notice comes
+        PayTask.setResultStatus("9000");
+        try {
+            pickRelet(orders, 2);
+            tap(orders, R.id.pay_ali);
+            AlertDialog paid = paidDialog();
+            assertEquals(BackendServer.notifyPaid("S20240102"), tradeNo(orders, "tradeNo"));
+            confirm(paid);
+        } finally {
+            PayTask.setResultStatus(null);
+        }
+        waitForText(orders, "剩余17天");
     }
 
     // O2
@@ -363,7 +401,7 @@ public class OrderJobsTest extends AppTest {
 
     // O3
     @Test
-    public void payScreenTakesACouponAndPaysThroughTheBillingStandIns() {
+    public void payScreenTakesACouponAndPaysThroughTheBillingStandIns() throws Exception {
         MainActivity main = (MainActivity) launch();
         login("13800138000");
         MyOrderActivity orders = order(302, "康卡斯潜水系列 女款", true);
@@ -394,22 +432,20 @@ public class OrderJobsTest extends AppTest {
         waitForToast("微信支付失败!!!");
         assertTrue(!pay.isFinishing() && !deal.isFinishing());
 
-        // Only when the test makes Alipay answer paid do the lists refresh and the screens close
-        PayTask.setResultStatus("9000");
+        // Only when the test makes WeChat answer paid does its answer, through WXPayEntryActivity,
+        // close the screens; with the provider's notice the order shows under 待签收.
+        WXAPIFactory.setInstalled(true);
+        WXAPIFactory.setPaid(true);
         try {
             tap(pay, R.id.deal_btn);
-            tap(pay, R.id.pay_ali);
-            waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-                }
-            });
-            AlertDialog paid = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(visibleTexts(paid.getWindow().getDecorView()).contains("租借成功，快递签收次日开始计费。"));
+            tap(pay, R.id.pay_wechat);
+            assertTrue(next(pay, WXPayEntryActivity.class).isFinishing());
+            AlertDialog paid = paidDialog();
+            assertEquals(tradeNo(pay, "outTradeNo"), BackendServer.notifyPaid(pay.getIntent().getStringExtra("orderSn")));
             confirm(paid);
         } finally {
-            PayTask.setResultStatus(null);
+            WXAPIFactory.setInstalled(false);
+            WXAPIFactory.setPaid(false);
         }
         assertTrue(pay.isFinishing() && deal.isFinishing());
         final TabLayout tabs = orders.findViewById(R.id.order_tabs);
@@ -419,6 +455,32 @@ public class OrderJobsTest extends AppTest {
                 return tabs.getSelectedTabPosition() == 1;
             }
         });
+        waitForText(orders, "康卡斯潜水系列 女款");
+
+        // Alipay likewise, and order/pay_query answers the trade number the app cut out as paid
+        MyOrderActivity again = order(402, TANK, true);
+        waitForText(again, TANK);
+        tap(again, R.id.order_btn);
+        MyOrderDealActivity deal2 = next(again, MyOrderDealActivity.class);
+        waitForText(deal2, "收货人：王杰");
+        tap(deal2, R.id.deal_btn);
+        MyOrderPayActivity pay2 = next(deal2, MyOrderPayActivity.class);
+        waitForText(pay2, "租金 ￥300");
+        PayTask.setResultStatus("9000");
+        try {
+            tap(pay2, R.id.deal_btn);
+            tap(pay2, R.id.pay_ali);
+            AlertDialog paid = paidDialog();
+            String no = BackendServer.notifyPaid(pay2.getIntent().getStringExtra("orderSn"));
+            assertEquals(no, tradeNo(pay2, "outTradeNo"));
+            assertEquals(0, pay2.apiFactory.create(OrderApi.class).queryPayment(((MyApplication) app()).getToken(), "ali", no)
+                    .blockingFirst().getCode());
+            confirm(paid);
+        } finally {
+            PayTask.setResultStatus(null);
+        }
+        waitForText(again, TANK);
+        assertEquals(1, ((TabLayout) again.findViewById(R.id.order_tabs)).getSelectedTabPosition());
     }
 
     // O4
@@ -493,8 +555,26 @@ public class OrderJobsTest extends AppTest {
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
         waitUntil(finishing(detail));
         assertTrue(historySns(2).contains("S20240106"));
+        // The list follows: each order stands once under 历史订单
+        final MyOrderActivity list = orders;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerViewPager) list.findViewById(R.id.order_viewpager)).getCurrentPosition() == 2
+                        && texts(list).contains("S20240106");
+            }
+        });
+        assertEquals(1, Collections.frequency(texts(orders), "S20240105"));
+        assertEquals(1, Collections.frequency(texts(orders), "S20240106"));
 
         // An order the shop has not sent yet cannot be confirmed: the server's answer shows
+        tapText(orders, "待签收");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return decor.findViewWithTag("S20240103") != null;
+            }
+        });
         orders.getWindow().getDecorView().findViewWithTag("S20240103").performClick();
         MyOrderDetailActivity paid = next(orders, MyOrderDetailActivity.class);
         waitForText(paid, "买家已付款");

@@ -868,6 +868,10 @@ public class MyOrderActivity extends EventBusActivity {
                             void handleOrders(OrderEntity response) {
                                 if (response.getCode() == 0) {
                                     bindOrderData(response.getData());
+                                    // History starts again from page 1 on an empty list, so the
+                                    // rebuilt history adapter asks for no next page before it.
+                                    pageNo = 1;
+                                    historyItems.clear();
                                     buildOrderAdapters();
                                     pagerAdapter.updateData(tabTitles, listAdapters);
                                     setupTabs();
@@ -1025,7 +1029,11 @@ public class MyOrderActivity extends EventBusActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderEvent(TextWrapper event) {
-
+        // The detail screen confirmed receipt: as after confirmReceipt, history reloads from its
+        // first page on the history tab.
+        pageNo = 1;
+        currentPage = tabTitles.size() - 1;
+        reloadOrders();
     }
 
 
@@ -1206,12 +1214,13 @@ public class MyOrderActivity extends EventBusActivity {
     private String tradeNo;
 
     /**
-     * Takes the text between the out_trade_no marker and the next "%22%2C%22". When the marker is
-     * absent, tradeNo becomes empty and the later query sends that.
+     * Takes the text between the out_trade_no marker, which ends with the value's opening quote
+     * (%22), and the next "%22%2C%22". When the marker is absent, tradeNo becomes empty and the
+     * later query sends that.
      */
     private void parseTradeNo(String data) {
-        if (data.contains("out_trade_no%22%3A%")) {
-            int start = data.indexOf("out_trade_no%22%3A%") + "out_trade_no%22%3A%".length();
+        if (data.contains("out_trade_no%22%3A%22")) {
+            int start = data.indexOf("out_trade_no%22%3A%22") + "out_trade_no%22%3A%22".length();
             int end = data.indexOf("%22%2C%22", start);
             tradeNo = data.substring(start, end);
         } else {

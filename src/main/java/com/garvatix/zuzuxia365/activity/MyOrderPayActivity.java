@@ -415,10 +415,11 @@ public class MyOrderPayActivity extends EventBusActivity {
 
     // Extracts the URL-encoded out_trade_no value from the Alipay order string
     private void parseOutTradeNo(String data) {
-        String tradeStr = "out_trade_no%22%3A%";
+        String tradeStr = "out_trade_no%22%3A%22";
         if (data.contains(tradeStr)) {
             int bpos = data.indexOf(tradeStr) + tradeStr.length();
-            // The value ends at the next "%22%2C%22" after the marker.
+            // The marker ends with the value's opening quote (%22); the value ends at the next
+            // "%22%2C%22" after it.
             this.outTradeNo = data.substring(bpos, data.indexOf("%22%2C%22", bpos));
         } else {
             // With no marker, queryPayResult sends an empty trade number.

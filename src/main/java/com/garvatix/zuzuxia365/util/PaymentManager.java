@@ -19,12 +19,20 @@ public class PaymentManager {
         return instance;
     }
 
+    private ResultCallback weChatCallback;
+
     /**
-     * WeChat Pay reports its outcome to a WXPayEntryActivity, not to this call, so callback
-     * is not called here; a request that cannot be sent is shown by WeChatPayTask.
+     * WeChat Pay reports its outcome to WXPayEntryActivity, which hands it to callback; a request
+     * that cannot be sent is shown by WeChatPayTask.
      */
     public void executePayment(Activity activity, OrderPayEntity.OrderPay orderPay, ResultCallback callback) {
+        weChatCallback = callback;
         new WeChatPayTask(activity, orderPay).execute(new String[0]);
+    }
+
+    /** The callback of the latest WeChat payment. */
+    public ResultCallback getWeChatCallback() {
+        return weChatCallback;
     }
 
     public void executePayment(Activity activity, String orderInfo, ResultCallback callback) {
