@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garvatix.zuzuxia365.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,18 @@ public abstract class AppTest {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * Lets the replies still on their way land while this test's screens exist; one landing in
+     * the next test's start would lay out a screen of this one there.
+     */
+    @After
+    public void letRepliesLand() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static Application app() {

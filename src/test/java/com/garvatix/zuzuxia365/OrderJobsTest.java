@@ -72,6 +72,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,7 @@ public class OrderJobsTest extends AppTest {
     static final String SUBMARINER = "潜航者型 黑水鬼 40mm";
     static final String TANK = "坦克系列 小号";
     static final String PRX = "PRX系列 40mm";
+    static final String DAYTONA = "宇宙计型 迪通拿 白盘";
 
     /** Orders goods from its detail page as the user does (我要租 or 我要买, 确定); returns the order screen it opens. */
     static MyOrderActivity order(long goodsId, String name, boolean rent) {
@@ -455,17 +457,18 @@ public class OrderJobsTest extends AppTest {
                 return tabs.getSelectedTabPosition() == 1;
             }
         });
-        waitForText(orders, "康卡斯潜水系列 女款");
+        assertNotNull(row(orders, "康卡斯潜水系列 女款").findViewById(R.id.daishou_iv)); // a 待签收 row
+        assertTrue(unpaid(1).isEmpty());
 
         // Alipay likewise, and order/pay_query answers the trade number the app cut out as paid
-        MyOrderActivity again = order(402, TANK, true);
-        waitForText(again, TANK);
+        MyOrderActivity again = order(103, DAYTONA, true);
+        waitForText(again, DAYTONA);
         tap(again, R.id.order_btn);
         MyOrderDealActivity deal2 = next(again, MyOrderDealActivity.class);
         waitForText(deal2, "收货人：王杰");
         tap(deal2, R.id.deal_btn);
         MyOrderPayActivity pay2 = next(deal2, MyOrderPayActivity.class);
-        waitForText(pay2, "租金 ￥300");
+        waitForText(pay2, "租金 ￥1280");
         PayTask.setResultStatus("9000");
         try {
             tap(pay2, R.id.deal_btn);
@@ -479,8 +482,14 @@ public class OrderJobsTest extends AppTest {
         } finally {
             PayTask.setResultStatus(null);
         }
-        waitForText(again, TANK);
-        assertEquals(1, ((TabLayout) again.findViewById(R.id.order_tabs)).getSelectedTabPosition());
+        final TabLayout againTabs = again.findViewById(R.id.order_tabs);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return againTabs.getSelectedTabPosition() == 1;
+            }
+        });
+        assertNotNull(row(again, DAYTONA).findViewById(R.id.daishou_iv));
     }
 
     // O4
