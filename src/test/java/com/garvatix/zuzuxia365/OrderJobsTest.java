@@ -208,6 +208,16 @@ public class OrderJobsTest extends AppTest {
         return sns;
     }
 
+    static void waitForTab(MyOrderActivity orders, final int position) {
+        final TabLayout tabs = orders.findViewById(R.id.order_tabs);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getSelectedTabPosition() == position;
+            }
+        });
+    }
+
     /** The success dialog a paid answer shows, once it shows. */
     static AlertDialog paidDialog() {
         waitUntil(new Callable<Boolean>() {
@@ -450,13 +460,7 @@ public class OrderJobsTest extends AppTest {
             WXAPIFactory.setPaid(false);
         }
         assertTrue(pay.isFinishing() && deal.isFinishing());
-        final TabLayout tabs = orders.findViewById(R.id.order_tabs);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getSelectedTabPosition() == 1;
-            }
-        });
+        waitForTab(orders, 1);
         assertNotNull(row(orders, "康卡斯潜水系列 女款").findViewById(R.id.daishou_iv)); // a 待签收 row
         assertTrue(unpaid(1).isEmpty());
 
@@ -482,13 +486,7 @@ public class OrderJobsTest extends AppTest {
         } finally {
             PayTask.setResultStatus(null);
         }
-        final TabLayout againTabs = again.findViewById(R.id.order_tabs);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return againTabs.getSelectedTabPosition() == 1;
-            }
-        });
+        waitForTab(again, 1);
         assertNotNull(row(again, DAYTONA).findViewById(R.id.daishou_iv));
     }
 
