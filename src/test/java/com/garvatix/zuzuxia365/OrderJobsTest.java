@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -380,6 +381,40 @@ public class OrderJobsTest extends AppTest {
         waitForText(orders, "剩余17天");
     }
 
+    // O1: + and 删除 tapped on two rows before the first reply comes: each reply acts on its own row
+    @Test
+    public void myOrdersTapsOnTwoRowsBeforeTheReplies() {
+        launch();
+        login("13900001311");
+        order(402, TANK, true);
+        MyOrderActivity rent = order(101, SUBMARINER, true);
+        waitForText(rent, TANK);
+        final TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return network;
+            }
+        });
+        try {
+            tapIn(row(rent, TANK), R.id.item_jia);
+            tapIn(row(rent, SUBMARINER), R.id.item_jia);
+            network.triggerActions();
+            idle();
+            assertEquals("2", ((TextView) row(rent, TANK).findViewById(R.id.item_zhi)).getText().toString());
+            assertEquals("2", ((TextView) row(rent, SUBMARINER).findViewById(R.id.item_zhi)).getText().toString());
+            tapIn(row(rent, TANK), R.id.item_del);
+            tapIn(row(rent, SUBMARINER), R.id.item_del);
+            network.triggerActions();
+            idle();
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
+        assertNull(findText(rent.getWindow().getDecorView(), TANK));
+        assertNull(findText(rent.getWindow().getDecorView(), SUBMARINER));
+        assertTrue(unpaid(1).isEmpty());
+    }
+
     // O2
     @Test
     public void dealScreenTakesTheDefaultOrAPickedAddressAndSavesIt() {
@@ -552,11 +587,24 @@ public class OrderJobsTest extends AppTest {
         WebView delivery = (WebView) ((ViewGroup) wuliu.findViewById(R.id.wuliu_viewpager)).getChildAt(0);
         String html = page(shadowOf(delivery).getLastLoadedUrl());
         assertTrue(html, html.contains("配送快递：中通快递 ZT7300000106") && html.contains("快件正在运输途中"));
-        // The page's courier link asks, through an alert, to dial the courier
-        shadowOf(delivery).getWebChromeClient().onJsAlert(delivery, "", "js://express?mobile=95311", null);
+        // The page's courier link asks, through an alert, to dial the courier; each page's alerts
+        // are answered, so its script goes on
+        JsResult.ResultReceiver page = new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        };
+        JsResult courier = new JsResult(page);
+        shadowOf(delivery).getWebChromeClient().onJsAlert(delivery, "", "js://express?mobile=95311", courier);
         Intent dial = shadowOf(wuliu).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95311", dial.getDataString());
+        assertTrue(courier.getResult());
+        WebView back = (WebView) ((ViewGroup) wuliu.findViewById(R.id.wuliu_viewpager)).getChildAt(1);
+        assertTrue(shadowOf(back).getLastLoadedUrl().contains("type=2"));
+        JsResult notice = new JsResult(page);
+        shadowOf(back).getWebChromeClient().onJsAlert(back, "", "暂无返程物流", notice);
+        assertTrue(notice.getResult());
 
         tap(detail, R.id.daishou_queren);
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
@@ -647,29 +695,44 @@ public class OrderJobsTest extends AppTest {
                 ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 
-    // O7: tabs switched while their first pages are still on the way each end up with their own orders
+    // O7: tabs switched while their first pages are still on the way each end up with their own orders,
+    // also when the purchase tab's reply lands last, with the rent tab shown
     @Test
     public void orderHistoryTabsSwitchedMidLoadShowTheirOwnOrders() {
         MainActivity main = (MainActivity) launch();
         login("13800138000");
-        final TestScheduler network = new TestScheduler();
+        final List<TestScheduler> network = new ArrayList<>();
         RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
             @Override
             public Scheduler apply(Scheduler scheduler) {
-                return network;
+                network.add(new TestScheduler());
+                return network.get(network.size() - 1);
             }
         });
         OrderHistoryActivity history;
         try {
             history = orderHistory(main);
+            int rent = network.size();
             tapText(history, "购买历史");
+            List<TestScheduler> bought = new ArrayList<>(network.subList(rent, network.size()));
             tapText(history, "租赁历史");
-            network.triggerActions();
+            for (TestScheduler s : new ArrayList<>(network)) {
+                if (!bought.contains(s)) {
+                    s.triggerActions();
+                }
+            }
+            idle();
+            for (TestScheduler s : bought) {
+                s.triggerActions();
+            }
         } finally {
             RxJavaPlugins.setNewThreadSchedulerHandler(null);
         }
         waitForText(history, "名匠系列 38.5mm 月相");
         assertNull(findText(history.getWindow().getDecorView(), "力洛克系列 自动机械"));
+        tapText(history, "购买历史");
+        waitForText(history, "力洛克系列 自动机械");
+        assertNull(findText(history.getWindow().getDecorView(), "名匠系列 38.5mm 月相"));
     }
 
     // O8

@@ -124,13 +124,14 @@ public class MyOrderActivity extends EventBusActivity {
     TextView reletTimeView;
     TextView countView;
     /**
-     * Adapter position of the row whose count is being changed; changeGoodsNum uses it to update
+     * Adapter position of the row whose count is being changed; changeGoodsNum keeps it to update
      * the model.
      */
     int childPosition = 0;
     int goodsCount;
     /**
-     * Adapter position of the row being deleted, saved until the server replies.
+     * Adapter position of the row whose delete was tapped; deleteOrder keeps that row for its
+     * reply.
      */
     int deletePosition;
     /**
@@ -899,6 +900,12 @@ public class MyOrderActivity extends EventBusActivity {
     }
 
     public void changeGoodsNum() {
+        // The row this request changes, kept for its reply: a tap on another row, or a tab
+        // switch, moves the fields on before it comes.
+        final TextView view = countView;
+        final int row = childPosition;
+        final int count = goodsCount;
+        final int page = currentPage;
         apiFactory.a(OrderApi.class).editOrder(token, orderSn, quantityOp, goodsId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -916,8 +923,8 @@ public class MyOrderActivity extends EventBusActivity {
                 if (response.getCode() == 0) {
                     // The count view is set directly instead of rebinding the row. The model is
                     // updated as well, so a later rebind shows the same number.
-                    countView.setText(goodsCount + "");
-                    listAdapters.get(currentPage).getItem(childPosition).t.setGoods_num(goodsCount);
+                    view.setText(count + "");
+                    listAdapters.get(page).getItem(row).t.setGoods_num(count);
                 } else {
                     Toast.makeText(MyOrderActivity.this, response.getMsg(), Toast.LENGTH_SHORT)
                             .show();
@@ -936,6 +943,10 @@ public class MyOrderActivity extends EventBusActivity {
     }
 
     public void deleteOrder() {
+        // The row this request deletes, kept for its reply: a tap on another row, or a tab
+        // switch, moves the fields on before it comes.
+        final int page = currentPage;
+        final OrderFormat row = listAdapters.get(page).getItem(deletePosition);
         apiFactory.a(OrderApi.class).deleteOrder(token, orderSn, goodsId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -952,11 +963,11 @@ public class MyOrderActivity extends EventBusActivity {
 
             void handleResult(BaseEntity response) {
                 if (response.getCode() == 0) {
-                    // deletePosition is the adapter position saved at click time. Once the page
-                    // has no rows left, its order button is hidden.
-                    listAdapters.get(currentPage).remove(deletePosition);
-                    if (listAdapters.get(currentPage).getData().size() == 0) {
-                        pagerAdapter.hideOrderButton(currentPage);
+                    // The row is looked up again, as an earlier delete may have moved it. Once the
+                    // page has no rows left, its order button is hidden.
+                    listAdapters.get(page).remove(listAdapters.get(page).getData().indexOf(row));
+                    if (listAdapters.get(page).getData().size() == 0) {
+                        pagerAdapter.hideOrderButton(page);
                     }
                 } else {
                     Toast.makeText(MyOrderActivity.this, response.getMsg(), Toast.LENGTH_SHORT)
@@ -1303,6 +1314,8 @@ public class MyOrderActivity extends EventBusActivity {
                         } else {
                             Toast.makeText(MyOrderActivity.this, response.getMsg(), Toast.LENGTH_SHORT)
                                     .show();
+                            // A failed later page is asked for again on retry.
+                            if (pageNo > 1) pageNo--;
                             listAdapters.get(tabTitles.size() - 1).loadMoreFail();
                         }
                     }
@@ -1310,6 +1323,7 @@ public class MyOrderActivity extends EventBusActivity {
                     @Override
                     public void onError(Throwable t) {
                         t.printStackTrace();
+                        if (pageNo > 1) pageNo--;
                         listAdapters.get(tabTitles.size() - 1).loadMoreFail();
                     }
 

@@ -327,11 +327,13 @@ public class MyOrderHistoryActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        // The spinner stops on any error. The adapter's load-more state is reset
-                        // only when a load-more caused the request.
+                        // The spinner stops on any error. The adapter's load-more state and the
+                        // page are reset only when a load-more caused the request, so a retry asks
+                        // for the same page.
                         historySrl.setRefreshing(false);
                         if (isLoadingMore) {
                             isLoadingMore = false;
+                            --page;
                             orderAdapter.loadMoreFail();
                         }
                     }
@@ -346,6 +348,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
                         // Code 0 is success; any other code shows the server message and leaves
                         // the list unchanged.
                         if (entity.getCode() == 0) {
+                            isLoadingMore = false;
                             boolean complete = false;
                             // The size counts order groups, not orders, and empty groups count
                             // too. With pageSize 10: 10 groups allow more paging, 7 call
@@ -365,6 +368,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
                             Toast.makeText(MyOrderHistoryActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
                             if (isLoadingMore) {
                                 isLoadingMore = false;
+                                --page;
                                 orderAdapter.loadMoreFail();
                             }
                         }

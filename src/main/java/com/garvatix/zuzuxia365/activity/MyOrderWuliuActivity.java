@@ -179,7 +179,8 @@ public class MyOrderWuliuActivity extends BaseActivity implements EasyPermission
                     }
                 }
                 // Returning true means the WebView shows no alert dialog of its own, for any
-                // message.
+                // message; confirming the alert lets the page's script go on.
+                result.confirm();
                 return true;
             }
         });
@@ -211,6 +212,7 @@ public class MyOrderWuliuActivity extends BaseActivity implements EasyPermission
                         if (!TextUtils.isEmpty(phone)) dialPhone();
                     }
                 }
+                result.confirm();
                 return true;
             }
         });

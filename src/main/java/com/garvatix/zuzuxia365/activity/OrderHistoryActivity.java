@@ -330,6 +330,8 @@ public class OrderHistoryActivity extends EventBusActivity {
 
 
     public void loadOrders() {
+        // The tab this request is for; its reply fills that tab even if another is shown by then.
+        final int position = currentPosition;
         disposables.add(apiFactory.create(OrderApi.class).getOrderHistory(userId, pageNums.get(currentPosition), pageSize, pageNum)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ResourceSubscriber<OrderHistoryEntity>() {
                     @Override
@@ -358,26 +360,29 @@ public class OrderHistoryActivity extends EventBusActivity {
                     public void handleResult(OrderHistoryEntity orderHistoryEntity) {
                         // Code 0 is success. Any other code shows the server message as a toast.
                         if (orderHistoryEntity.getCode() == 0) {
-                            appendOrders(orderHistoryEntity.getData().getData());
-                            sectionAdapters.get(currentPosition).notifyDataSetChanged();
-                            if (pageNums.get(currentPosition) == 1) {
+                            loadingMore = false;
+                            appendOrders(position, orderHistoryEntity.getData().getData());
+                            sectionAdapters.get(position).notifyDataSetChanged();
+                            if (pageNums.get(position) == 1) {
                                 // Turns load-more back on after a refresh turned it off.
-                                sectionAdapters.get(currentPosition).setEnableLoadMore(true);
+                                sectionAdapters.get(position).setEnableLoadMore(true);
                             }
                             // A short page is the last page. Fewer than 5 rows hides the end
                             // footer: 3 rows → hidden, 7 → shown, 10 → more can load.
                             if (orderHistoryEntity.getData().getData().size() < pageSize) {
-                                sectionAdapters.get(currentPosition).loadMoreEnd(orderHistoryEntity.getData().getData().size() < 5 ? true : false);
+                                sectionAdapters.get(position).loadMoreEnd(orderHistoryEntity.getData().getData().size() < 5 ? true : false);
                             } else {
-                                sectionAdapters.get(currentPosition).loadMoreComplete();
+                                sectionAdapters.get(position).loadMoreComplete();
                             }
-                            loadedTabs.put(currentPosition, true);
+                            loadedTabs.put(position, true);
                         } else {
                             Toast.makeText(OrderHistoryActivity.this, orderHistoryEntity.getMsg(), Toast.LENGTH_SHORT).show();
                             if (loadingMore) {
                                 loadingMore = false;
+                                // The page asked for failed: a retry asks for it again.
+                                pageNums.put(position, pageNums.get(position) - 1);
                                 // The spinner is stopped by onComplete, not here.
-                                sectionAdapters.get(currentPosition).loadMoreFail();
+                                sectionAdapters.get(position).loadMoreFail();
                             }
                         }
                     }
@@ -387,34 +392,35 @@ public class OrderHistoryActivity extends EventBusActivity {
                         t.printStackTrace();
                         // Clears both the spinner and the tab's flag, as onComplete would.
                         srlHistory.setRefreshing(false);
-                        refreshingTabs.put(currentPosition, false);
+                        refreshingTabs.put(position, false);
                         if (loadingMore) {
                             loadingMore = false;
-                            sectionAdapters.get(currentPosition).loadMoreFail();
+                            pageNums.put(position, pageNums.get(position) - 1);
+                            sectionAdapters.get(position).loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         srlHistory.setRefreshing(false);
-                        refreshingTabs.put(currentPosition, false);
+                        refreshingTabs.put(position, false);
                     }
                 }));
     }
 
 
-    private void appendOrders(ArrayList<OrderEntity.OrderWarpList.OrderWarp> data) {
+    private void appendOrders(int position, ArrayList<OrderEntity.OrderWarpList.OrderWarp> data) {
         // Page 1 replaces the tab's list. Later pages append to it.
-        if (pageNums.get(currentPosition) == 1) {
-            ordersByTab.get(currentPosition).clear();
+        if (pageNums.get(position) == 1) {
+            ordersByTab.get(position).clear();
         }
         // Each order is followed by a section entry that carries its comment action
         for (OrderEntity.OrderWarpList.OrderWarp warp : data) {
             // Wrappers with an empty order list add no rows.
             if (warp.getList().size() != 0) {
                 for (OrderEntity.OrderWarpList.OrderWarp.Order order : warp.getList()) {
-                    ordersByTab.get(currentPosition).add(new OrderFormat(order));
-                    ordersByTab.get(currentPosition).add(new OrderFormat(true,
+                    ordersByTab.get(position).add(new OrderFormat(order));
+                    ordersByTab.get(position).add(new OrderFormat(true,
                             warp.getOrder_type() == 1 ? "已租赁" : "已购买",
                             warp.getOrder_type(),
                             warp.getOrder_sn(),
