@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.classichu.lineseditview.LinesEditView;
+import com.garvatix.zuzuxia365.activity.BaseActivity;
 import com.garvatix.zuzuxia365.activity.DiscoverActivity;
 import com.garvatix.zuzuxia365.activity.DiscoverDetailActivity;
 import com.garvatix.zuzuxia365.activity.DiscoverListActivity;
@@ -26,9 +27,12 @@ import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.api.DiscoverApi;
 import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.fragment.HomeAppreciateFragment;
+import com.garvatix.zuzuxia365.util.ServiceProvider;
+import com.garvatix.zuzuxia365.widget.ShareView;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -145,6 +150,78 @@ public class DiscoverJobsTest extends AppTest {
         like.performClick();
         waitForLiked(like);
         assertEquals("  " + (likes + 1), like.getText().toString());
+    }
+
+    // H6: two likes tapped before the first answers each count on their own row; a grid page that
+    // fails on the network shows the footer's retry, which asks for that same page again
+    @Test
+    public void postsGridRetriesAFailedPageAndQuickLikesCountOnTheirOwnRows() {
+        login("13900012621");
+        DiscoverApi api = ((MyApplication) app()).getAppHelper().create(DiscoverApi.class);
+        String token = ((MyApplication) app()).getToken();
+        for (int i = 1; i <= 10; i++) {
+            api.addDiscover(token, "第" + i + "条 12621", new ArrayList<String>()).blockingFirst();
+        }
+        Activity main = launch();
+        tapText(main, "晒图");
+        View page = fragment((FragmentActivity) main, HomeAppreciateFragment.class).getView();
+        CheckBox first = (CheckBox) waitForRow(page, "蓝气球太美了，约会戴很加分。").findViewById(R.id.dianzan);
+        CheckBox second = (CheckBox) waitForRow(page, "表况非常好，几乎全新，戴了一周舍不得还。").findViewById(R.id.dianzan);
+        int firstLikes = Integer.parseInt(first.getText().toString().trim());
+        int secondLikes = Integer.parseInt(second.getText().toString().trim());
+        first.performClick();
+        second.performClick();
+        waitForLiked(first);
+        waitForLiked(second);
+        assertEquals("  " + (firstLikes + 1), first.getText().toString());
+        assertEquals("  " + (secondLikes + 1), second.getText().toString());
+
+        tapText(main, "发现");
+        waitForRow(page, "第10条 12621");
+        RecyclerView grid = (RecyclerView) page.findViewById(R.id.home_rv);
+        final BaseQuickAdapter posts = (BaseQuickAdapter) grid.getAdapter();
+        String url = System.getProperty("zuzuxia365.baseUrl");
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        ((BaseActivity) main).apiFactory = new ServiceProvider(main);
+        System.setProperty("zuzuxia365.baseUrl", url);
+        grid.scrollToPosition(posts.getItemCount() - 1);
+        waitForText(main, "加载失败，请点我重试");
+        ((BaseActivity) main).apiFactory = ((MyApplication) app()).getAppHelper();
+        tapText(main, "加载失败，请点我重试");
+        final long eleventh = api.getDiscoverList(token, 2, 10).blockingFirst().getData().getData().get(0).getId();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts.getData().size() > 10;
+            }
+        });
+        assertEquals(eleventh, ((CommentDetailEntity.CommentDetail) posts.getData().get(10)).getId());
+    }
+
+    // H6, M9: a second share to several platforms on the same share card goes round them again
+    @Test
+    public void shareCardSharesToSeveralPlatformsAgain() throws Exception {
+        Activity main = launch();
+        final int[] finished = new int[1];
+        ShareView card = new ShareView((BaseActivity) main);
+        card.setShareCallBackListener(new ShareView.ShareCallback() {
+            @Override
+            public void onShareFinished(boolean success) {
+                finished[0]++;
+            }
+        });
+        String picture = picture(120, 80).path;
+        ArrayList<SHARE_MEDIA> platforms = new ArrayList<>(Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ));
+        for (int i = 1; i <= 2; i++) {
+            card.showForPlatforms(picture, picture, "晒图", "分享", platforms);
+            final int times = i;
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return finished[0] == times;
+                }
+            });
+        }
     }
 
     // M9

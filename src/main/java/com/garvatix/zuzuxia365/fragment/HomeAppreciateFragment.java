@@ -558,10 +558,13 @@ public class HomeAppreciateFragment extends Fragment {
                         }
 
                     }else{
-                        // A non-zero code is reported only for load-more pages. A failed first
-                        // page leaves the current rows as they are.
-                        if (appreciationPage>1)
+                        // A non-zero code is reported only for load-more pages, which are
+                        // stepped back for the retry. A failed first page leaves the current rows
+                        // as they are.
+                        if (appreciationPage>1) {
+                            appreciationPage--;
                             appreciationAdapter.loadMoreFail();
+                        }
                     }
                 }
 
@@ -617,15 +620,21 @@ public class HomeAppreciateFragment extends Fragment {
                         }
 
                     }else{
-                        if (discoverPage>1)
+                        if (discoverPage>1) {
+                            discoverPage--;
                             discoverAdapter.loadMoreFail();
+                        }
                     }
                 }
 
 
                 @Override
                 public void onError(Throwable t) {
-
+                    // A failed page is stepped back, so the footer's retry asks for it again.
+                    if (discoverPage>1) {
+                        discoverPage--;
+                        discoverAdapter.loadMoreFail();
+                    }
                 }
 
                 @Override
@@ -641,7 +650,10 @@ public class HomeAppreciateFragment extends Fragment {
     private void  likeAppreciation() {
         // The box stays disabled until the request completes or fails, so one row cannot send two
         // requests at once. By the time this runs, the click has already toggled the box, so
-        // isChecked() is the state being requested.
+        // isChecked() is the state being requested. The reply acts on this row's box and comment,
+        // even when another row is tapped before it comes.
+        final CheckBox likeCheckBox = this.likeCheckBox;
+        final CommentDetailEntity.CommentDetail selectedComment = this.selectedComment;
         likeCheckBox.setEnabled(false);
         ((BaseActivity)getActivity()).disposables.add(((BaseActivity) getActivity()).apiFactory.create(CommentApi.class).likeComment(token,selectedComment.getId())
                 .subscribeOn(Schedulers.newThread())
@@ -695,6 +707,8 @@ public class HomeAppreciateFragment extends Fragment {
     }
 
     private void  likeDiscover() {
+        final CheckBox likeCheckBox = this.likeCheckBox;
+        final CommentDetailEntity.CommentDetail selectedComment = this.selectedComment;
         likeCheckBox.setEnabled(false);
         ((BaseActivity)getActivity()).disposables.add(((BaseActivity) getActivity()).apiFactory.create(DiscoverApi.class).likeDiscover(token,selectedComment.getId())
                 .subscribeOn(Schedulers.newThread())

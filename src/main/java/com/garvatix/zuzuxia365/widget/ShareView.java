@@ -71,12 +71,14 @@ public class ShareView extends FrameLayout {
     public ShareView(BaseActivity context) {
         super(context);
         this.activity = context;
-        // Bound to the main looper, so sharing and toasts run on the UI thread even though
-        // waitForImages posts from a worker thread.
+        // Bound to the main looper, so the card is drawn and sharing and toasts run on the UI
+        // thread even though waitForImages posts from a worker thread.
         handler = new Handler(this.activity.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    if (!loadFailed)
+                        shareBitmap = captureBitmap();
                     // On a failed or cancelled load, the callback gets false. If no callback is
                     // set, a toast is shown instead.
                     if (shareBitmap == null || loadFailed) {
@@ -316,6 +318,8 @@ public class ShareView extends FrameLayout {
             platforms) {
         this.platforms = platforms;
         singlePlatform = false;
+        // Each share goes round the platforms from the first one.
+        platformIndex = 0;
         showContent(avatarUrl, imageUrl, name, content);
     }
 
@@ -343,7 +347,6 @@ public class ShareView extends FrameLayout {
                             }
                         }
                         /* now load success */
-                        shareBitmap = captureBitmap();
                         handler.obtainMessage(1).sendToTarget();
                     }
                 }

@@ -77,10 +77,13 @@ public class BlurDialogHelper {
 
         private Bitmap snapshot;
         private View decorView;
+        // Kept for the background blur, since release() may clear the helper's activity meanwhile.
+        private Activity blurActivity;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            blurActivity = activity;
             decorView = activity.getWindow().getDecorView();
             Rect rect = new Rect();
             decorView.getWindowVisibleDisplayFrame(rect);
@@ -108,7 +111,7 @@ public class BlurDialogHelper {
             // AsyncTask skips onPostExecute for a cancelled task, so a cancelled blur never
             // attaches a view.
             if (!isCancelled()) {
-                applyBlur(snapshot, decorView);
+                applyBlur(snapshot, decorView, blurActivity);
                 snapshot.recycle();
             }
             return null;
@@ -158,8 +161,10 @@ public class BlurDialogHelper {
     }
 
     public void show(boolean retainInstance) {
-        // A non-retained dialog blurs only once. A retained one redoes it on every call.
+        // A non-retained dialog blurs only once. A retained one redoes it on every call, in place
+        // of the blurred view shown so far.
         if (blurredView == null || retainInstance) {
+            removeBlurView();
             if (activity.getWindow().getDecorView().isShown()) {
                 blurTask = new BlurTask();
                 blurTask.execute();
@@ -235,7 +240,7 @@ public class BlurDialogHelper {
     /**
      * 对传进来的bitmap进行缩放和模糊处理
      */
-    private void applyBlur(Bitmap bkg, View view) {
+    private void applyBlur(Bitmap bkg, View view, Activity activity) {
         long startMs = System.currentTimeMillis();
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -246,13 +251,13 @@ public class BlurDialogHelper {
         if ((activity.getWindow().getAttributes().flags &
                 WindowManager.LayoutParams
                         .FLAG_FULLSCREEN) == 0) {
-            statusBarHeight = getStatusBarHeight();
+            statusBarHeight = getStatusBarHeight(activity);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && isTranslucentStatus()) {
+                && isTranslucentStatus(activity)) {
             statusBarHeight = 0;
         }
-        navigationBarHeight = getNavigationBarHeight();
+        navigationBarHeight = getNavigationBarHeight(activity);
         int offset = 0;
         // The source rect keeps the snapshot minus the status bar at the top and the navigation
         // bar at the bottom.
@@ -289,11 +294,8 @@ public class BlurDialogHelper {
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bkg, srcRect, new RectF(0, 0, overlay.getWidth(), overlay.getHeight())
                 , paint);
-        // Only the RGB_565 overlay goes through BlurUtil.blur. With ARGB_8888 the overlay is only
-        // downscaled.
-        if (!useArgb8888) {
-            overlay = BlurUtil.blur(overlay, blurRadius, true);
-        }
+        // The overlay is blurred whether it is RGB_565 or ARGB_8888.
+        overlay = BlurUtil.blur(overlay, blurRadius, true);
         // 是否加上时间标签
         if (showDebugTime) {
             String text = (System.currentTimeMillis() - startMs) + " ms";
@@ -315,7 +317,7 @@ public class BlurDialogHelper {
     /**
      * 获取状态条高度
      */
-    private int getStatusBarHeight() {
+    private int getStatusBarHeight(Activity activity) {
         int statusBarHeight = 0;
         Resources res = activity.getResources();
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
@@ -329,7 +331,7 @@ public class BlurDialogHelper {
     /**
      * 获取Navigation Bar的高度
      */
-    private int getNavigationBarHeight() {
+    private int getNavigationBarHeight(Activity activity) {
         int navigationBarHeight = 0;
         Resources res = activity.getResources();
         // Below Lollipop the navigation bar height is always taken as 0.
@@ -346,7 +348,7 @@ public class BlurDialogHelper {
      * 判断状态栏是否为半透明
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private boolean isTranslucentStatus() {
+    private boolean isTranslucentStatus(Activity activity) {
         boolean ret = false;
         TypedValue typedValue = new TypedValue();
         int[] attribute = new int[] { android.R.attr.windowTranslucentStatus };
