@@ -2,6 +2,7 @@ package com.garvatix.zuzuxia365;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,22 +18,28 @@ import com.garvatix.zuzuxia365.activity.GoodsDetailActivity;
 import com.garvatix.zuzuxia365.activity.GoodsRezuActivity;
 import com.garvatix.zuzuxia365.activity.GoodsRezuNewActivity;
 import com.garvatix.zuzuxia365.activity.GoodsXinpinActivity;
+import com.garvatix.zuzuxia365.activity.HomeActivity;
 import com.garvatix.zuzuxia365.activity.LoginActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.activity.StarsActivity;
+import com.garvatix.zuzuxia365.entity.GoodsEntity;
 import com.garvatix.zuzuxia365.fragment.GoodsRezuFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Scheduler;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -133,6 +140,18 @@ public class HomeJobsTest extends AppTest {
         });
     }
 
+    /** Holds the requests made from now on, as a slow network would, until the returned clock runs them. */
+    static TestScheduler holdRequests() {
+        final TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return network;
+            }
+        });
+        return network;
+    }
+
     // H1
     @Test
     public void homeListsOpenTheirPages() {
@@ -202,6 +221,38 @@ public class HomeJobsTest extends AppTest {
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }
+    }
+
+    // H1: the home screen is gone (turned or closed) before its replies come: they land nowhere
+    @Test
+    public void homeRepliesAfterTheScreenIsGoneAreDropped() {
+        // what a reply's handler throws, which on a phone ends the app
+        final List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) {
+                crashes.add(t);
+            }
+        });
+        TestScheduler network = holdRequests();
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            main.pause().stop().destroy();
+            network.triggerActions();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    // HomeActivity (not a job, nothing opens it) opens and shows its lists with the coupon row
+    @Test
+    public void olderHomeScreenOpens() {
+        Activity older = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitForCount((RecyclerView) older.findViewById(R.id.rv_youhuijuan), 1);
+        waitForCount((RecyclerView) older.findViewById(R.id.rv_rezu), 6);
     }
 
     // H2
@@ -288,6 +339,26 @@ public class HomeJobsTest extends AppTest {
         assertEquals(2, find(older.findViewById(R.id.banner), ViewPager.class).getAdapter().getCount());
     }
 
+    // H3: on the older page 男士 and then 女士 are turned to before 男士's reply: each gets its own goods
+    @Test
+    public void olderHotPageTabsTurnedBeforeTheReply() {
+        Activity older = Robolectric.buildActivity(GoodsRezuActivity.class).setup().get();
+        waitForText(older, "运动");
+        RecyclerViewPager pages = older.findViewById(R.id.rvp_goods);
+        TestScheduler network = holdRequests();
+        try {
+            pages.scrollToPosition(1);
+            pages.scrollToPosition(2);
+            network.triggerActions();
+            idle();
+            assertEquals(1, data((RecyclerView) item(pages, 2).findViewById(R.id.rv_goods_rezu)).size());
+            // 男士 holds its own reply (a new request for it would wait on the held network)
+            assertEquals(4, data((RecyclerView) item(pages, 1).findViewById(R.id.rv_goods_rezu)).size());
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
+    }
+
     // H4
     @Test
     public void newArrivalsByTabWithCollectBehindLogin() {
@@ -331,6 +402,46 @@ public class HomeJobsTest extends AppTest {
         Activity again = Robolectric.buildActivity(GoodsXinpinActivity.class).setup().get();
         waitForText(again, "2色  日志型 36mm 蓝盘");
         assertTrue(((CheckBox) item((RecyclerView) again.findViewById(R.id.rv_xinpin), 0).findViewById(R.id.item_like)).isChecked());
+    }
+
+    // H4: a second heart tapped, or a second tab, before the first one's reply
+    @Test
+    public void newArrivalsRepliesActOnWhatTheyWereFor() {
+        login("13900009005");
+        Activity fresh = Robolectric.buildActivity(GoodsXinpinActivity.class).setup().get();
+        final RecyclerView grid = fresh.findViewById(R.id.rv_xinpin);
+        waitForText(fresh, "休闲");
+        final CheckBox first = item(grid, 1).findViewById(R.id.item_like);
+        CheckBox second = item(grid, 2).findViewById(R.id.item_like);
+        first.performClick();
+        second.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.isEnabled();
+            }
+        });
+        assertTrue(first.isChecked());
+        // nothing was sent for the second one, so it shows what the server keeps
+        assertFalse(second.isChecked());
+        assertTrue(second.isEnabled());
+
+        // 女士, then 休闲 before 女士's reply, whose reply comes last
+        TabLayout tabs = fresh.findViewById(R.id.tl_xinpin);
+        TestScheduler women = holdRequests();
+        try {
+            tabs.getTabAt(2).select();
+            TestScheduler leisure = holdRequests();
+            tabs.getTabAt(3).select();
+            leisure.triggerActions();
+            idle();
+            women.triggerActions();
+            idle();
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
+        waitForCount(grid, 1);
+        assertEquals(502, ((GoodsEntity.GoodsWarp.Goods) data(grid).get(0)).getGoods_id());
     }
 
     // H5

@@ -232,11 +232,12 @@ public class GoodsRezuActivity extends BaseActivity {
     /**
      * Category and page number come from currentIndex when the call is made. Until tab titles
      * exist the category is an empty string, and that response supplies the titles. The callbacks
-     * read currentIndex again when they run, so results go to the page visible on arrival. Work
-     * runs on a new thread and results come back on the main thread, since the callbacks touch
-     * adapters.
+     * use the index kept when the call is made, so results go to the page they were asked for.
+     * Work runs on a new thread and results come back on the main thread, since the callbacks
+     * touch adapters.
      */
     public void loadGoods() {
+        final int index = currentIndex;
         disposables.add(
                 apiFactory.create(GoodsApi.class)
                         .getHotGoods(
@@ -253,8 +254,8 @@ public class GoodsRezuActivity extends BaseActivity {
 
                             // If the page left last still has a load flagged in progress, that
                             // flag is cleared, and a pending load-more footer on that page's
-                            // adapter is completed. super.onStart() runs only when no load is
-                            // flagged on lastIndex.
+                            // adapter is completed. super.onStart() (the request) runs either
+                            // way.
                             @Override
                             protected void onStart() {
                                 if (loadingPages.get(lastIndex, false)) {
@@ -264,6 +265,7 @@ public class GoodsRezuActivity extends BaseActivity {
                                         loadingMore = false;
                                         goodsAdapters.get(lastIndex).loadMoreComplete();
                                     }
+                                    super.onStart();
                                 } else {
                                     super.onStart();
                                 }
@@ -274,16 +276,17 @@ public class GoodsRezuActivity extends BaseActivity {
                                 t.printStackTrace();
                                 // loadedPages stays unset, so selecting this tab again restarts it
                                 // from page 1.
-                                loadingPages.put(currentIndex, false);
+                                loadingPages.put(index, false);
                                 if (loadingMore) {
                                     loadingMore = false;
-                                    goodsAdapters.get(currentIndex).loadMoreFail();
+                                    pageNumbers.put(index, pageNumbers.get(index) - 1);
+                                    goodsAdapters.get(index).loadMoreFail();
                                 }
                             }
 
                             @Override
                             public void onComplete() {
-                                loadingPages.put(currentIndex, false);
+                                loadingPages.put(index, false);
                             }
 
 
@@ -302,12 +305,12 @@ public class GoodsRezuActivity extends BaseActivity {
                                     } else {
                                         // Page 1 replaces the list and re-enables load more; later
                                         // pages append to it.
-                                        if (pageNumbers.get(currentIndex) == 1) {
-                                            goodsAdapters.get(currentIndex).setNewData(goodsRezuEntity.getData()
+                                        if (pageNumbers.get(index) == 1) {
+                                            goodsAdapters.get(index).setNewData(goodsRezuEntity.getData()
                                                     .getData());
-                                            goodsAdapters.get(currentIndex).setEnableLoadMore(true);
+                                            goodsAdapters.get(index).setEnableLoadMore(true);
                                         } else {
-                                            goodsAdapters.get(currentIndex).addData(goodsRezuEntity.getData()
+                                            goodsAdapters.get(index).addData(goodsRezuEntity.getData()
                                                     .getData());
                                         }
                                         // A page shorter than pageSize ends paging. The flag is
@@ -316,14 +319,14 @@ public class GoodsRezuActivity extends BaseActivity {
                                         // false. A full page of 10 calls loadMoreComplete, so the
                                         // next scroll can request another page.
                                         if (goodsRezuEntity.getData().getData().size() < pageSize) {
-                                            goodsAdapters.get(currentIndex).loadMoreEnd(
-                                                    pageNumbers.get(currentIndex) == 1 &&
+                                            goodsAdapters.get(index).loadMoreEnd(
+                                                    pageNumbers.get(index) == 1 &&
                                                             goodsRezuEntity.getData().getData().size() < 5);
                                         } else {
-                                            goodsAdapters.get(currentIndex).loadMoreComplete();
+                                            goodsAdapters.get(index).loadMoreComplete();
                                         }
                                     }
-                                    loadedPages.put(currentIndex, true);
+                                    loadedPages.put(index, true);
                                     if (tabTitles.size() == 0) {
                                         tabTitles.addAll(goodsRezuEntity.getData().getSearch());
                                         // Adapters must exist before notifyDataSetChanged, because
@@ -336,12 +339,14 @@ public class GoodsRezuActivity extends BaseActivity {
                                     }
                                 } else {
                                     // A non-zero code shows the server message and, if a load-more
-                                    // is pending, its failure footer. loadedPages is left unset.
+                                    // is pending, steps its page back and shows its failure footer.
+                                    // loadedPages is left unset.
                                     Toast.makeText(GoodsRezuActivity.this, goodsRezuEntity.getMsg(), Toast
                                             .LENGTH_SHORT).show();
                                     if (loadingMore) {
                                         loadingMore = false;
-                                        goodsAdapters.get(currentIndex).loadMoreFail();
+                                        pageNumbers.put(index, pageNumbers.get(index) - 1);
+                                        goodsAdapters.get(index).loadMoreFail();
                                     }
                                 }
                             }

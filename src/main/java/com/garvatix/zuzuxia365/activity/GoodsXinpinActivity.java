@@ -67,7 +67,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
     String refreshKey = "首次刷新";
     /**
      * Per-tab flags, keyed by tab text. They are set before each tab switch, refresh or load-more,
-     * and cleared for currentTab when a request ends.
+     * and cleared for the request's tab when a request ends.
      */
     Map<String, Boolean> tabRefreshFlags = new HashMap<>();
     int pageSize = 10;
@@ -181,14 +181,16 @@ public class GoodsXinpinActivity extends EventBusActivity {
                     } else {
                         collectAction = "del";
                     }
-                    // Only one collect request runs at a time. Taps made while one is running
-                    // change the checkbox but send nothing.
+                    // Only one collect request runs at a time. A box tapped while one is running
+                    // is set back, as nothing is sent for it.
                     if (!likeRequesting) {
                         // likeRequesting is false here, so this disables the box. submitCollect
                         // re-enables it by reading the flag while it is still true.
                         likeCheckBox.setEnabled(likeRequesting);
                         likeRequesting = true;
                         submitCollect();
+                    } else {
+                        likeCheckBox.setChecked(!likeCheckBox.isChecked());
                     }
                 } else {
                     Intent intent = new Intent(GoodsXinpinActivity.this, LoginActivity.class);
@@ -207,7 +209,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
             @Override
             public void onLoadMoreRequested() {
                 // Marks this load as paging, so failures and skipped starts also close the
-                // load-more footer.
+                // load-more footer, and failures step page back for the retry.
                 loadingMore = true;
                 tabRefreshFlags.put(currentTab, true);
                 page++;
@@ -266,6 +268,8 @@ public class GoodsXinpinActivity extends EventBusActivity {
     }
 
     public void loadGoods() {
+        // The tab this request is for; its reply is dropped if another tab is shown by then.
+        final String tab = currentTab;
         disposables.add(apiFactory.create(GoodsApi.class)
                 .getNewGoods(token, currentTab, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
@@ -273,11 +277,14 @@ public class GoodsXinpinActivity extends EventBusActivity {
                 .subscribeWith(new ResourceSubscriber<GoodsRezuEntity>() {
                     @Override
                     public void onNext(GoodsRezuEntity goodsRezuEntity) {
-                        handleResponse(goodsRezuEntity);
+                        if (tab.equals(currentTab)) {
+                            handleResponse(goodsRezuEntity);
+                        }
                     }
 
-                    // While the flag stored under refreshKey is set, nothing is requested;
-                    // the flag is cleared and a pending load-more is closed instead.
+                    // While the flag stored under refreshKey is set (the tab left still has a
+                    // request running), the flag is cleared and a pending load-more is closed;
+                    // this request is made either way.
                     @Override
                     protected void onStart() {
                         // A missing key counts as not set. super.onStart() issues the request.
@@ -289,6 +296,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
                                 loadingMore = false;
                                 adapter.loadMoreComplete();
                             }
+                            super.onStart();
                         }
                     }
 
@@ -318,6 +326,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
                             Toast.makeText(GoodsXinpinActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                             if (loadingMore) {
                                 loadingMore = false;
+                                page--;
                                 adapter.loadMoreFail();
                             }
                         }
@@ -327,11 +336,11 @@ public class GoodsXinpinActivity extends EventBusActivity {
                     public void onError(Throwable t) {
                         t.printStackTrace();
                         srlXinpin.setRefreshing(false);
-                        // Clearing the current tab's flag keeps the next request for this tab from
-                        // being skipped in onStart.
-                        tabRefreshFlags.put(currentTab, false);
+                        // Clearing this request's tab flag marks it as no longer running.
+                        tabRefreshFlags.put(tab, false);
                         if (loadingMore) {
                             loadingMore = false;
+                            page--;
                             adapter.loadMoreFail();
                         }
                     }
@@ -339,7 +348,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
                     @Override
                     public void onComplete() {
                         srlXinpin.setRefreshing(false);
-                        tabRefreshFlags.put(currentTab, false);
+                        tabRefreshFlags.put(tab, false);
                     }
                 }));
     }
@@ -354,6 +363,8 @@ public class GoodsXinpinActivity extends EventBusActivity {
     }
 
     public void submitCollect() {
+        // The box this request is for; a tap on another box before the reply does not change it.
+        final CheckBox box = likeCheckBox;
         apiFactory.create(FavorApi.class)
                 .dealFavorGoods(token, goodsId, collectAction)
                 .subscribeOn(Schedulers.newThread())
@@ -381,14 +392,14 @@ public class GoodsXinpinActivity extends EventBusActivity {
                     public void onError(Throwable t) {
                         // likeRequesting is still true here, so this re-enables the box before the
                         // flag is cleared. Swapping these two lines would leave it disabled.
-                        likeCheckBox.setEnabled(likeRequesting);
+                        box.setEnabled(likeRequesting);
                         likeRequesting = false;
                         t.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        likeCheckBox.setEnabled(likeRequesting);
+                        box.setEnabled(likeRequesting);
                         likeRequesting = false;
                     }
                 });

@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity {
     PullToZoomScrollViewEx homeScrollview;
 
     //头部缩放图
-    ImageView zoomView;
+    View zoomView;
     //内容视图
     View contentView;
 
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity {
      * sets the header size itself.
      */
     private void initZoomView() {
-        zoomView = (ImageView) getLayoutInflater().inflate(R.layout.activity_home_zoom, null, false);
+        zoomView = getLayoutInflater().inflate(R.layout.activity_home_zoom, null, false);
     }
 
     /**
@@ -110,6 +110,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void initContentView() {
         contentView = getLayoutInflater().inflate(R.layout.activity_home_content, null, false);
+        couponRecycler = (RecyclerView) contentView.findViewById(R.id.rv_youhuijuan);
         rezuTitle = (TextView) contentView.findViewById(R.id.tv_rezu);
         rezuRecycler = (RecyclerView) contentView.findViewById(R.id.rv_rezu);
         xinpinTitle = (TextView) contentView.findViewById(R.id.tv_xinpin);

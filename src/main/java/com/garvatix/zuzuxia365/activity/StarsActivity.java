@@ -62,8 +62,8 @@ public class StarsActivity extends BaseActivity {
     }
 
     private void initData() {
-        // -1 means no "toIndex" extra was passed. Only in that case does initData give back the
-        // "同款推荐" action.
+        // -1 means no "toIndex" extra was passed. With one above 0, the page listener sets the
+        // "同款推荐" label again for the page scrolled to.
         initialIndex = getIntent().getIntExtra("toIndex", -1);
         starList = getIntent().getParcelableArrayListExtra("StarListBeanListBean");
         // A missing extra becomes an empty list, so the size check and the adapter never see null.
@@ -75,9 +75,13 @@ public class StarsActivity extends BaseActivity {
             textStars.setText(starList.get(0).getText());
             goodsId = starList.get(0).getGoods_id();
         }
-        if (back != null && initialIndex == -1) {
-            back.b("同款推荐");
-            back.a(getResources().getDrawable(R.mipmap.tongkuan));
+        // The label and icon show only for a first item with a goods id of 1 or more; the click
+        // action is attached either way, for the pages the listener labels later.
+        if (back != null) {
+            if (goodsId >= 1) {
+                back.b("同款推荐");
+                back.a(getResources().getDrawable(R.mipmap.tongkuan));
+            }
             back.a(new SuperTextView.k() {
                 @Override
                 public void a() {
@@ -119,8 +123,8 @@ public class StarsActivity extends BaseActivity {
             public void a(int oldPosition, int newPosition) {
                 textStars.setText(starList.get(newPosition).getText());
                 goodsId = starList.get(newPosition).getGoods_id();
-                // Ids below 1, including the default -1, hide the label and icon. The click action
-                // set in initData stays attached.
+                // Ids below 1, including the default -1, hide the label and icon, which leaves
+                // nothing to tap. The click action set in initData stays attached.
                 if (goodsId < 1) {
                     back.b("");
                     back.a((Drawable) null);

@@ -156,8 +156,8 @@ public class GoodsRezuFragment extends Fragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // page is advanced before the request and is not stepped back on failure.
-                // isLoadingMore lets the failure paths call loadMoreFail.
+                // page is advanced before the request. isLoadingMore lets the failure paths step
+                // it back and call loadMoreFail.
                 isLoadingMore = true;
                 page ++;
                 loadGoods();
@@ -185,10 +185,11 @@ public class GoodsRezuFragment extends Fragment {
 
     /**
      * The hosting activity must be a BaseActivity, or this cast throws ClassCastException. The
-     * request runs on a new thread and results arrive on the main thread.
+     * request runs on a new thread and results arrive on the main thread. It is kept in the
+     * activity's disposables, so a reply still on its way when the screen closes is dropped.
      */
     public void loadGoods(){
-        ((BaseActivity)getActivity()).apiFactory
+        ((BaseActivity)getActivity()).disposables.add(((BaseActivity)getActivity()).apiFactory
                 .create(GoodsApi.class)
                 .getHotGoods(keyword, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
@@ -223,6 +224,7 @@ public class GoodsRezuFragment extends Fragment {
                             Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_SHORT).show();
                             if(isLoadingMore){
                                 isLoadingMore = false;
+                                page--;
                                 adapter.loadMoreFail();
                             }
                         }
@@ -236,6 +238,7 @@ public class GoodsRezuFragment extends Fragment {
                         srlGoods.setRefreshing(false);
                         if(isLoadingMore){
                             isLoadingMore = false;
+                            page--;
                             adapter.loadMoreFail();
                         }
                     }
@@ -244,7 +247,7 @@ public class GoodsRezuFragment extends Fragment {
                     public void onComplete() {
                         srlGoods.setRefreshing(false);
                     }
-                });
+                }));
     }
 
 }

@@ -120,6 +120,8 @@ public class HomeFragment extends Fragment {
     private boolean tipping = false;
 
     Unbinder unbinder;
+    /** The home, banner and footer requests, cancelled in onDestroy. */
+    private ArrayList<Subscription> subscriptions = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -472,6 +474,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Subscriber<HomeEntity>() {
                     @Override
                     public void onSubscribe(Subscription s) {
+                        subscriptions.add(s);
                         // A reactive-streams Subscriber receives nothing until it requests.
                         // Long.MAX_VALUE asks for every item.
                         s.request(Long.MAX_VALUE);
@@ -555,6 +558,10 @@ public class HomeFragment extends Fragment {
     public void onDestroy() {
         Log.d("GW", "HomeFragment--onDestroy: ");
         EventBus.getDefault().unregister(this);
+        // A reply still on its way would reach the adapters nulled below and a detached fragment.
+        for (Subscription s : subscriptions) {
+            s.cancel();
+        }
         if (hotAdapter != null) {
             hotAdapter = null;
         }
@@ -588,6 +595,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Subscriber<AdInfoEntity>() {
                     @Override
                     public void onSubscribe(Subscription s) {
+                        subscriptions.add(s);
                         s.request(Long.MAX_VALUE);
                     }
 
@@ -630,6 +638,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Subscriber<AdInfoEntity>() {
                     @Override
                     public void onSubscribe(Subscription s) {
+                        subscriptions.add(s);
                         s.request(Long.MAX_VALUE);
                     }
 
