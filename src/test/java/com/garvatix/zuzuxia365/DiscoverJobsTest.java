@@ -38,6 +38,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -180,13 +182,10 @@ public class DiscoverJobsTest extends AppTest {
         waitForRow(page, "第10条 12621");
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.home_rv);
         final BaseQuickAdapter posts = (BaseQuickAdapter) grid.getAdapter();
-        String url = System.getProperty("zuzuxia365.baseUrl");
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        ((BaseActivity) main).apiFactory = new ServiceProvider(main);
-        System.setProperty("zuzuxia365.baseUrl", url);
+        network((BaseActivity) main, false);
         grid.scrollToPosition(posts.getItemCount() - 1);
         waitForText(main, "加载失败，请点我重试");
-        ((BaseActivity) main).apiFactory = ((MyApplication) app()).getAppHelper();
+        network((BaseActivity) main, true);
         tapText(main, "加载失败，请点我重试");
         final long eleventh = api.getDiscoverList(token, 2, 10).blockingFirst().getData().getData().get(0).getId();
         waitUntil(new Callable<Boolean>() {
@@ -490,5 +489,155 @@ public class DiscoverJobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** M9: a failed compression, upload or publish ends the wait; the retry publishes just the photos still shown. */
+    @Test
+    public void postScreenFailuresEndTheWaitAndTheRetryPublishesTheShownPhotos() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a file that is no picture does not decode
+        login("13900012607");
+        final DiscoverActivity post = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        ((LinesEditView) post.findViewById(R.id.et_app)).getEditText().setText("重试 12607");
+        ArrayList<ImageItem> broken = new ArrayList<>();
+        broken.add(picture(100, 100));
+        try (FileOutputStream out = new FileOutputStream(broken.get(0).path)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        pick(post, 0, broken);
+        tap(post, R.id.deal_btn); // before compression ends: the upload is to publish
+        waitForFailure("评价失败！");
+
+        ArrayList<ImageItem> three = new ArrayList<>();
+        three.add(picture(110, 100));
+        three.add(picture(120, 100));
+        three.add(picture(130, 100));
+        network(post, false);
+        pick(post, 1, three);
+        tap(post, R.id.deal_btn);
+        waitForFailure("评价失败！"); // the upload failed
+
+        network(post, true);
+        pick(post, 3, three);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field uploaded = DiscoverActivity.class.getDeclaredField("uploadSucceeded");
+                java.lang.reflect.Field changing = DiscoverActivity.class.getDeclaredField("imagesChanged");
+                uploaded.setAccessible(true);
+                changing.setAccessible(true);
+                return uploaded.getBoolean(post) && !changing.getBoolean(post); // uploaded, not yet published
+            }
+        });
+        network(post, false);
+        tap(post, R.id.deal_btn);
+        waitForFailure("服务器开小差了"); // the publish failed
+
+        network(post, true);
+        GridView grid = (GridView) post.findViewById(R.id.gv_app);
+        grid.getChildAt(0).findViewById(R.id.deleteView).performClick();
+        idle();
+        grid.getChildAt(1).findViewById(R.id.deleteView).performClick(); // the third photo
+        idle();
+        tap(post, R.id.deal_btn);
+        waitUntilFinished(post);
+        DiscoverApi api = ((MyApplication) app()).getAppHelper().create(DiscoverApi.class);
+        CommentDetailEntity.CommentDetail published = api.getMyDiscoverList(((MyApplication) app()).getToken(), 1, 10)
+                .blockingFirst().getData().getData().get(0);
+        assertEquals("重试 12607", published.getContent());
+        assertEquals(1, published.getImages().size());
+        assertTrue(published.getImages().get(0).getUrl().endsWith("/" + three.get(1).name));
+    }
+
+    /** M9: a page of my list that fails to load is asked for again on retry. */
+    @Test
+    public void postScreenListRetriesAFailedPage() {
+        login("13900012608");
+        DiscoverApi api = ((MyApplication) app()).getAppHelper().create(DiscoverApi.class);
+        for (int i = 1; i <= 11; i++) {
+            assertEquals(0, api.addDiscover(((MyApplication) app()).getToken(), "第" + i + "条 12608", new ArrayList<String>()).blockingFirst().getCode());
+        }
+        DiscoverListActivity list = Robolectric.buildActivity(DiscoverListActivity.class).setup().get();
+        waitForText(list, "已发 11");
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.discover_rv);
+        final BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
+        network(list, false);
+        rv.scrollToPosition(adapter.getItemCount() - 1);
+        waitForText(list, "加载失败，请点我重试");
+        network(list, true);
+        tapText(list, "加载失败，请点我重试");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getData().size() == 11;
+            }
+        });
+        assertEquals("第1条 12608", ((CommentDetailEntity.CommentDetail) adapter.getData().get(10)).getContent());
+    }
+
+    /** M9 detail: photos swiped away leave the pager; two grid likes sent together each count on their own post. */
+    @Test
+    public void postScreenDetailPagerAndGridLikes() {
+        login("13900012609");
+        String token = ((MyApplication) app()).getToken();
+        CommentDetailEntity.CommentDetail three = null;
+        for (CommentDetailEntity.CommentDetail p : ((MyApplication) app()).getAppHelper().create(DiscoverApi.class)
+                .getDiscoverList(token, 1, 50).blockingFirst().getData().getData()) {
+            three = p.getImages().size() == 3 ? p : three;
+        }
+        DiscoverDetailActivity detail = Robolectric.buildActivity(DiscoverDetailActivity.class,
+                new Intent().putExtra("commentDetail", three)).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.discover_vp);
+        pager.setCurrentItem(2, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(2, pager.getChildCount()); // the first photo and the one next to it
+
+        final RecyclerView rv = (RecyclerView) detail.findViewById(R.id.discover_rv);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getChildCount() >= 2;
+            }
+        });
+        CheckBox first = (CheckBox) rv.getChildAt(0).findViewById(R.id.dianzan);
+        CheckBox second = (CheckBox) rv.getChildAt(1).findViewById(R.id.dianzan);
+        int firstLikes = Integer.parseInt(first.getText().toString().trim());
+        int secondLikes = Integer.parseInt(second.getText().toString().trim());
+        first.performClick();
+        second.performClick(); // before the first reply
+        waitForLiked(first);
+        waitForLiked(second);
+        assertEquals("  " + (firstLikes + 1), first.getText().toString());
+        assertEquals("  " + (secondLikes + 1), second.getText().toString());
+    }
+
+    /** Opens the picker from the grid tile at position and returns the pictures to the screen. */
+    private static void pick(DiscoverActivity post, int position, ArrayList<ImageItem> pictures) {
+        idle();
+        GridView grid = (GridView) post.findViewById(R.id.gv_app);
+        grid.performItemClick(grid.getChildAt(0), position, 0);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent,
+                ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, pictures));
+    }
+
+    /** Waits for the toast, with the progress dialog gone so submit can be tapped again. */
+    private static void waitForFailure(final String toast) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    /** Points the screen's requests at a closed port, or back at the backend. */
+    private static void network(BaseActivity screen, boolean up) {
+        String url = System.getProperty("zuzuxia365.baseUrl");
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        screen.apiFactory = up ? ((MyApplication) app()).getAppHelper() : new ServiceProvider(app());
+        System.setProperty("zuzuxia365.baseUrl", url);
     }
 }

@@ -70,8 +70,9 @@ public class DiscoverActivity extends BaseActivity {
     @BindView(R.id.wancheng)
     TextView wancheng;
     /**
-     * Maps an image name to the grid position it had when it was deleted while no compression was
-     * running. publishComment leaves out the uploaded URLs at these positions.
+     * Maps an image name to its place in compressedPaths (the upload order) when it was deleted
+     * while no compression was running. publishComment leaves out the uploaded URLs at these
+     * positions; a new compression pass clears it.
      */
     HashMap<String, Integer> removedIndexes;
     ArrayList<ImageItem> selectedImages;
@@ -103,23 +104,41 @@ public class DiscoverActivity extends BaseActivity {
      */
     boolean submitPending = false;
     boolean uploadSucceeded = false;
+    /** Set when the publish succeeds; a share that fails after it still closes the screen. */
+    boolean published = false;
     final int maxImages = 5;
     /**
      * While true, compressImages stops at its next image. It is set while the picker is open.
      */
     private boolean listLocked = false;
     /**
-     * Only message 1 (compression succeeded) is handled. Message 0 is dropped, so a failed
-     * compression starts no upload.
+     * Counts compression passes. A pass stops at its next image once a newer one has started (or
+     * the screen is destroyed), and its message is then dropped.
+     */
+    private volatile int compressPass = 0;
+    /**
+     * Message 1 (compression succeeded) starts the upload. Message 0 (failed or stopped) starts
+     * none; it ends a submit that waits for the upload, and the next submit compresses again.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != compressPass) return;
             switch (msg.what) {
                 // 1: compression finished, upload the images
                 case 1:
                     // Runs on the main thread, after compression has filled compressedPaths.
                     submitComment();
+                    break;
+                case 0:
+                    imagesChanged = false;
+                    uploadSucceeded = false;
+                    if (submitPending) {
+                        submitting = false;
+                        submitPending = false;
+                        progressDialog.dismiss();
+                        Toast.makeText(DiscoverActivity.this, "评价失败！", Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
@@ -169,6 +188,8 @@ public class DiscoverActivity extends BaseActivity {
                 if (!isSuccess) {
                     Toast.makeText(DiscoverActivity.this, "同时分享失败", Toast.LENGTH_LONG).show();
 
+                    // The post is out already when only the share failed.
+                    if (published) finishWithSuccess();
                 } else {
                     Log.d("goShares", "finishAll ");
                     finishWithSuccess();
@@ -202,31 +223,37 @@ public class DiscoverActivity extends BaseActivity {
      * upload starts on the main thread.
      */
     private void compressImagesAsync() {
+        final int pass = ++compressPass;
+        // The pass reads its own copy, as the main thread may delete from the selection meanwhile;
+        // positions recorded against the earlier pass's compressedPaths no longer apply.
+        final ArrayList<ImageItem> images = new ArrayList<>(selectedImages);
+        removedIndexes.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean success = compressImages();
+                boolean success = compressImages(images, pass);
                 if (success) {
-                    messageHandler.obtainMessage(1).sendToTarget();
+                    messageHandler.obtainMessage(1, pass, 0).sendToTarget();
                 } else {
-                    messageHandler.obtainMessage(0).sendToTarget();
+                    messageHandler.obtainMessage(0, pass, 0).sendToTarget();
                 }
             }
         }).start();
     }
 
-    private boolean compressImages() {
+    private boolean compressImages(ArrayList<ImageItem> images, int pass) {
         this.compressing = true;
         // Rebuilt on every pass so it follows the current selection.
         this.compressedPaths.clear();
-        for (ImageItem image : this.selectedImages) {
+        for (ImageItem image : images) {
             if (new File(this.cacheDir + image).exists()) continue;
             String compressedPath =
                     ImageCompressor.compressImage(this, image.path, this.cacheDir + image.name, 80);
-            // An empty result or a raised lock ends the whole pass with false. compressedPaths
-            // then holds only the images done so far.
-            if (TextUtils.isEmpty(compressedPath) || listLocked) {
-                this.compressing = false;
+            // An empty result, a raised lock or a newer pass ends the whole pass with false.
+            // compressedPaths then holds only the images done so far.
+            if (TextUtils.isEmpty(compressedPath) || listLocked || pass != compressPass) {
+                // A newer pass still runs and keeps the flag.
+                if (pass == compressPass) this.compressing = false;
                 return false;
             }
             this.compressedPaths.add(compressedPath);
@@ -281,6 +308,7 @@ public class DiscoverActivity extends BaseActivity {
                             uploadSucceeded = false;
                             if (submitPending) {
                                 submitting = false;
+                                submitPending = false;
                                 progressDialog.dismiss();
                                 Toast.makeText(DiscoverActivity.this, "评价失败！", Toast.LENGTH_LONG).show();
                             }
@@ -292,6 +320,12 @@ public class DiscoverActivity extends BaseActivity {
                         // Leaves uploadSucceeded false, so the next submit press uploads again.
                         imagesChanged = false;
                         uploadSucceeded = false;
+                        if (submitPending) {
+                            submitting = false;
+                            submitPending = false;
+                            progressDialog.dismiss();
+                            Toast.makeText(DiscoverActivity.this, "评价失败！", Toast.LENGTH_LONG).show();
+                        }
                         e.printStackTrace();
                     }
 
@@ -351,7 +385,8 @@ public class DiscoverActivity extends BaseActivity {
         super.onActivityResult(requestCode,
                 resultCode,
                 data);
-        // Only result code 1004 clears listLocked; any other result leaves it set.
+        // Any return from the picker clears listLocked, so later passes can run.
+        if (requestCode == 123) listLocked = false;
         if (resultCode == 1004) {
             listLocked = false;
             if (data != null && requestCode == 123) {
@@ -380,14 +415,13 @@ public class DiscoverActivity extends BaseActivity {
 
     private void publishComment() {
         // The counts differ when images were deleted after the upload. Uploaded URLs are then
-        // copied, skipping the removed position; contains() keeps repeated calls from adding
-        // duplicates. Example: URLs a,b,c with index 1 removed give a,c.
+        // copied afresh, skipping every removed position; contains() keeps a URL from being added
+        // twice. Example: URLs a,b,c with indexes 0 and 2 removed give b.
         if (this.selectedImages.size() != this.uploadedUrls.size()) {
-            for (Integer index : this.removedIndexes.values()) {
-                for (int i = 0; i < uploadedUrls.size(); i++) {
-                    if (i != index && !pendingUrls.contains(uploadedUrls.get(i))) {
-                        pendingUrls.add(uploadedUrls.get(i));
-                    }
+            pendingUrls = new ArrayList<>();
+            for (int i = 0; i < uploadedUrls.size(); i++) {
+                if (!removedIndexes.containsValue(i) && !pendingUrls.contains(uploadedUrls.get(i))) {
+                    pendingUrls.add(uploadedUrls.get(i));
                 }
             }
         } else {
@@ -415,6 +449,7 @@ public class DiscoverActivity extends BaseActivity {
                             // The cache is kept on failure, so a retry can reuse the compressed
                             // files.
                             clearCacheDir();
+                            published = true;
 
                             // When sharing, finishing is left to the share callback
                             if (selectedPlatforms.size() <= 0 || imageUris.size() <= 1) {
@@ -438,12 +473,14 @@ public class DiscoverActivity extends BaseActivity {
                                 Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         submitting = false;
+                        submitPending = false;
                     }
 
                     @Override
                     public void onComplete() {
 
                         submitting = false;
+                        submitPending = false;
                     }
                 }));
     }
@@ -517,8 +554,8 @@ public class DiscoverActivity extends BaseActivity {
                         submitting = true;
                         progressDialog.show();
                         // Three paths: images still changing → the upload callback publishes;
-                        // upload done or no images → publish now; otherwise upload again and
-                        // publish on success.
+                        // upload done or no images → publish now; otherwise compress and upload
+                        // again and publish on success.
                         if (imagesChanged) {
                             submitPending = true;
                         } else {
@@ -526,7 +563,7 @@ public class DiscoverActivity extends BaseActivity {
                                 publishComment();
                             } else {
                                 submitPending = true;
-                                submitComment();
+                                compressImagesAsync();
                             }
                         }
                     }
@@ -587,10 +624,12 @@ public class DiscoverActivity extends BaseActivity {
                         compressImagesAsync();
                     } else {
                         // Keyed by image name, so deleting two images with the same name keeps
-                        // only the last position.
+                        // only the last position. The position is the image's place in
+                        // compressedPaths, the order of the upload, which earlier deletions do
+                        // not shift.
                         removedIndexes.put(selectedImages.get((int) view.getTag()).name
                                 ,
-                                (int) view.getTag());
+                                compressedPaths.indexOf(cacheDir + selectedImages.get((int) view.getTag()).name));
                         selectedImages.remove((int) view.getTag());
                     }
                 }
@@ -629,6 +668,8 @@ public class DiscoverActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops a running compression pass and drops its message before the lists are nulled.
+        compressPass++;
         if (removedIndexes != null) {
             removedIndexes.clear();
             removedIndexes = null;

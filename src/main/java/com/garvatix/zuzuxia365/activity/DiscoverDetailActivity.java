@@ -205,8 +205,10 @@ public class DiscoverDetailActivity extends EventBusActivity {
     }
 
     private void likeComment() {
-        // Disabled until the reply arrives. likeCheckBox and selectedComment are fields, so the
-        // reply updates whichever item they hold at that time.
+        // Disabled until the reply arrives. The box and item are kept as this request's own, so
+        // a tap on another item before the reply does not redirect it.
+        final CheckBox likeCheckBox = this.likeCheckBox;
+        final CommentDetailEntity.CommentDetail selectedComment = this.selectedComment;
         likeCheckBox.setEnabled(false);
         disposables.add(apiFactory.create(DiscoverApi.class)
                 .likeDiscover(token, selectedComment.getId())
@@ -357,6 +359,7 @@ public class DiscoverDetailActivity extends EventBusActivity {
 
             @Override
             public void destroyItem(@NonNull final ViewGroup container, final int position, @NonNull final Object item) {
+                container.removeView((View) item);
             }
         };
     }

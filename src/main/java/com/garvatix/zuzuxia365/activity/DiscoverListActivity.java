@@ -118,6 +118,11 @@ public class DiscoverListActivity extends BaseActivity {
 
                     @Override public void onError(Throwable t) {
                         Toast.makeText(DiscoverListActivity.this, "服务器开小差了", Toast.LENGTH_LONG).show();
+                        // Like a failed reply: a retry asks for the same page.
+                        if (page > 1) {
+                            page--;
+                            discoverAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override public void onNext(DisscoverEntity commentDetailEntity) {
@@ -144,6 +149,8 @@ public class DiscoverListActivity extends BaseActivity {
                                 } else discoverAdapter.loadMoreComplete();
                             }
                         } else if (page > 1) {
+                            // The page was advanced for this request; a retry asks for it again.
+                            page--;
                             discoverAdapter.loadMoreFail();
                         }
                     }
