@@ -18,11 +18,13 @@ import com.garvatix.zuzuxia365.activity.ProtocolActivity;
 import com.garvatix.zuzuxia365.activity.UserInfoActivity;
 import com.garvatix.zuzuxia365.api.UserApi;
 import com.garvatix.zuzuxia365.util.PrefsUtil;
+import com.garvatix.zuzuxia365.util.ServiceProvider;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +90,8 @@ public class AccountJobsTest extends AppTest {
         String other = "13900002002";
         BackendServer.setCaptchaRequired(true);
         try {
-            LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity again = controller.get();
             type(again, R.id.login_phone, other);
             tap(again, R.id.login_send);
             waitForText(again, "请输入图片验证码");
@@ -98,6 +101,8 @@ public class AccountJobsTest extends AppTest {
             tap(again, R.id.dialog_btn);
             waitForToast("图形验证码错误");
             assertEquals("", input.getText().toString());
+            // Leaving the app and coming back keeps the shown dialog answering.
+            controller.pause().stop().restart().start().resume();
             input.setText(BackendServer.lastCaptchaCode(other));
             tap(again, R.id.dialog_btn);
             waitForSms(other);
@@ -115,7 +120,7 @@ public class AccountJobsTest extends AppTest {
 
     // M2: third-party sign-in, bound to a mobile on first use
     @Test
-    public void thirdPartyLoginBindsMobileThenLogsInDirectly() {
+    public void thirdPartyLoginBindsMobileThenLogsInDirectly() throws Exception {
         Activity main = launch();
         openMine(main);
         tap(main, R.id.profile_image);
@@ -133,9 +138,15 @@ public class AccountJobsTest extends AppTest {
             BindMobileActivity bind = next(login, BindMobileActivity.class);
             assertEquals("wx-2003", bind.getIntent().getStringExtra("uid"));
             String mobile = "13900002003";
+            // With the agreement unticked the filled form binds nothing.
+            tap(bind, R.id.agree);
             type(bind, R.id.bind_phone, mobile);
             tap(bind, R.id.bind_send);
             type(bind, R.id.bind_code, waitForSms(mobile));
+            tap(bind, R.id.bind_btn);
+            letRepliesLand();
+            assertFalse(bind.isFinishing());
+            tap(bind, R.id.agree);
             tap(bind, R.id.bind_btn);
             waitUntilFinished(bind);
             waitUntilFinished(login);
@@ -150,6 +161,45 @@ public class AccountJobsTest extends AppTest {
         } finally {
             UMShareAPI.setProfileAnswer(null);
         }
+    }
+
+    // M2: the send button comes back after a check, or a send, that can't reach the server
+    @Test
+    public void sendButtonComesBackAfterAFailedCheckOrSend() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView send = (TextView) login.findViewById(R.id.login_send);
+        ServiceProvider online = login.apiFactory;
+        ServiceProvider offline = offline();
+        type(login, R.id.login_phone, "13900002004");
+        login.apiFactory = offline;
+        tap(login, R.id.login_send);
+        waitUntilEnabled(send);
+        // the check is answered, the send that follows fails
+        login.apiFactory = online;
+        send.performClick();
+        login.apiFactory = offline;
+        waitUntilEnabled(send);
+        assertNull(BackendServer.lastSmsCode("13900002004"));
+    }
+
+    /** A provider for a closed port of 127.0.0.1, where every request fails. */
+    static ServiceProvider offline() {
+        String url = System.getProperty("zuzuxia365.baseUrl");
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            return new ServiceProvider(app());
+        } finally {
+            System.setProperty("zuzuxia365.baseUrl", url);
+        }
+    }
+
+    static void waitUntilEnabled(final View view) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isEnabled();
+            }
+        });
     }
 
     // M3

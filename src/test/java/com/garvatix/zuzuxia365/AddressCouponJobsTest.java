@@ -22,6 +22,8 @@ import com.garvatix.zuzuxia365.activity.MyCouponActivity;
 import com.garvatix.zuzuxia365.activity.MyOrderDealActivity;
 import com.garvatix.zuzuxia365.activity.MyOrderPayActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
+import com.garvatix.zuzuxia365.api.AddressApi;
+import com.garvatix.zuzuxia365.entity.AddressEntity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -129,6 +131,36 @@ public class AddressCouponJobsTest extends AppTest {
         row(picker, 0).findViewById(R.id.select_address).performClick();
         waitUntilFinished(picker);
         waitForText(deal, "收货人：王小明");
+    }
+
+    // M6: two rows deleted before the first reply comes: each reply removes its own row
+    @Test
+    public void quickDeletesRemoveTheirOwnRows() {
+        login("13900006003");
+        AddressApi api = ((MyApplication) app()).getAppHelper().create(AddressApi.class);
+        for (String name : new String[]{"赵一", "钱二", "孙三"}) {
+            AddressEntity.Address address = new AddressEntity.Address();
+            address.setConsignee(name);
+            address.setMobile("13900006003");
+            address.setAddress("建国路1号");
+            address.setProvince(110000);
+            address.setCity(110100);
+            address.setDistrict(110105);
+            api.addAddress(((MyApplication) app()).getToken(), address).blockingFirst();
+        }
+        final AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        waitForText(list, "孙三");
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        row(list, 1).findViewById(R.id.btnDelete).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) list.findViewById(R.id.address_rv)).getAdapter().getItemCount() == 1;
+            }
+        });
+        idle();
+        assertEquals("孙三", ((TextView) row(list, 0).findViewById(R.id.xingming)).getText().toString());
+        assertTrue(row(list, 0).findViewById(R.id.default_address).isShown());
     }
 
     // M7

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -111,6 +112,30 @@ public class StartJobsTest extends AppTest {
         } finally {
             RongIMClient.setConnectAnswer(null);
         }
+    }
+
+    // S1: with some permissions granted and others denied the token is asked for once and the
+    // main screen opens once
+    @Test
+    public void partlyGrantedPermissionsOpenMainOnce() throws Exception {
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
+        shadowOf(app()).grantPermissions(perms[0], perms[1]);
+        final Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.onRequestPermissionsResult(0, perms, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        final int[] mains = new int[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+                mains[0] += mainsStarted(welcome);
+                return mains[0] > 0;
+            }
+        });
+        letRepliesLand();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(1, mains[0] + mainsStarted(welcome));
     }
 
     // S2
@@ -254,6 +279,16 @@ public class StartJobsTest extends AppTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Activity orders = Robolectric.buildActivity(MyOrderActivity.class, started).setup().get();
         waitForText(orders, "待归还");
+    }
+
+    static int mainsStarted(Activity from) {
+        int count = 0;
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static Intent jpush(String action, String key, String value) {

@@ -163,9 +163,9 @@ public class AddressActivity extends BaseActivity {
                     intent.putExtra("address", (AddressEntity.Address)adapter.getItem(position));
                     startActivity(intent);
                 } else if(view.getId() == R.id.btnDelete){
-                    // The result handler reads deletePosition, deleteAddressId and pendingAddress
-                    // after the request returns, so all three are set first. A second delete
-                    // started before the first returns overwrites them.
+                    // deleteAddress sends deleteAddressId and keeps pendingAddress for its own
+                    // reply, so a second delete started before the first returns changes neither
+                    // request's row.
                     deletePosition = position;
                     deleteAddressId = ((AddressEntity.Address) adapter.getItem(position)).getAddress_id()+"";
                     pendingAddress = (AddressEntity.Address) adapter.getItem(position);
@@ -226,9 +226,11 @@ public class AddressActivity extends BaseActivity {
     int deletePosition;
     String deleteAddressId;
     /**
-     * Sends the id chosen in the click handler; the outcome is handled by handleDeleteResult.
+     * Sends the id chosen in the click handler; the outcome is handled by handleDeleteResult for
+     * the row this request deletes.
      */
     public void deleteAddress(){
+        final AddressEntity.Address address = pendingAddress;
         disposables.add(apiFactory.create(AddressApi.class)
                 .deleteAddress(accessToken, deleteAddressId)
                 .subscribeOn(Schedulers.newThread())
@@ -236,7 +238,7 @@ public class AddressActivity extends BaseActivity {
                 .subscribeWith(new ResourceSubscriber<BaseEntity>() {
                     @Override
                     public void onNext(BaseEntity baseEntity) {
-                        handleDeleteResult(baseEntity);
+                        handleDeleteResult(baseEntity, address);
                     }
 
                     @Override
@@ -254,20 +256,20 @@ public class AddressActivity extends BaseActivity {
     /**
      * A non-zero code leaves the list unchanged and shows the server message.
      */
-    private void handleDeleteResult(BaseEntity baseEntity){
+    private void handleDeleteResult(BaseEntity baseEntity, AddressEntity.Address address){
         if(baseEntity.getCode() == 0){
             // Deleting the default clears it in memory and in prefs. The full rebind that follows
-            // then makes the first bound row the new default.
-            if(defaultAddress.getAddress_id() == pendingAddress.getAddress_id()){
+            // then makes the first bound row the new default; until then there is none.
+            if(defaultAddress != null && defaultAddress.getAddress_id() == address.getAddress_id()){
                 defaultAddress = null;
                 PrefsUtil.remove(AddressActivity.this, "default_address");
                 // The row is removed from the backing list directly, and then every row is rebound
                 // rather than just the removed one.
-                adapter.getData().remove(deletePosition);
+                adapter.getData().remove(address);
                 adapter.notifyDataSetChanged();
             } else {
-                // Any other row is removed on its own; the default stays as it was.
-                adapter.remove(deletePosition);
+                // Any other row is removed on its own, where it is now; the default stays as it was.
+                adapter.remove(adapter.getData().indexOf(address));
             }
         } else {
             Toast.makeText(AddressActivity.this, baseEntity.getMsg(), Toast.LENGTH_SHORT).show();

@@ -183,6 +183,8 @@ public class AddressAddActivity extends BaseActivity {
             }
             districts.add(districtList);
         }
+        // The helper serves only these queries, so the loader closes it here, once they are done.
+        dbHelper.close();
         // The initial selection is the index whose id equals "440000". The last match wins, and
         // the index stays 0 if nothing matches.
         guangdongIndex = 0;
@@ -308,17 +310,6 @@ public class AddressAddActivity extends BaseActivity {
         } else {
             Toast.makeText(this, baseEntity.getMsg(), Toast.LENGTH_LONG).show();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        // dbHelper is null if the loader thread has not reached getInstance yet, so close() only
-        // runs when a helper exists.
-        if (dbHelper != null) {
-            dbHelper.close();
-            regionDao = null;
-        }
-        super.onDestroy();
     }
 
     @Override

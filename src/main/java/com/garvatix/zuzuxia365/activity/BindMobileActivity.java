@@ -114,9 +114,9 @@ public class BindMobileActivity extends BaseActivity {
                 }
                 break;
             case R.id.bind_btn:
-                // Blocks a second login while one is in flight. The flag is reset only in onError
-                // or onComplete.
-                if (!submitting) {
+                // Blocks a second login while one is in flight, and any login while the agreement
+                // box is unticked. The flag is reset only in onError or onComplete.
+                if (!submitting && agree.isChecked()) {
                     submitting = true;
                     submitBind(bindPhone.getText().toString(), bindCode.getText().toString());
                 }

@@ -132,9 +132,11 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the captcha dialog and its three view fields are rebuilt each
-        // time the screen returns.
-        showCheckCodeDialog();
+        // Built on the first resume only, so a captcha dialog still shown when the screen returns
+        // keeps the three view fields it answers with.
+        if (dialog2 == null) {
+            showCheckCodeDialog();
+        }
     }
 
     private void showCheckCodeDialog() {
@@ -177,7 +179,8 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                 break;
             case R.id.login_send:
                 // The send button is disabled only after a valid number starts the check. It comes
-                // back on when a captcha is needed or when the countdown ends.
+                // back on when a captcha is needed, when the check or the send fails, or when the
+                // countdown ends.
                 if (sendCodeChecker.isValid()) {
                     checkMobile(loginPhone.getText().toString());
                     loginSend.setEnabled(false);
@@ -292,12 +295,15 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                         }
                     } else {
                         Toast.makeText(LoginActivity.this, "获取失败", Toast.LENGTH_LONG).show();
+                        loginSend.setEnabled(true);
                     }
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     t.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "获取失败", Toast.LENGTH_LONG).show();
+                    loginSend.setEnabled(true);
                 }
 
                 @Override
@@ -331,6 +337,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                         startCountdown();
                     } else {
                         Toast.makeText(LoginActivity.this, entity.getMsg(), Toast.LENGTH_LONG).show();
+                        loginSend.setEnabled(true);
 
                         // A failure that carries a new captcha image clears the old answer and
                         // loads the new picture.
@@ -347,6 +354,8 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                 @Override
                 public void onError(Throwable t) {
                     t.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "获取失败", Toast.LENGTH_LONG).show();
+                    loginSend.setEnabled(true);
                 }
 
                 @Override

@@ -200,6 +200,9 @@ public class MyCouponActivity extends BaseActivity {
                 data = unusableCoupons;
                 showUsable = false;
             }
+            // Kept for this page's rows: showUsable is shared by both pages and ends as the last
+            // bound page left it.
+            final boolean pageShowsUsable = showUsable;
             BaseQuickAdapter<CouponEntity.CouponWarp.Coupon, BaseViewHolder> adapter = new BaseQuickAdapter(
                     R.layout.activity_my_coupon_item, data) {
                 @Override
@@ -213,10 +216,10 @@ public class MyCouponActivity extends BaseActivity {
                     helper.itemView.setTag(item);
                     // On the usable page, enabled state follows is_use; on the other page it is
                     // always false.
-                    helper.getView(R.id.coupon_money).setEnabled(showUsable ? item.is_use() : showUsable);
-                    helper.getView(R.id.coupon_type).setEnabled(showUsable ? item.is_use() : showUsable);
-                    helper.getView(R.id.coupon_enable).setEnabled(showUsable ? item.is_use() : showUsable);
-                    helper.getView(R.id.coupon_name).setEnabled(showUsable ? item.is_use() : showUsable);
+                    helper.getView(R.id.coupon_money).setEnabled(pageShowsUsable ? item.is_use() : pageShowsUsable);
+                    helper.getView(R.id.coupon_type).setEnabled(pageShowsUsable ? item.is_use() : pageShowsUsable);
+                    helper.getView(R.id.coupon_enable).setEnabled(pageShowsUsable ? item.is_use() : pageShowsUsable);
+                    helper.getView(R.id.coupon_name).setEnabled(pageShowsUsable ? item.is_use() : pageShowsUsable);
                     // coupon_enable is visible only for coupons that are about to expire.
                     helper.setText(R.id.coupon_money, item.getMoney() + "元").setText(R.id.coupon_type, item.getType()).setVisible(R.id.coupon_enable, item.isIs_will_expire())
                             .setText(R.id.coupon_name, item.getName()).setText(R.id.coupon_time, item.getUse_time());

@@ -100,7 +100,12 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d("toMain", "onPermissionsDenied: ");
-        // A denial always creates a new time-based id and stores it, whatever was stored before.
+        // When some were granted, onPermissionsGranted has run first and already set the id and
+        // asked for the token, so the denied rest adds nothing.
+        if (deviceId != null) {
+            return;
+        }
+        // Otherwise a denial creates a new time-based id and stores it, whatever was stored before.
         deviceId = CryptoUtil.encrypt(System.currentTimeMillis() + "");
         PrefsUtil.put(this, "diy_device_id", deviceId);
         requestToken();
