@@ -14,8 +14,11 @@ import com.garvatix.zuzuxia365.activity.LoginActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.api.FavorApi;
 import com.garvatix.zuzuxia365.entity.FavorEntity;
+import com.garvatix.zuzuxia365.util.ServiceProvider;
 
 import org.junit.Test;
+
+import backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -110,7 +113,15 @@ public class FavorJobsTest extends AppTest {
                 return ((RecyclerView) main.findViewById(R.id.common_rv)).getAdapter().getItemCount() == 3;
             }
         });
+        // F1: the eleventh fails to load at first (the network drops) and comes on a tap to retry.
+        ServiceProvider live = ((BaseActivity) main).apiFactory;
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        ((BaseActivity) main).apiFactory = new ServiceProvider(app());
+        System.setProperty("zuzuxia365.baseUrl", BackendServer.start());
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitForText(main, "加载失败，请点我重试");
+        ((BaseActivity) main).apiFactory = live;
+        tapText(main, "加载失败，请点我重试");
         rows(rv, 11);
         assertEquals(101L, (long) shownIds(rv).get(10));
 

@@ -160,7 +160,12 @@ public class BrandDetailActivity extends EventBusActivity {
             public void onClick(View view) {
                 // currentCheckBox is shared by the brand checkbox and every goods checkbox. The
                 // requesting flag allows only one collect request at a time, so the result
-                // handlers update the box that started it.
+                // handlers update the box that started it. A click during a request is undone
+                // and sends nothing.
+                if (requesting) {
+                    ((CheckBox) view).setChecked(!((CheckBox) view).isChecked());
+                    return;
+                }
                 currentCheckBox = (CheckBox) view;
                 if (!requesting) {
                     requesting = true;
@@ -205,6 +210,7 @@ public class BrandDetailActivity extends EventBusActivity {
                 holder.setChecked(R.id.item_like, item.getIs_collect()).addOnClickListener(R.id
                         .item_like).setTag(R.id.item_like, item.getGoods_id());
                 ImageView tagNew = holder.getView(R.id.item_new);
+                tagNew.setVisibility(View.VISIBLE);
                 if (item.getIs_new()) {
                     tagNew.setImageResource(R.mipmap.goods_xinpin);
                 } else if (item.is_just_new()) {
@@ -225,7 +231,13 @@ public class BrandDetailActivity extends EventBusActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tag holds the goods id set in bindItem, unboxed to long. The click has
-                // already toggled the box, so a checked box means the user wants to add it.
+                // already toggled the box, so a checked box means the user wants to add it. While
+                // another request is running, the click is undone and sends nothing, so that
+                // request's handlers keep the box that started it.
+                if (requesting) {
+                    ((CheckBox) view).setChecked(!((CheckBox) view).isChecked());
+                    return;
+                }
                 goodsId = (long) view.getTag();
                 currentCheckBox = (CheckBox) view;
                 if (currentCheckBox.isChecked()) {
@@ -233,8 +245,6 @@ public class BrandDetailActivity extends EventBusActivity {
                 } else {
                     collectAction = "del";
                 }
-                // While another request is running, this click only records goodsId and
-                // collectAction and sends nothing.
                 if (!requesting) {
                     requesting = true;
                     if (!TextUtils.isEmpty(token)) {
@@ -293,9 +303,11 @@ public class BrandDetailActivity extends EventBusActivity {
 
     /**
      * The request uses the shared requestParams, so the current "keyword" and "brand" are sent. A
-     * code of 0 replaces the whole list; any other code keeps the list and shows the message.
+     * code of 0 replaces the whole list; any other code keeps the list and shows the message. A
+     * reply that comes after another tab was chosen is dropped.
      */
     public void loadGoodsList() {
+        final String requestKeyword = keyword;
         disposables.add(apiFactory.create(GoodsApi.class).getGoods(token, requestParams)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -304,20 +316,21 @@ public class BrandDetailActivity extends EventBusActivity {
                     @Override
                     protected void onStart() {
                         Log.d("ResourceSubscriber", "onStart: ");
-                        // super.onStart() requests every item from the source. It runs only when
-                        // previousKeyword is not flagged true; otherwise this call only clears
-                        // that flag.
+                        // super.onStart() requests every item from the source. A flag still set
+                        // for previousKeyword (its load not ended) is cleared first.
                         if (keywordLoaded.get(previousKeyword) != null && keywordLoaded.get
                                 (previousKeyword)) {
                             keywordLoaded.put(previousKeyword, false);
-                        } else {
-                            super.onStart();
                         }
+                        super.onStart();
                     }
 
                     @Override
                     public void onNext(GoodsEntity entity) {
                         Log.d("ResourceSubscriber", "onNext: ");
+                        if (!requestKeyword.equals(keyword)) {
+                            return;
+                        }
                         if (entity.getCode() == 0) {
                             goodsAdapter.setNewData(entity.getData().getData());
                         } else {
@@ -364,8 +377,7 @@ public class BrandDetailActivity extends EventBusActivity {
                             // by one without refetching the brand.
                             fansCount = entity.getData().getFans_count();
                             brandTitle.setText(entity.getData().getEname());
-                            descText.setText(entity.getData().getDesc() + "看阿卡南大家付款金额就佛教我家" +
-                                    "附近诶发" + "");
+                            descText.setText(entity.getData().getDesc());
                             // Tabs come from the brand's search list, so they appear only after a
                             // successful brand response.
                             addSearchTabs(entity.getData().getSearch());
@@ -407,9 +419,11 @@ public class BrandDetailActivity extends EventBusActivity {
             token = res.account.getToken();
             // A login finishes the brand collect that was waiting for it. Otherwise the goods list
             // reloads so its collect states match the new token. A null account means logout,
-            // which clears the token.
+            // which clears the token. The brand box is the one it updates, even if a goods box was
+            // tapped while logged out since.
             if (pendingLoginCollect) {
                 requesting = true;
+                currentCheckBox = collectButton;
                 refreshCollectState();
             } else {
                 loadGoodsList();
@@ -439,8 +453,10 @@ public class BrandDetailActivity extends EventBusActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // requesting is still true here, so this enables the box again; the two
-                        // lines must stay in this order.
+                        // The toggle the click made is undone, as for a nonzero code. requesting
+                        // is still true here, so this enables the box again; the two lines must
+                        // stay in this order.
+                        currentCheckBox.setChecked(!currentCheckBox.isChecked());
                         currentCheckBox.setEnabled(requesting);
                         requesting = false;
                         e.printStackTrace();
@@ -481,6 +497,11 @@ public class BrandDetailActivity extends EventBusActivity {
 
                     @Override
                     public void onError(Throwable t) {
+                        // A failed toggle restores the previous collectStatus and checkbox state.
+                        if (!pendingLoginCollect) {
+                            collectStatus = collectStatus == 1 ? 0 : 1;
+                            currentCheckBox.setChecked(!currentCheckBox.isChecked());
+                        }
                         currentCheckBox.setEnabled(requesting);
                         requesting = false;
                         pendingLoginCollect = false;

@@ -135,7 +135,7 @@ public class BrandFragment extends Fragment {
             @Override
             public void onRetry() {
                 // With no network only the dialog is shown; otherwise both requests run again and
-                // append to the lists already held.
+                // their lists are filled anew.
                 if (!NetworkUtils.isNetworkConnected(getActivity())) {
                     ((BaseActivity) getActivity()).showWifiDialog();
                 } else {
@@ -411,11 +411,13 @@ public class BrandFragment extends Fragment {
             for (BrandMainEntity.BrandMainWarp.BrandMain main : entity.getData().getNew_list()) {
                 fragments.add(new BrandFragment());
             }
+            newList.clear();
             newList.addAll(entity.getData().getNew_list());
             ruzhuAdapter.notifyDataSetChanged();
             // The indicator is attached once the pager's list has been filled and notified.
             indicator.setRecyclerViewPager(viewPager);
 
+            hotList.clear();
             hotList.addAll(entity.getData().getHot_list());
             renqiAdapter.notifyDataSetChanged();
         }

@@ -44,6 +44,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -350,7 +351,9 @@ public class FavorFragment extends Fragment {
                 .subscribe(new Subscriber<FavorEntity>() {
                     @Override
                     public void onSubscribe(Subscription s) {
-                        // No backpressure limit; every emitted response is delivered.
+                        // No backpressure limit; every emitted response is delivered. The
+                        // activity's disposables cancel it when the screen is destroyed.
+                        ((BaseActivity) getActivity()).disposables.add(Disposables.fromSubscription(s));
                         s.request(Long.MAX_VALUE);
                     }
 
@@ -363,10 +366,12 @@ public class FavorFragment extends Fragment {
                     public void onError(Throwable t) {
                         t.printStackTrace();
                         // A failure always stops the spinner. Only a load-more failure is passed
-                        // to the adapter, so its footer can show the failed state.
+                        // to the adapter, so its footer can show the failed state, and steps the
+                        // page back, so a retry asks for the same page.
                         favorSrl.setRefreshing(false);
                         if (loadingMore) {
                             loadingMore = false;
+                            pageNum--;
                             favorAdapter.loadMoreFail();
                         }
                     }
@@ -398,9 +403,13 @@ public class FavorFragment extends Fragment {
                                 favorAdapter.loadMoreComplete();
                             }
                         } else {
-                            // On a non-zero code the message is shown, and the list and load-more
-                            // state are left as they were.
+                            // On a non-zero code the message is shown and the list is left as it
+                            // was; a failed next page is stepped back and offered for a retry.
                             Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                            if (loadingMore) {
+                                pageNum--;
+                                favorAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
@@ -414,6 +423,7 @@ public class FavorFragment extends Fragment {
                 .subscribe(new Subscriber<FavorBrandEntity>() {
                     @Override
                     public void onSubscribe(Subscription s) {
+                        ((BaseActivity) getActivity()).disposables.add(Disposables.fromSubscription(s));
                         s.request(Long.MAX_VALUE);
                     }
 
