@@ -787,4 +787,136 @@ public class OrderJobsTest extends AppTest {
         assertEquals(2, added.getImages().size());
     }
 
+    /** The app's services on a closed port of 127.0.0.1: every request through them fails on the network. */
+    static ServiceProvider offline() {
+        String url = System.getProperty("zuzuxia365.baseUrl");
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            return new ServiceProvider(app());
+        } finally {
+            System.setProperty("zuzuxia365.baseUrl", url);
+        }
+    }
+
+    /** Scrolls a list to its end and waits until a row there shows the text, running test-held requests. */
+    static void waitForRow(Activity a, final int list, final String text, final TestScheduler network) {
+        final View decor = a.getWindow().getDecorView();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                network.triggerActions();
+                RecyclerView rv = decor.findViewById(list);
+                rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+                return findText(decor, text) != null;
+            }
+        });
+    }
+
+    /** On a review screen: taps the add tile and picks these pictures (the picker's whole new choice). */
+    static void choose(AppreciationActivity review, ImageItem... items) {
+        GridView photos = review.findViewById(R.id.gv_app);
+        int add = photos.getCount() - 1;
+        photos.performItemClick(photos.getChildAt(add), add, 0);
+        Intent pick = shadowOf(review).getNextStartedActivityForResult().intent;
+        shadowOf(review).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(asList(items))));
+        idle();
+    }
+
+    // O2, O4: failures on the network are told, and a failed page of deposits is asked for again on retry
+    @Test
+    public void dealAndDepositsOnANetworkFailure() throws Exception {
+        launch();
+        login("13800138000");
+        MyOrderDealActivity deal = Robolectric.buildActivity(MyOrderDealActivity.class,
+                new Intent(app(), MyOrderDealActivity.class).putExtra("orderSn", "S20240103")).setup().get();
+        pickAddress(deal);
+        deal.apiFactory = offline();
+        tap(deal, R.id.deal_btn);
+        waitForToast("服务器开小差了");
+        assertNull(shadowOf(deal).getNextStartedActivity());
+
+        // one order group a page, so the seed's deposits take two pages or more
+        org.robolectric.android.controller.ActivityController<MyOrderDepositActivity> controller =
+                Robolectric.buildActivity(MyOrderDepositActivity.class);
+        Field size = MyOrderDepositActivity.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.setInt(controller.get(), 1);
+        String second = new ServiceProvider(app()).create(OrderApi.class)
+                .getDeposits(((MyApplication) app()).getToken(), 2, 1).blockingFirst().getData().getData().get(0).getOrder_sn();
+        final TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return network;
+            }
+        });
+        MyOrderDepositActivity deposits;
+        ServiceProvider online;
+        try {
+            deposits = controller.setup().get();
+            online = deposits.apiFactory;
+            deposits.apiFactory = offline(); // page 1 is already on its way; page 2 fails
+            waitForRow(deposits, R.id.history_rv, "加载失败，请点我重试", network);
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
+        deposits.apiFactory = online;
+        tapText(deposits, "加载失败，请点我重试");
+        waitForRow(deposits, R.id.history_rv, second, network);
+    }
+
+    // O8: stars dragged to none, a failed upload, and two uploaded pictures deleted before the
+    // comment is sent
+    @Test
+    public void appreciationFailuresAndDeletedPictures() throws Exception {
+        launch();
+        login("13800138000");
+        final AppreciationActivity review = Robolectric.buildActivity(AppreciationActivity.class, new Intent(app(),
+                AppreciationActivity.class).putExtra("orderSn", "S20240102").putExtra("goodsId", 402L)).setup().get();
+        RatingBar stars = review.findViewById(R.id.starts);
+        stars.setRating(2);
+        stars.setRating(0);
+        stars.setRating(4);
+        idle();
+        String text = "表带很新，走时也准";
+        ((EditText) review.findViewById(R.id.et_app)).setText(text);
+
+        ServiceProvider online = review.apiClient;
+        review.apiClient = offline();
+        choose(review, picture("dial2.png", 0xFF3366CC));
+        tap(review, R.id.deal_btn);
+        waitForToast("评价失败！");
+        review.apiClient = online;
+        // new pictures upload, but the comment waits for the next tap
+        choose(review, picture("case.png", 0xFF336633), picture("clasp.png", 0xFF663333), picture("box.png", 0xFF333366));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return (Boolean) tradeNo(review, "uploadDone");
+            }
+        });
+        GridView photos = review.findViewById(R.id.gv_app);
+        photos.getChildAt(0).findViewById(R.id.deleteView).performClick();
+        idle();
+        photos.getChildAt(0).findViewById(R.id.deleteView).performClick();
+        idle();
+        assertTrue(!review.isFinishing());
+        tap(review, R.id.deal_btn);
+        waitUntil(finishing(review));
+
+        List<String> sent = null;
+        for (CommentDetailEntity.CommentDetail c : new ServiceProvider(app()).create(CommentApi.class)
+                .getComments(((MyApplication) app()).getToken(), 402, 0, 1, 50).blockingFirst().getData().getData()) {
+            if (text.equals(c.getContent())) {
+                assertNull(sent);
+                sent = new ArrayList<>();
+                for (CommentDetailEntity.CommentDetail.CommentDetailImage image : c.getImages()) {
+                    sent.add(image.getUrl());
+                }
+            }
+        }
+        assertEquals(1, sent.size());
+        assertTrue(sent.toString(), sent.get(0).contains("box.png"));
+    }
+
 }

@@ -162,9 +162,10 @@ public class AppreciationActivity extends BaseActivity {
                 // The tags are built only once, so hiding and showing them again keeps any tag the
                 // user picked.
                 showProblemTags(rating < 4);
-                if (settingComment != null) {
+                if (settingComment != null && rating >= 1) {
                     // The rating is truncated and shifted to a zero-based index into goods_rank.
-                    // For example, a rating of 3.5 gives (int) 3.5 - 1 = 2.
+                    // For example, a rating of 3.5 gives (int) 3.5 - 1 = 2. No star keeps the
+                    // current tips.
                     startComment.setText(settingComment.getGoods_rank().get(((int) rating) - 1).getTips());
                     etApp.setHint(settingComment.getGoods_rank().get(((int) rating) - 1).getPlaceholder());
                 }
@@ -243,6 +244,19 @@ public class AppreciationActivity extends BaseActivity {
                 case 1:
                     uploadImages();
                     break;
+                case 0:
+                    // A pass that failed or stopped ends a submission waiting for it, unless a newer
+                    // pass for the changed selection is still running.
+                    if (!compressing) {
+                        imagesChanged = false;
+                        if (submitPending) {
+                            submitPending = false;
+                            submitting = false;
+                            progressDialog.dismiss();
+                            Toast.makeText(AppreciationActivity.this, "评价失败！", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    break;
             }
         }
     };
@@ -313,20 +327,26 @@ public class AppreciationActivity extends BaseActivity {
         }
     }
 
-    private boolean compressImages() {
+    private synchronized boolean compressImages() {
+        // The screen may have been destroyed while this pass waited for the one before it.
+        if (selectedImages == null) {
+            return false;
+        }
         compressing = true;
         String path;
         compressedPaths.clear();
-        for (ImageItem item : selectedImages) {
+        ArrayList<ImageItem> images = selectedImages;
+        for (ImageItem item : images) {
             if (!new File(cacheDir + item).exists()) {
                 path = ImageCompressor.compressImage(this, item.path, cacheDir + item.name, 80);
                 // A compression pass aborts with false if the picker has been opened again
-                // meanwhile. This stops a selection that is about to be replaced from being queued
-                // for upload.
-                if (!TextUtils.isEmpty(path) && !pickerOpened) {
+                // meanwhile, or an image was deleted (selectedImages is then a new list). This
+                // stops a selection that is about to be replaced from being queued for upload.
+                if (!TextUtils.isEmpty(path) && !pickerOpened && images == selectedImages) {
                     compressedPaths.add(path);
                 } else {
-                    compressing = false;
+                    // After a deletion the newer pass is still to run.
+                    compressing = images != selectedImages;
                     return false;
                 }
             }
@@ -370,11 +390,13 @@ public class AppreciationActivity extends BaseActivity {
                         uploadedUrls.add(upload.getUrl());
                     }
                     if (submitPending) {
+                        submitPending = false;
                         submitComment();
                     }
                 } else {
                     uploadDone = false;
                     if (submitPending) {
+                        submitPending = false;
                         submitting = false;
                         progressDialog.dismiss();
                         Toast.makeText(AppreciationActivity.this, "评价失败！", Toast.LENGTH_LONG).show();
@@ -390,6 +412,7 @@ public class AppreciationActivity extends BaseActivity {
                 uploadDone = false;
                 t.printStackTrace();
                 if (submitPending) {
+                    submitPending = false;
                     submitting = false;
                     progressDialog.dismiss();
                     Toast.makeText(AppreciationActivity.this, "评价失败！", Toast.LENGTH_LONG).show();
@@ -471,18 +494,19 @@ public class AppreciationActivity extends BaseActivity {
                     displayUris.remove((int) view.getTag());
                     notifyDataSetChanged();
 
-                    // While a compression pass is running, the image is removed and compression
-                    // starts again for the shorter list. pickerOpened is raised during the removal
-                    // so that a running pass that checks it stops.
+                    // While a compression pass is running, the image is removed from a new list and
+                    // compression starts again for it. The running pass keeps its old list, stops
+                    // when it sees the new one, and the new pass waits for it to end.
                     if (compressing) {
-                        pickerOpened = true;
+                        selectedImages = new ArrayList<>(selectedImages);
                         selectedImages.remove((int) view.getTag());
-                        pickerOpened = false;
                         startCompressing();
                     } else {
-                        // Otherwise the image name and position are recorded, so that
-                        // submitComment can leave out the URL already uploaded for that image.
-                        deletedIndexes.put(selectedImages.get((int) view.getTag()).name, (int) view.getTag());
+                        // Otherwise the image name and its position among the compressed (and
+                        // uploaded) images are recorded, so that submitComment can leave out the
+                        // URL already uploaded for that image.
+                        deletedIndexes.put(selectedImages.get((int) view.getTag()).name,
+                                compressedPaths.indexOf(cacheDir + selectedImages.get((int) view.getTag()).name));
                         selectedImages.remove((int) view.getTag());
                     }
                 }
@@ -515,6 +539,7 @@ public class AppreciationActivity extends BaseActivity {
             pickerOpened = false;
             if (data != null && requestCode == 123) {
                 imagesChanged = true;
+                deletedIndexes.clear();
                 selectedImages.clear();
                 // The picker result replaces the whole selection rather than adding to it.
                 selectedImages.addAll((ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items"));
@@ -534,11 +559,10 @@ public class AppreciationActivity extends BaseActivity {
         // recorded deleted positions are left out. For example, with 3 uploaded URLs and position
         // 1 deleted, URLs 0 and 2 are sent.
         if (selectedImages.size() != uploadedUrls.size()) {
-            for (Integer index : deletedIndexes.values()) {
-                for (int i = 0; i < uploadedUrls.size(); i++) {
-                    if (i != index && !resultUrls.contains(uploadedUrls.get(i))) {
-                        resultUrls.add(uploadedUrls.get(i));
-                    }
+            resultUrls = new ArrayList<>();
+            for (int i = 0; i < uploadedUrls.size(); i++) {
+                if (!deletedIndexes.containsValue(i) && !resultUrls.contains(uploadedUrls.get(i))) {
+                    resultUrls.add(uploadedUrls.get(i));
                 }
             }
         } else {
@@ -678,6 +702,9 @@ public class AppreciationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pass still running stops at its next image, as selectedImages is no longer its list;
+        // its queued result is dropped.
+        handler.removeCallbacksAndMessages(null);
         if (deletedIndexes != null) {
             deletedIndexes.clear();
             deletedIndexes = null;

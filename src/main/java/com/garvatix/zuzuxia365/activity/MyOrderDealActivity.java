@@ -215,7 +215,8 @@ public class MyOrderDealActivity extends EventBusActivity {
 
     /**
      * Saves the chosen address against orderSn on a new thread and handles the reply on the main
-     * thread. Only code 0 moves on to payment; any other code shows the server message.
+     * thread. Only code 0 moves on to payment; any other code shows the server message, and a
+     * network failure a message of its own.
      */
     public void submitOrder() {
         apiFactory.create(OrderApi.class).saveOrderAddress(token, orderSn, addressId)
@@ -245,6 +246,7 @@ public class MyOrderDealActivity extends EventBusActivity {
                     @Override
                     public void onError(Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(MyOrderDealActivity.this, "服务器开小差了", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -180,7 +180,8 @@ public class MyOrderDepositActivity extends BaseActivity {
             }
         });
 
-        // pageNo is advanced before the request; a failed page reports loadMoreFail.
+        // pageNo is advanced before the request; a failed page reports loadMoreFail and takes it
+        // back, so a retry asks for the same page.
         depositAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -208,6 +209,7 @@ public class MyOrderDepositActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 Log.d("GW", "onRefresh: ");
+                isLoadingMore = false;
                 pageNo = 1;
                 loadHistory();
             }
@@ -240,6 +242,7 @@ public class MyOrderDepositActivity extends BaseActivity {
                             // refresh just shows the message.
                             if (isLoadingMore) {
                                 isLoadingMore = false;
+                                pageNo--;
                                 depositAdapter.loadMoreFail();
                             }
                         }
@@ -256,6 +259,7 @@ public class MyOrderDepositActivity extends BaseActivity {
                         historySrl.setRefreshing(false);
                         if (isLoadingMore) {
                             isLoadingMore = false;
+                            pageNo--;
                             depositAdapter.loadMoreFail();
                         }
                     }
@@ -268,18 +272,19 @@ public class MyOrderDepositActivity extends BaseActivity {
     }
 
     /**
-     * Uses orderSn and goodsId from the last click. On code 0 the button gets the same label as
-     * status 1 and is disabled, without reloading the list.
+     * Uses orderSn and goodsId from the last click. On code 0 the button tapped for this request
+     * gets the same label as status 1 and is disabled, without reloading the list.
      */
     public void applyRefund() {
+        final SuperTextView refundView = clickedRefundView;
         apiFactory.create(OrderApi.class).refundDeposit(token, orderSn,goodsId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseEntity>() {
                     public void handleRefund(BaseEntity baseEntity) {
                         if (baseEntity.getCode() == 0) {
-                            clickedRefundView.setTitleText(getString(R.string.tuikuanzhong));
-                            clickedRefundView.setEnabled(false);
+                            refundView.setTitleText(getString(R.string.tuikuanzhong));
+                            refundView.setEnabled(false);
                         } else {
                             Toast.makeText(MyOrderDepositActivity.this, baseEntity.getMsg(), Toast.LENGTH_SHORT).show();
                         }

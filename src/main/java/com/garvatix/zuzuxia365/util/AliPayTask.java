@@ -18,7 +18,7 @@ public class AliPayTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return pay2((String[]) params);
+        return pay2();
     }
 
     @Override

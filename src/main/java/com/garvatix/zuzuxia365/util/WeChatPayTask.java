@@ -25,7 +25,7 @@ public class WeChatPayTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return pay((String[]) params);
+        return pay();
     }
 
     @Override
