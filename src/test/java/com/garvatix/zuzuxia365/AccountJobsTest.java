@@ -182,17 +182,6 @@ public class AccountJobsTest extends AppTest {
         assertNull(BackendServer.lastSmsCode("13900002004"));
     }
 
-    /** A provider for a closed port of 127.0.0.1, where every request fails. */
-    static ServiceProvider offline() {
-        String url = System.getProperty("zuzuxia365.baseUrl");
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        try {
-            return new ServiceProvider(app());
-        } finally {
-            System.setProperty("zuzuxia365.baseUrl", url);
-        }
-    }
-
     static void waitUntilEnabled(final View view) {
         waitUntil(new Callable<Boolean>() {
             @Override

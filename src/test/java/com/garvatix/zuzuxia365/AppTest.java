@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvatix.zuzuxia365.activity.LoginActivity;
+import com.garvatix.zuzuxia365.util.ServiceProvider;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -70,6 +71,17 @@ public abstract class AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's services on a closed port of 127.0.0.1: every request through them fails on the network. */
+    protected static ServiceProvider offline() {
+        String url = System.getProperty("zuzuxia365.baseUrl");
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            return new ServiceProvider(app());
+        } finally {
+            System.setProperty("zuzuxia365.baseUrl", url);
+        }
     }
 
     /** Grants what the launcher asks for, starts WelcomeActivity and waits for it to open MainActivity. */

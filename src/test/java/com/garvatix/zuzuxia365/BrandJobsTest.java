@@ -24,8 +24,6 @@ import com.garvatix.zuzuxia365.util.ServiceProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import backend.BackendServer;
-
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -278,9 +276,7 @@ public class BrandJobsTest extends AppTest {
 
         // Sent while the network is down, a heart or the follow box goes back as it was.
         ServiceProvider live = page.apiFactory;
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        page.apiFactory = new ServiceProvider(app());
-        System.setProperty("zuzuxia365.baseUrl", BackendServer.start());
+        page.apiFactory = offline();
         final CheckBox second = collectBox(rv, 1);
         second.performClick();
         waitUntil(new Callable<Boolean>() {

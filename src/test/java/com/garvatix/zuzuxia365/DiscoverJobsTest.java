@@ -27,7 +27,6 @@ import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.api.DiscoverApi;
 import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.fragment.HomeAppreciateFragment;
-import com.garvatix.zuzuxia365.util.ServiceProvider;
 import com.garvatix.zuzuxia365.widget.ShareView;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -635,9 +634,6 @@ public class DiscoverJobsTest extends AppTest {
 
     /** Points the screen's requests at a closed port, or back at the backend. */
     private static void network(BaseActivity screen, boolean up) {
-        String url = System.getProperty("zuzuxia365.baseUrl");
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        screen.apiFactory = up ? ((MyApplication) app()).getAppHelper() : new ServiceProvider(app());
-        System.setProperty("zuzuxia365.baseUrl", url);
+        screen.apiFactory = up ? ((MyApplication) app()).getAppHelper() : offline();
     }
 }

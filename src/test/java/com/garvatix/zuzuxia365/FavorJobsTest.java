@@ -18,8 +18,6 @@ import com.garvatix.zuzuxia365.util.ServiceProvider;
 
 import org.junit.Test;
 
-import backend.BackendServer;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,9 +113,7 @@ public class FavorJobsTest extends AppTest {
         });
         // F1: the eleventh fails to load at first (the network drops) and comes on a tap to retry.
         ServiceProvider live = ((BaseActivity) main).apiFactory;
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        ((BaseActivity) main).apiFactory = new ServiceProvider(app());
-        System.setProperty("zuzuxia365.baseUrl", BackendServer.start());
+        ((BaseActivity) main).apiFactory = offline();
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         waitForText(main, "加载失败，请点我重试");
         ((BaseActivity) main).apiFactory = live;

@@ -787,17 +787,6 @@ public class OrderJobsTest extends AppTest {
         assertEquals(2, added.getImages().size());
     }
 
-    /** The app's services on a closed port of 127.0.0.1: every request through them fails on the network. */
-    static ServiceProvider offline() {
-        String url = System.getProperty("zuzuxia365.baseUrl");
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        try {
-            return new ServiceProvider(app());
-        } finally {
-            System.setProperty("zuzuxia365.baseUrl", url);
-        }
-    }
-
     /** Scrolls a list to its end and waits until a row there shows the text, running test-held requests. */
     static void waitForRow(Activity a, final int list, final String text, final TestScheduler network) {
         final View decor = a.getWindow().getDecorView();
