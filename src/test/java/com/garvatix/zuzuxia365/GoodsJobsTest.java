@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,17 +30,27 @@ import com.garvatix.zuzuxia365.activity.LoginActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.activity.MyOrderActivity;
 import com.garvatix.zuzuxia365.api.FavorApi;
+import com.garvatix.zuzuxia365.config.ApiConfig;
 import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.entity.FavorBrandEntity;
 import com.garvatix.zuzuxia365.entity.FavorEntity;
 import com.garvatix.zuzuxia365.entity.GoodsEntity;
+import com.garvatix.zuzuxia365.event.CrowdFilterEvent;
+import com.garvatix.zuzuxia365.util.ServiceProvider;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,16 +136,51 @@ public class GoodsJobsTest extends AppTest {
         return ids;
     }
 
+    /** Services on a closed port of 127.0.0.1: their requests fail as without a network. */
+    static ServiceProvider offline() {
+        String url = ApiConfig.getBaseUrl();
+        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
+        ServiceProvider provider = new ServiceProvider(app());
+        System.setProperty("zuzuxia365.baseUrl", url);
+        return provider;
+    }
+
+    /**
+     * Runs the main looper a second and returns what a reply threw there, which on a device
+     * would end the app.
+     */
+    static Throwable lateReplyCrash() throws InterruptedException {
+        final Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) {
+                crash[0] = t;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        RxJavaPlugins.setErrorHandler(null);
+        return crash[0];
+    }
+
     // G1
     @Test
-    public void goodsTabSortsPagesFiltersAndFavours() {
+    public void goodsTabSortsPagesFiltersAndFavours() throws InterruptedException {
         MainActivity main = (MainActivity) launch();
         main.setCurrentTab(1);
         RecyclerView rv = view(main, R.id.goods_rv);
-        // Cheapest rent first, ten a page; reaching the end of the grid loads the eleventh.
+        // Cheapest rent first, ten a page; reaching the end of the grid loads the eleventh, and
+        // after a failed load (no network) the retry asks for that same page.
         rows(rv, 10);
         assertEquals("PRX系列 40mm", goodsNames(rv).get(0));
+        ServiceProvider online = main.apiFactory;
+        main.apiFactory = offline();
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitForText(main, "加载失败，请点我重试");
+        main.apiFactory = online;
+        tapText(main, "加载失败，请点我重试");
         assertEquals(11, rows(rv, 11).size());
         tap(main, R.id.goods_zujia);
         waitUntil(firstIs(rv, "宇宙计型 迪通拿 白盘"));
@@ -143,6 +189,10 @@ public class GoodsJobsTest extends AppTest {
         tap(main, R.id.goods_shaixuan);
         drawFramesUntilOpen(main);
         tapText(main, "运动");
+        // A price too large for a number is refused with a message.
+        ((EditText) main.findViewById(R.id.maxprice)).setText("99999999999");
+        tap(main, R.id.baocunshaixuan);
+        assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.maxprice)).setText("500");
         tap(main, R.id.baocunshaixuan);
         waitForGoods(rv, "海马300米潜水表 42mm", "康卡斯潜水系列 女款");
@@ -167,8 +217,12 @@ public class GoodsJobsTest extends AppTest {
         login("13910100001");
         waitUntil(firstIs(rv, "宇宙计型 迪通拿 白盘"));
         heart = (CheckBox) row(rv, "1色  宇宙计型 迪通拿 白盘").findViewById(R.id.item_like);
+        // A second heart tapped before the first one's reply is set back; the reply frees the first.
+        CheckBox other = (CheckBox) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_like);
         heart.performClick();
+        other.performClick();
         assertTrue(heart.isChecked());
+        assertFalse(other.isChecked());
         final MainActivity screen = main;
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -177,6 +231,13 @@ public class GoodsJobsTest extends AppTest {
             }
         });
         waitUntil(enabled(heart));
+        // Scrolled away and back, the row still shows the heart on.
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idle();
+        rv.scrollToPosition(0);
+        idle();
+        heart = (CheckBox) row(rv, "1色  宇宙计型 迪通拿 白盘").findViewById(R.id.item_like);
+        assertTrue(heart.isChecked());
         heart.performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -184,6 +245,12 @@ public class GoodsJobsTest extends AppTest {
                 return favourites(screen).isEmpty();
             }
         });
+
+        // The tab closed while its list loads drops the reply.
+        Fragment goods = main.getSupportFragmentManager().findFragmentByTag("选表");
+        main.findViewById(R.id.goods_zujia).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(goods).commitNow();
+        assertNull(lateReplyCrash());
     }
 
     /**
@@ -233,6 +300,16 @@ public class GoodsJobsTest extends AppTest {
         };
     }
 
+    /** Takes the filter choices that the pickers post. */
+    public static class PostedFilter {
+        CrowdFilterEvent event;
+
+        @Subscribe
+        public void onEvent(CrowdFilterEvent event) {
+            this.event = event;
+        }
+    }
+
     // G2
     @Test
     public void crowdAndBrandPickersNarrowTheGoodsList() {
@@ -248,6 +325,18 @@ public class GoodsJobsTest extends AppTest {
         tap(crowd, R.id.baocunshaixuan);
         assertTrue(crowd.isFinishing());
         waitForGoods(rv, "康卡斯潜水系列 女款", "蓝气球系列 33mm");
+        // Opened again and saved as it is, 女士 keeps its place in the list.
+        tap(main, R.id.goods_renqun);
+        crowd = next(main, GoodsCrowdActivity.class);
+        List<?> crowds = rows((RecyclerView) view(crowd, R.id.crowd_rv), 1);
+        PostedFilter posted = new PostedFilter();
+        EventBus.getDefault().register(posted);
+        tap(crowd, R.id.baocunshaixuan);
+        EventBus.getDefault().unregister(posted);
+        assertEquals("女士", posted.event.value);
+        assertEquals(crowds.indexOf("女士"), posted.event.position);
+        // Opened with no choices, 重置 leaves the screen as it is.
+        tap(Robolectric.buildActivity(GoodsCrowdActivity.class).setup().get(), R.id.chongzhi);
 
         tap(main, R.id.goods_brand);
         RuntimeEnvironment.setQualifiers("+land"); // a short screen, where the brand list scrolls
@@ -311,7 +400,7 @@ public class GoodsJobsTest extends AppTest {
 
     // G3
     @Test
-    public void goodsPageShowsImagesCommentsAndTakesFavourLikeFollowAndShare() {
+    public void goodsPageShowsImagesCommentsAndTakesFavourLikeFollowAndShare() throws InterruptedException {
         MainActivity main = (MainActivity) launch();
         final GoodsDetailActivity detail = openGoods(main, 6, "2色  蓝气球系列 33mm");
         waitForText(detail, "蓝气球系列 33mm");
@@ -353,6 +442,8 @@ public class GoodsJobsTest extends AppTest {
                 return favour.isChecked() && favour.isEnabled() && favourites(detail).equals(Arrays.asList(401L));
             }
         });
+        // A login with nothing waiting reloads the comments in place of the shown ones.
+        login("13910100002");
 
         final CheckBox like = (CheckBox) detail.findViewById(R.id.dianzan);
         final int likes = Integer.parseInt(like.getText().toString().trim());
@@ -364,6 +455,8 @@ public class GoodsJobsTest extends AppTest {
                 return like.getText().toString().equals("  " + (likes + 1));
             }
         });
+
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.detail_comment)).getAdapter().getItemCount());
 
         tap(detail, R.id.brand_focus);
         waitForText(detail, "已关注");
@@ -377,6 +470,15 @@ public class GoodsJobsTest extends AppTest {
         tap(detail, R.id.footer_fenxiang);
         tapText(detail, "微信");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("失败"));
+
+        // Left while a like is on its way, the page drops the reply.
+        ActivityController<GoodsDetailActivity> left = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent(app(), GoodsDetailActivity.class).putExtra("goodsID", 401L)).setup();
+        waitForText(left.get(), "蓝气球系列 33mm");
+        waitUntil(enabled(left.get().findViewById(R.id.dianzan)));
+        left.get().findViewById(R.id.dianzan).performClick();
+        left.pause().stop().destroy();
+        assertNull(lateReplyCrash());
     }
 
     // G4
@@ -448,13 +550,18 @@ public class GoodsJobsTest extends AppTest {
         rv = view(list, R.id.comment_rv);
         rows(rv, 2);
         first = row(rv, "表况非常好，几乎全新，戴了一周舍不得还。");
+        // Two rows liked one after the other: each reply counts on its own row.
         final CheckBox like = (CheckBox) first.findViewById(R.id.dianzan);
+        final CheckBox like2 = (CheckBox) row(rv, "物流稍慢，表本身没问题。").findViewById(R.id.dianzan);
         final int likes = Integer.parseInt(like.getText().toString().trim());
+        final int likes2 = Integer.parseInt(like2.getText().toString().trim());
         like.performClick();
+        like2.performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return like.isEnabled() && like.getText().toString().equals("  " + (likes + 1));
+                return like.isEnabled() && like.getText().toString().equals("  " + (likes + 1))
+                        && like2.isEnabled() && like2.getText().toString().equals("  " + (likes2 + 1));
             }
         });
 
@@ -481,6 +588,25 @@ public class GoodsJobsTest extends AppTest {
             @Override
             public Boolean call() {
                 return "分享失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    // G5: comments that can't be loaded (no network) say so
+    @Test
+    public void commentsThatFailToLoadSaySo() throws Exception {
+        Field helper = MyApplication.class.getDeclaredField("appHelper");
+        helper.setAccessible(true);
+        Object online = helper.get(app());
+        helper.set(app(), offline());
+        Intent intent = new Intent(app(), CommentListActivity.class);
+        intent.putExtra("goodsId", 401L);
+        Robolectric.buildActivity(CommentListActivity.class, intent).setup();
+        helper.set(app(), online);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "服务器开小差了~".equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

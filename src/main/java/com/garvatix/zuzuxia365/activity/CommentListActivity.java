@@ -275,7 +275,7 @@ public class CommentListActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 // The page is incremented before the request, so loadComments fetches the next
-                // page.
+                // page; a failure steps it back, so a retry asks for the same page.
                 page++;
                 loadComments();
             }
@@ -405,6 +405,7 @@ public class CommentListActivity extends BaseActivity {
                         } else {
                             // If data is null, neither loadMoreEnd nor loadMoreComplete is called.
                             if (page > 1) {
+                                page--;
                                 commentAdapter.loadMoreFail();
                             }
                         }
@@ -412,7 +413,12 @@ public class CommentListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        t.printStackTrace();
+                        Toast.makeText(CommentListActivity.this, "服务器开小差了~", Toast.LENGTH_LONG).show();
+                        if (page > 1) {
+                            page--;
+                            commentAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -427,6 +433,9 @@ public class CommentListActivity extends BaseActivity {
      * toggle for the same row.
      */
     private void likeComment() {
+        // The reply acts on the box and comment of its own request, not on a row tapped later.
+        final CheckBox likeCheckBox = this.likeCheckBox;
+        final CommentDetailEntity.CommentDetail selectedDetail = this.selectedDetail;
         likeCheckBox.setEnabled(false);
         disposables.add(apiClient.create(CommentApi.class).likeComment(token,
                 selectedDetail.getId())

@@ -59,6 +59,7 @@ public class GoodsCrowdActivity extends BaseActivity {
         if (crowd!=null){
             back.setTitleText(crowd.getName());
             crowdNames.addAll(crowd.getData());
+            selectedIndex = crowdNames.indexOf(selectedCrowd);
             crowdAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.activity_goods_crowd_item,crowdNames) {
                 @Override
                 protected void convert(BaseViewHolder helper, String item) {
@@ -107,7 +108,9 @@ public class GoodsCrowdActivity extends BaseActivity {
                 // Reset matches the unchecked state: an empty name and index -1.
                 selectedCrowd = "";
                 selectedIndex = -1;
-                crowdAdapter.notifyDataSetChanged();
+                if (crowdAdapter != null) {
+                    crowdAdapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.baocunshaixuan:
                 // Posts even when nothing is chosen, with "" and -1.

@@ -72,6 +72,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.ResourceSubscriber;
 
@@ -888,6 +889,8 @@ public class GoodsDetailActivity extends EventBusActivity {
 
                     @Override
                     public void onSubscribe(Subscription s) {
+                        // Cancelled with the screen's other requests when it is destroyed.
+                        disposables.add(Disposables.fromSubscription(s));
                         s.request(Long.MAX_VALUE);
                     }
 
@@ -950,6 +953,8 @@ public class GoodsDetailActivity extends EventBusActivity {
                 .subscribe(new Subscriber<Object>(){
                     @Override
                     public void onSubscribe(Subscription s) {
+                        // Cancelled with the screen's other requests when it is destroyed.
+                        disposables.add(Disposables.fromSubscription(s));
                         s.request(Long.MAX_VALUE);
                     }
 
@@ -1003,6 +1008,8 @@ public class GoodsDetailActivity extends EventBusActivity {
 
                     @Override
                     public void onSubscribe(Subscription s) {
+                        // Cancelled with the screen's other requests when it is destroyed.
+                        disposables.add(Disposables.fromSubscription(s));
                         s.request(Long.MAX_VALUE);
                     }
 
@@ -1083,9 +1090,10 @@ public class GoodsDetailActivity extends EventBusActivity {
                         if(entity.getCode()==0){
                             // With null data nothing is added and the empty view stays.
                             if(entity.getData().getData() != null) {
-                                // Placeholder item rendered as the "see more" cell
+                                // Placeholder item rendered as the "see more" cell. The page replaces
+                                // the strip, so a reload after login does not repeat it.
                                 entity.getData().getData().add(new CommentDetailEntity.CommentDetail());
-                                commentAdapter.addData(entity.getData().getData());
+                                commentAdapter.setNewData(entity.getData().getData());
                                 detailCommentCount.setText("(" + entity.getData().getTotal() + ")");
                                 // The praise rate is shown only when there is at least one
                                 // comment.

@@ -81,6 +81,10 @@ public class GoodsEntity extends BaseEntity {
                 return is_collect;
             }
 
+            public void setIs_collect(boolean is_collect) {
+                this.is_collect = is_collect;
+            }
+
             public boolean getIs_new() {
                 return is_new;
             }

@@ -117,6 +117,8 @@ public class GoodsFragment extends Fragment {
     Map<String, String> selectedConditions = new HashMap<>();
     Map<String, Integer> conditionIndexes = new HashMap<>();
     boolean favorPending = false;
+    GoodsEntity.GoodsWarp.Goods favorItem;
+    Subscription configSubscription, goodsSubscription, favorSubscription;
 
     HashMap<String, String> requestParams = new HashMap<>();
     int isHot = 0, isNew = 0;
@@ -275,17 +277,23 @@ public class GoodsFragment extends Fragment {
             public void onClick(View view) {
 
                 // An empty field leaves the earlier bound in place. Integer.valueOf throws
-                // NumberFormatException on text that is not an integer or is out of int range.
-                if (!TextUtils.isEmpty(minPriceInput.getText().toString())) {
+                // NumberFormatException on text that is not an integer or is out of int range;
+                // such a price is refused with a toast and nothing is loaded.
+                try {
+                    if (!TextUtils.isEmpty(minPriceInput.getText().toString())) {
 
-                    minPrice = Integer.valueOf(minPriceInput.getText().toString());
-                    KeyboardUtil.hideKeyboard(minPriceInput, getActivity());
-                }
-                if (!TextUtils.isEmpty(maxPriceInput.getText().toString())) {
+                        minPrice = Integer.valueOf(minPriceInput.getText().toString());
+                        KeyboardUtil.hideKeyboard(minPriceInput, getActivity());
+                    }
+                    if (!TextUtils.isEmpty(maxPriceInput.getText().toString())) {
 
 
-                    maxPrice = Integer.valueOf(maxPriceInput.getText().toString());
-                    KeyboardUtil.hideKeyboard(maxPriceInput, getActivity());
+                        maxPrice = Integer.valueOf(maxPriceInput.getText().toString());
+                        KeyboardUtil.hideKeyboard(maxPriceInput, getActivity());
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "请输入正确的价格", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 page = 1;
                 goodsSrl.setRefreshing(true);
@@ -328,6 +336,7 @@ public class GoodsFragment extends Fragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 favorGoodsId = (long) view.getTag();
                 favorCheckBox = (CheckBox) view;
+                favorItem = (GoodsEntity.GoodsWarp.Goods) adapter.getItem(position);
                 if (favorCheckBox.isChecked()) {
                     favorAction = "add";
                 } else {
@@ -359,8 +368,8 @@ public class GoodsFragment extends Fragment {
             @Override
             public void onLoadMoreRequested() {
                 // page is advanced before the request, and loadingMore marks it as a load-more
-                // request so a failure calls loadMoreFail instead of only stopping the refresh
-                // spinner.
+                // request so a failure steps page back and calls loadMoreFail instead of only
+                // stopping the refresh spinner.
                 loadingMore = true;
                 page++;
                 loadGoods();
@@ -509,6 +518,13 @@ public class GoodsFragment extends Fragment {
         if (attributeAdapter != null) {
             attributeAdapter = null;
         }
+        // Replies still on their way are dropped; they would land on unbound views and nulled
+        // adapters.
+        for (Subscription s : new Subscription[]{configSubscription, goodsSubscription, favorSubscription}) {
+            if (s != null) {
+                s.cancel();
+            }
+        }
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -518,6 +534,7 @@ public class GoodsFragment extends Fragment {
         ((BaseActivity) getActivity()).apiFactory.create(GoodsApi.class).getGoodsInit().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GoodsConfigEntity>() {
             @Override
             public void onSubscribe(Subscription s) {
+                configSubscription = s;
                 // Unbounded demand, so every emitted item reaches onNext.
                 s.request(Long.MAX_VALUE);
             }
@@ -615,6 +632,12 @@ public class GoodsFragment extends Fragment {
         ((BaseActivity) getActivity()).apiFactory.create(GoodsApi.class).getGoods(token, buildParams()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GoodsEntity>() {
             @Override
             public void onSubscribe(Subscription s) {
+                // A newer request (a sort or filter changed during a load-more) replaces one still
+                // running, so an older reply never lands on the list shown now.
+                if (goodsSubscription != null) {
+                    goodsSubscription.cancel();
+                }
+                goodsSubscription = s;
                 s.request(Long.MAX_VALUE);
             }
 
@@ -628,6 +651,7 @@ public class GoodsFragment extends Fragment {
                 t.printStackTrace();
                 goodsSrl.setRefreshing(false);
                 if (loadingMore) {
+                    page--;
                     goodsAdapter.loadMoreFail();
                 }
                 loadingMore = false;
@@ -662,6 +686,7 @@ public class GoodsFragment extends Fragment {
                     Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_SHORT).show();
 
                     if (loadingMore) {
+                        page--;
                         goodsAdapter.loadMoreFail();
                     }
 
@@ -751,13 +776,20 @@ public class GoodsFragment extends Fragment {
             favorCheckBox.setEnabled(favorPending);
             favorPending = true;
             sendFavor();
+        } else {
+            // One request at a time: a heart tapped while another's request runs is set back.
+            favorCheckBox.setChecked(!favorCheckBox.isChecked());
         }
     }
 
     public void sendFavor() {
+        // The reply acts on the heart and goods of its own request, not on one tapped later.
+        final CheckBox checkBox = favorCheckBox;
+        final GoodsEntity.GoodsWarp.Goods goods = favorItem;
         ((BaseActivity) getActivity()).apiFactory.create(FavorApi.class).dealFavorGoods(token, favorGoodsId, favorAction).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseEntity>() {
             @Override
             public void onSubscribe(Subscription s) {
+                favorSubscription = s;
                 s.request(Long.MAX_VALUE);
             }
 
@@ -769,7 +801,7 @@ public class GoodsFragment extends Fragment {
             @Override
             public void onError(Throwable t) {
                 // favorPending is still true here, so the checkbox is enabled again
-                favorCheckBox.setEnabled(favorPending);
+                checkBox.setEnabled(favorPending);
                 favorPending = false;
                 t.printStackTrace();
             }
@@ -778,16 +810,18 @@ public class GoodsFragment extends Fragment {
             public void onComplete() {
                 // On success favorPending is still true at this point, so the checkbox is enabled
                 // again before the flag is cleared.
-                favorCheckBox.setEnabled(favorPending);
+                checkBox.setEnabled(favorPending);
                 favorPending = false;
             }
 
             // The checkbox already shows the requested state, so a rejected request toggles it
-            // back to undo that.
+            // back to undo that; an accepted one is kept in the goods, which a rebind shows.
             public void handleFavorResult(BaseEntity baseEntity) {
                 if (baseEntity.getCode() != 0) {
-                    favorCheckBox.setChecked(!favorCheckBox.isChecked());
+                    checkBox.setChecked(!checkBox.isChecked());
                     Toast.makeText(getActivity(), baseEntity.getMsg(), Toast.LENGTH_LONG).show();
+                } else {
+                    goods.setIs_collect(checkBox.isChecked());
                 }
             }
         });
