@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import backend.BackendServer;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,6 +85,26 @@ public abstract class AppTest {
         } finally {
             System.setProperty("zuzuxia365.baseUrl", url);
         }
+    }
+
+    /**
+     * Runs the main looper a second and returns what a reply threw there, which on a device
+     * would end the app.
+     */
+    protected static Throwable lateReplyCrash() throws InterruptedException {
+        final Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) {
+                crash[0] = t;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        RxJavaPlugins.setErrorHandler(null);
+        return crash[0];
     }
 
     /** Grants what the launcher asks for, starts WelcomeActivity and waits for it to open MainActivity. */

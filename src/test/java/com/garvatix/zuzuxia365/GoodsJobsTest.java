@@ -30,7 +30,6 @@ import com.garvatix.zuzuxia365.activity.LoginActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.activity.MyOrderActivity;
 import com.garvatix.zuzuxia365.api.FavorApi;
-import com.garvatix.zuzuxia365.config.ApiConfig;
 import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.entity.FavorBrandEntity;
 import com.garvatix.zuzuxia365.entity.FavorEntity;
@@ -38,9 +37,6 @@ import com.garvatix.zuzuxia365.entity.GoodsEntity;
 import com.garvatix.zuzuxia365.event.CrowdFilterEvent;
 import com.garvatix.zuzuxia365.util.ServiceProvider;
 import com.zhy.view.flowlayout.TagFlowLayout;
-
-import io.reactivex.functions.Consumer;
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,35 +130,6 @@ public class GoodsJobsTest extends AppTest {
             ids.add(goods.getGoods_id());
         }
         return ids;
-    }
-
-    /** Services on a closed port of 127.0.0.1: their requests fail as without a network. */
-    static ServiceProvider offline() {
-        String url = ApiConfig.getBaseUrl();
-        System.setProperty("zuzuxia365.baseUrl", "http://127.0.0.1:1/api/");
-        ServiceProvider provider = new ServiceProvider(app());
-        System.setProperty("zuzuxia365.baseUrl", url);
-        return provider;
-    }
-
-    /**
-     * Runs the main looper a second and returns what a reply threw there, which on a device
-     * would end the app.
-     */
-    static Throwable lateReplyCrash() throws InterruptedException {
-        final Throwable[] crash = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable t) {
-                crash[0] = t;
-            }
-        });
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        RxJavaPlugins.setErrorHandler(null);
-        return crash[0];
     }
 
     // G1

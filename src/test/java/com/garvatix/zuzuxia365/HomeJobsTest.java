@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Scheduler;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -225,26 +224,17 @@ public class HomeJobsTest extends AppTest {
 
     // H1: the home screen is gone (turned or closed) before its replies come: they land nowhere
     @Test
-    public void homeRepliesAfterTheScreenIsGoneAreDropped() {
-        // what a reply's handler throws, which on a phone ends the app
-        final List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable t) {
-                crashes.add(t);
-            }
-        });
+    public void homeRepliesAfterTheScreenIsGoneAreDropped() throws InterruptedException {
         TestScheduler network = holdRequests();
         try {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             idle();
             main.pause().stop().destroy();
             network.triggerActions();
-            idle();
+            assertNull(lateReplyCrash());
         } finally {
             RxJavaPlugins.reset();
         }
-        assertEquals("[]", crashes.toString());
     }
 
     // HomeActivity (not a job, nothing opens it) opens and shows its lists with the coupon row
