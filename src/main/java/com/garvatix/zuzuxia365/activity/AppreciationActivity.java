@@ -307,8 +307,9 @@ public class AppreciationActivity extends BaseActivity {
                 // Which path is taken here decides whether submission waits for images. If the
                 // selection changed, the compression thread ends by calling uploadImages, and that
                 // submits once submitPending is set. If nothing is uploaded yet but images exist,
-                // the upload starts now. Otherwise there are no images or they are already
-                // uploaded, so the comment is sent directly.
+                // they are compressed again (a pass stopped by the picker left only some) and then
+                // uploaded. Otherwise there are no images or they are already uploaded, so the
+                // comment is sent directly.
                 submitting = true;
                 progressDialog.show();
                 if (imagesChanged) {
@@ -318,7 +319,7 @@ public class AppreciationActivity extends BaseActivity {
                 if (!uploadDone) {
                     if (selectedImages.size() != 0) {
                         submitPending = true;
-                        uploadImages();
+                        startCompressing();
                         break;
                     }
                 }
@@ -534,7 +535,9 @@ public class AppreciationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1004 is the result code this screen accepts from the picker. With no data or another
-        // request code, the selection falls back to just the add tile.
+        // request code, the selection falls back to just the add tile. Any return from the picker
+        // lets compression run again.
+        if (requestCode == 123) pickerOpened = false;
         if (resultCode == 1004) {
             pickerOpened = false;
             if (data != null && requestCode == 123) {
