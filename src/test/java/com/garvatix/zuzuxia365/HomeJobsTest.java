@@ -235,6 +235,16 @@ public class HomeJobsTest extends AppTest {
         } finally {
             RxJavaPlugins.reset();
         }
+        // once the footer ad has come, its link in the image's tag lets the screen close
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        final View footer = shown.get().findViewById(R.id.home_footer);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footer.getTag() != null;
+            }
+        });
+        shown.pause().stop().destroy();
     }
 
     // HomeActivity (not a job, nothing opens it) opens and shows its lists with the coupon row

@@ -8,12 +8,20 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.garvatix.zuzuxia365.R;
 
 /**
  * The app's one image loader, over Glide. The callers name the load in several ways
  * (load, display, displayImage, a); those are one-line aliases of {@link #loadImage}.
  */
 public class GlideImageLoader {
+
+    static {
+        // Glide keeps its request under this key, so the plain tag stays the app's (the home
+        // footer keeps its ad link there).
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     /**
      * Loads config's url into its target with its placeholders, cache strategy, cross-fade and
