@@ -25,8 +25,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import backend.BackendServer;
 
+import io.reactivex.Scheduler;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +108,18 @@ public abstract class AppTest {
         }
         RxJavaPlugins.setErrorHandler(null);
         return crash[0];
+    }
+
+    /** Holds the requests made from now on, as a slow network would, until the returned clock runs them. */
+    protected static TestScheduler holdRequests() {
+        final TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return network;
+            }
+        });
+        return network;
     }
 
     /** Grants what the launcher asks for, starts WelcomeActivity and waits for it to open MainActivity. */

@@ -139,18 +139,6 @@ public class HomeJobsTest extends AppTest {
         });
     }
 
-    /** Holds the requests made from now on, as a slow network would, until the returned clock runs them. */
-    static TestScheduler holdRequests() {
-        final TestScheduler network = new TestScheduler();
-        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
-            @Override
-            public Scheduler apply(Scheduler scheduler) {
-                return network;
-            }
-        });
-        return network;
-    }
-
     // H1
     @Test
     public void homeListsOpenTheirPages() {

@@ -389,13 +389,7 @@ public class OrderJobsTest extends AppTest {
         order(402, TANK, true);
         MyOrderActivity rent = order(101, SUBMARINER, true);
         waitForText(rent, TANK);
-        final TestScheduler network = new TestScheduler();
-        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
-            @Override
-            public Scheduler apply(Scheduler scheduler) {
-                return network;
-            }
-        });
+        TestScheduler network = holdRequests();
         try {
             tapIn(row(rent, TANK), R.id.item_jia);
             tapIn(row(rent, SUBMARINER), R.id.item_jia);
@@ -832,13 +826,7 @@ public class OrderJobsTest extends AppTest {
         size.setInt(controller.get(), 1);
         String second = new ServiceProvider(app()).create(OrderApi.class)
                 .getDeposits(((MyApplication) app()).getToken(), 2, 1).blockingFirst().getData().getData().get(0).getOrder_sn();
-        final TestScheduler network = new TestScheduler();
-        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
-            @Override
-            public Scheduler apply(Scheduler scheduler) {
-                return network;
-            }
-        });
+        TestScheduler network = holdRequests();
         MyOrderDepositActivity deposits;
         ServiceProvider online;
         try {
