@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.classichu.lineseditview.LinesEditView;
 import com.garvatix.zuzuxia365.activity.BaseActivity;
@@ -40,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -517,16 +521,7 @@ public class DiscoverJobsTest extends AppTest {
 
         network(post, true);
         pick(post, 3, three);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                java.lang.reflect.Field uploaded = DiscoverActivity.class.getDeclaredField("uploadSucceeded");
-                java.lang.reflect.Field changing = DiscoverActivity.class.getDeclaredField("imagesChanged");
-                uploaded.setAccessible(true);
-                changing.setAccessible(true);
-                return uploaded.getBoolean(post) && !changing.getBoolean(post); // uploaded, not yet published
-            }
-        });
+        waitUntilUploaded(post);
         network(post, false);
         tap(post, R.id.deal_btn);
         waitForFailure("服务器开小差了"); // the publish failed
@@ -545,6 +540,76 @@ public class DiscoverJobsTest extends AppTest {
         assertEquals("重试 12607", published.getContent());
         assertEquals(1, published.getImages().size());
         assertTrue(published.getImages().get(0).getUrl().endsWith("/" + three.get(1).name));
+    }
+
+    /** M9: with a platform ticked, the screen closes once both the share and the publish have ended, whichever ends first. */
+    @Test
+    public void postSharedToAPlatformClosesOnceSharedAndPublished() throws Exception {
+        login("13900012608");
+        for (String text : new String[]{"先分享 12608", "分享失败 12608"}) {
+            DiscoverActivity post = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+            ((LinesEditView) post.findViewById(R.id.et_app)).getEditText().setText(text);
+            ArrayList<ImageItem> one = new ArrayList<>();
+            one.add(picture(140 + text.length(), 100));
+            pick(post, 0, one);
+            waitUntilUploaded(post);
+            tap(post, R.id.circle_app);
+            if (text.startsWith("分享失败")) {
+                // the photo and Glide's copies are gone, so the share card cannot load it
+                assertTrue(new File(one.get(0).path).delete());
+                Glide.get(app()).clearMemory();
+                Thread clear = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.get(app()).clearDiskCache();
+                    }
+                });
+                clear.start();
+                clear.join();
+            }
+            final boolean[] shared = new boolean[1];
+            java.lang.reflect.Field field = DiscoverActivity.class.getDeclaredField("shareDialog");
+            field.setAccessible(true);
+            final ShareView.ShareCallback screen = ((ShareView) field.get(post)).getShareCallBackListener();
+            ((ShareView) field.get(post)).setShareCallBackListener(new ShareView.ShareCallback() {
+                @Override
+                public void onShareFinished(boolean success) {
+                    shared[0] = true;
+                    screen.onShareFinished(success);
+                }
+            });
+            TestScheduler network = holdRequests(); // the publish waits until the share has ended
+            tap(post, R.id.deal_btn);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shared[0];
+                }
+            });
+            idle();
+            assertFalse(post.isFinishing());
+            network.triggerActions();
+            waitUntilFinished(post);
+            RxJavaPlugins.reset();
+            DiscoverApi api = ((MyApplication) app()).getAppHelper().create(DiscoverApi.class);
+            assertEquals(text, api.getMyDiscoverList(((MyApplication) app()).getToken(), 1, 10)
+                    .blockingFirst().getData().getData().get(0).getContent());
+        }
+        assertEquals("同时分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the picked photos are uploaded and the screen has not published them yet. */
+    private static void waitUntilUploaded(final DiscoverActivity post) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field uploaded = DiscoverActivity.class.getDeclaredField("uploadSucceeded");
+                java.lang.reflect.Field changing = DiscoverActivity.class.getDeclaredField("imagesChanged");
+                uploaded.setAccessible(true);
+                changing.setAccessible(true);
+                return uploaded.getBoolean(post) && !changing.getBoolean(post);
+            }
+        });
     }
 
     /** M9: a page of my list that fails to load is asked for again on retry. */

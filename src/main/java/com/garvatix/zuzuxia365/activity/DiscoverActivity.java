@@ -104,8 +104,10 @@ public class DiscoverActivity extends BaseActivity {
      */
     boolean submitPending = false;
     boolean uploadSucceeded = false;
-    /** Set when the publish succeeds; a share that fails after it still closes the screen. */
+    /** Set when the publish succeeds; a share that ends after it closes the screen. */
     boolean published = false;
+    /** Set when the share of the last submit has ended; the publish reply then closes the screen. */
+    boolean shareEnded = false;
     final int maxImages = 5;
     /**
      * While true, compressImages stops at its next image. It is set while the picker is open.
@@ -185,6 +187,7 @@ public class DiscoverActivity extends BaseActivity {
             @Override
             public void onShareFinished(boolean isSuccess) {
                 Log.d("goShares", "isSuccess: " + isSuccess);
+                shareEnded = true;
                 if (!isSuccess) {
                     Toast.makeText(DiscoverActivity.this, "同时分享失败", Toast.LENGTH_LONG).show();
 
@@ -192,7 +195,7 @@ public class DiscoverActivity extends BaseActivity {
                     if (published) finishWithSuccess();
                 } else {
                     Log.d("goShares", "finishAll ");
-                    finishWithSuccess();
+                    if (published) finishWithSuccess();
                 }
             }
         });
@@ -451,8 +454,9 @@ public class DiscoverActivity extends BaseActivity {
                             clearCacheDir();
                             published = true;
 
-                            // When sharing, finishing is left to the share callback
-                            if (selectedPlatforms.size() <= 0 || imageUris.size() <= 1) {
+                            // When sharing, finishing is left to the share callback, unless the
+                            // share has ended already
+                            if (selectedPlatforms.size() <= 0 || imageUris.size() <= 1 || shareEnded) {
                                 finishWithSuccess();
                             }
                         } else {
@@ -541,8 +545,9 @@ public class DiscoverActivity extends BaseActivity {
                         Toast.makeText(this, "请填写评价内容", Toast.LENGTH_LONG).show();
                         break;
                     } else {
-                        // The share dialog opens first; when sharing applies, onShareFinished
-                        // closes the screen rather than the publish callback.
+                        // The share dialog opens first; when sharing applies, whichever of
+                        // onShareFinished and the publish callback comes last closes the screen.
+                        shareEnded = false;
                         if (selectedPlatforms.size() > 0 && imageUris.size() > 1) shareDialog
                                 .showForPlatforms(((MyApplication) getApplication()).getAccount()
                                                 .getAvatar(),
