@@ -570,8 +570,9 @@ public class DiscoverJobsTest extends AppTest {
             final boolean[] shared = new boolean[1];
             java.lang.reflect.Field field = DiscoverActivity.class.getDeclaredField("shareDialog");
             field.setAccessible(true);
-            final ShareView.ShareCallback screen = ((ShareView) field.get(post)).getShareCallBackListener();
-            ((ShareView) field.get(post)).setShareCallBackListener(new ShareView.ShareCallback() {
+            ShareView card = (ShareView) field.get(post);
+            final ShareView.ShareCallback screen = card.getShareCallBackListener();
+            card.setShareCallBackListener(new ShareView.ShareCallback() {
                 @Override
                 public void onShareFinished(boolean success) {
                     shared[0] = true;
