@@ -542,7 +542,7 @@ public class DiscoverJobsTest extends AppTest {
         assertTrue(published.getImages().get(0).getUrl().endsWith("/" + three.get(1).name));
     }
 
-    /** M9: with a platform ticked, the screen closes once both the share and the publish have ended, whichever ends first. */
+    /** M9: with a platform ticked, the screen closes once both the share and the publish have ended, in either order. */
     @Test
     public void postSharedToAPlatformClosesOnceSharedAndPublished() throws Exception {
         login("13900012608");
