@@ -27,6 +27,7 @@ import com.garvatix.zuzuxia365.util.validation.ButtonRule;
 import com.garvatix.zuzuxia365.util.validation.EditTextWatcher;
 import com.garvatix.zuzuxia365.util.validation.EmptyCheckRule;
 import com.garvatix.zuzuxia365.util.validation.FormValidator;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.lib.WheelView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -69,7 +70,7 @@ public class AddressAddActivity extends BaseActivity {
 
     UpgradeHelperUtil dbHelper;
     RegionDomainDao regionDao;
-    com.bigkoo.pickerview.a_2 pickerView;
+    OptionsPickerView pickerView;
     FormValidator formValidator;
 
     AddressEntity.Address address;
@@ -157,7 +158,7 @@ public class AddressAddActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.suozaidiqu:
                 if(pickerReady){
-                    pickerView.e();
+                    pickerView.show();
                 }
                 break;
             case R.id.querentianjia:
@@ -198,9 +199,9 @@ public class AddressAddActivity extends BaseActivity {
             @Override
             public void run() {
                 //条件选择器
-                pickerView = new com.bigkoo.pickerview.a_2.a_3(AddressAddActivity.this, new com.bigkoo.pickerview.a_2.b() {
+                pickerView = new OptionsPickerView.Builder(AddressAddActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int options1, int options2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // The three options index the parallel lists. The ids are stored through
                         // Integer.valueOf, so "440000" becomes 440000, and an id that is not
                         // numeric would throw NumberFormatException.
@@ -210,14 +211,14 @@ public class AddressAddActivity extends BaseActivity {
                         address.setDistrict(Integer.valueOf(districts.get(options1).get(options2).get(options3).getId()));
                     }
                 })
-                        .a("城市选择")
-                        .b(Color.CYAN)
-                        .c(Color.RED)
-                        .a(20)
-                        .a(WheelView.DividerType.WRAP)
-                        .a();
-                pickerView.a(provinces, cities, districts);
-                pickerView.a(guangdongIndex);
+                        .setTitleText("城市选择")
+                        .setDividerColor(Color.CYAN)
+                        .setTextColorCenter(Color.RED)
+                        .setContentTextSize(20)
+                        .setDividerType(WheelView.DividerType.WRAP)
+                        .build();
+                pickerView.setPicker(provinces, cities, districts);
+                pickerView.setSelectOptions(guangdongIndex);
                 pickerReady = true;
                 dataLoaded = true;
             }

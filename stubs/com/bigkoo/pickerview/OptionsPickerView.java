@@ -1,6 +1,6 @@
 /*
- * Stand-in for Android-PickerView (com.bigkoo:pickerview): the options picker, under the names its
- * callers use: a_2 is the picker, a_2.a_3 its builder, a_2.b the listener told of the choice.
+ * Stand-in for Android-PickerView (com.bigkoo:pickerview): the options picker, its builder and the
+ * listener told of the choice.
  */
 package com.bigkoo.pickerview;
 
@@ -23,61 +23,61 @@ import java.util.List;
 
 /**
  * Up to three linked wheels in a dialog at the bottom of the screen: turning a wheel refills the
- * wheels below it from the lists given to {@link #a(List, List, List)}. 确定 hands the three
+ * wheels below it from the lists given to {@link #setPicker(List, List, List)}. 确定 hands the three
  * indexes to the listener and closes; 取消 only closes. Items show their toString().
  */
-public class a_2<T> {
+public class OptionsPickerView<T> {
 
     /** Told of the indexes chosen on each wheel when 确定 is tapped. */
-    public interface b {
-        void a(int options1, int options2, int options3, View v);
+    public interface OnOptionsSelectListener {
+        void onOptionsSelect(int options1, int options2, int options3, View v);
     }
 
-    public static class a_3 {
+    public static class Builder {
         private final Context context;
-        private final b listener;
+        private final OnOptionsSelectListener listener;
         private String title = "";
         private int dividerColor = 0xFFD5D5D5;
         private int textColorCenter = 0xFF2A2A2A;
         private int textSize = 18;
         private WheelView.DividerType dividerType = WheelView.DividerType.FILL;
 
-        public a_3(Context context, b listener) {
+        public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
         /** Title shown between 取消 and 确定. */
-        public a_3 a(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
         /** Colour of the lines around the selected row. */
-        public a_3 b(int dividerColor) {
+        public Builder setDividerColor(int dividerColor) {
             this.dividerColor = dividerColor;
             return this;
         }
 
         /** Colour of the selected row's text. */
-        public a_3 c(int textColorCenter) {
+        public Builder setTextColorCenter(int textColorCenter) {
             this.textColorCenter = textColorCenter;
             return this;
         }
 
         /** Wheel text size in sp. */
-        public a_3 a(int textSize) {
+        public Builder setContentTextSize(int textSize) {
             this.textSize = textSize;
             return this;
         }
 
-        public a_3 a(WheelView.DividerType dividerType) {
+        public Builder setDividerType(WheelView.DividerType dividerType) {
             this.dividerType = dividerType;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public OptionsPickerView build() {
+            return new OptionsPickerView(this);
         }
     }
 
@@ -87,7 +87,7 @@ public class a_2<T> {
     private List<List<T>> options2;
     private List<List<List<T>>> options3;
 
-    private a_2(final a_3 builder) {
+    private OptionsPickerView(final Builder builder) {
         Context context = builder.context;
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (12 * density);
@@ -146,7 +146,7 @@ public class a_2<T> {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (builder.listener != null) {
-                    builder.listener.a(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(),
+                    builder.listener.onOptionsSelect(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(),
                             wheels[2].getCurrentItem(), confirm);
                 }
             }
@@ -163,7 +163,7 @@ public class a_2<T> {
     }
 
     /** The lists are parallel: options2.get(i) belongs to options1.get(i), and so on. */
-    public void a(List<T> options1, List<List<T>> options2, List<List<List<T>>> options3) {
+    public void setPicker(List<T> options1, List<List<T>> options2, List<List<List<T>>> options3) {
         this.options1 = options1;
         this.options2 = options2;
         this.options3 = options3;
@@ -173,12 +173,12 @@ public class a_2<T> {
     }
 
     /** Selects the first wheel's item; the wheels below start at their first item. */
-    public void a(int option1) {
+    public void setSelectOptions(int option1) {
         wheels[0].setCurrentItem(option1);
         fillFrom(1);
     }
 
-    public void e() {
+    public void show() {
         dialog.show();
     }
 
