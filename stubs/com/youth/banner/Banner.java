@@ -1,6 +1,6 @@
 // Stand-in for Banner (com.youth.banner): pages a list of images in a ViewPager, each loaded by
 // the given ImageLoaderInterface, turns the page every few seconds while auto-play runs and
-// reports page clicks. Member names are the ones the app calls.
+// reports page clicks.
 package com.youth.banner;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.youth.banner.a.b;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class Banner extends FrameLayout {
     private ImageLoaderInterface imageLoader;
     private final List<Object> imageUrls = new ArrayList<>();
     private List<View> pages = new ArrayList<>();
-    private b listener;
+    private OnBannerListener listener;
     private boolean autoPlaying;
 
     private final Runnable turnPage = new Runnable() {
@@ -50,19 +50,19 @@ public class Banner extends FrameLayout {
     }
 
     /** The images to page, as paths the image loader understands. */
-    public void a(List<?> urls) {
+    public void setImages(List<?> urls) {
         imageUrls.clear();
         imageUrls.addAll(urls);
     }
 
     /** Sets the click listener of the pages. */
-    public void a(b listener) {
+    public void setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
     }
 
     /** Builds one page per image through the image loader, shows the first and starts auto-play. */
     @SuppressWarnings("unchecked")
-    public void a() {
+    public void start() {
         final List<View> pages = new ArrayList<>();
         for (int i = 0; i < imageUrls.size(); i++) {
             View page = imageLoader.createImageView(getContext());
@@ -71,7 +71,7 @@ public class Banner extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.OnBannerClick(position);
                     }
                 }
             });
@@ -101,18 +101,18 @@ public class Banner extends FrameLayout {
             }
         });
         this.pages = pages;
-        b();
+        startAutoPlay();
     }
 
     /** Starts turning pages (restarts the wait if already running). */
-    public void b() {
+    public void startAutoPlay() {
         removeCallbacks(turnPage);
         autoPlaying = true;
         postDelayed(turnPage, DELAY_TIME);
     }
 
     /** Stops turning pages. */
-    public void c() {
+    public void stopAutoPlay() {
         autoPlaying = false;
         removeCallbacks(turnPage);
     }

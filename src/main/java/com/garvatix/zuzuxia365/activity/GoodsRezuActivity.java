@@ -105,8 +105,8 @@ public class GoodsRezuActivity extends BaseActivity {
 
     private void initBanner(ArrayList<String> images) {
         banner.setImageLoader(new BannerImageLoader(imageLoader, imageOptions));
-        banner.a(images);
-        banner.a();
+        banner.setImages(images);
+        banner.start();
     }
 
     private void initData() {
@@ -377,7 +377,7 @@ public class GoodsRezuActivity extends BaseActivity {
             itemDecoration = null;
         }
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
             banner.setImageLoader((ImageLoaderInterface) null);
         }
         super.onDestroy();

@@ -93,8 +93,8 @@ public class GoodsRezuNewActivity extends BaseActivity {
 
     private void initBanner(ArrayList<String> images) {
         banner.setImageLoader(new BannerImageLoader(imageLoader, imageOptions));
-        banner.a(images);
-        banner.a();
+        banner.setImages(images);
+        banner.start();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GoodsRezuNewActivity extends BaseActivity {
             pagerAdapter = null;
         }
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
             banner.setImageLoader((ImageLoaderInterface) null);
         }
         super.onDestroy();

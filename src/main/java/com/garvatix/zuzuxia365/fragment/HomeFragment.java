@@ -53,7 +53,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoaderInterface;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -261,9 +261,9 @@ public class HomeFragment extends Fragment {
 
     private void initBanner() {
         banner = (Banner) getLayoutInflater().inflate(R.layout.activity_home_zoom, null, false);
-        banner.a(new b() {
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // adInfos is set only after an ad response with code 0. Until then positions are
                 // ignored.
                 if (adInfos != null && adInfos.size() > 0) {
@@ -530,7 +530,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
         // paused is set only in onDestroyView, so this resumes a ticker that stopped itself.
         // pushList is null after onDestroy.
@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
         // The running ticker sees this flag on its next tick, records its position in pushOffset
         // and disposes itself.
@@ -575,7 +575,7 @@ public class HomeFragment extends Fragment {
             topicAdapter = null;
         }
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
             banner.setImageLoader((ImageLoaderInterface) null);
         }
         // Nulling pushList also stops a running ticker on its next tick and makes onPushEvent drop
@@ -679,8 +679,8 @@ public class HomeFragment extends Fragment {
                 ((BaseActivity) getActivity()).imageLoader,
                 ((BaseActivity) getActivity()).imageOptions
         ));
-        banner.a(urls);
-        banner.a();
+        banner.setImages(urls);
+        banner.start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
