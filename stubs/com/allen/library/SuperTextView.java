@@ -1,6 +1,6 @@
 // Stand-in for SuperTextView (com.allen.library): a row or title bar with a left icon, left text,
-// centred text, right text and an optional right icon or switch, built in code. Member names are
-// the ones the app calls. From XML it reads these plain attributes (any namespace):
+// centred text, right text and an optional right icon or switch, built in code. From XML it reads
+// these plain attributes (any namespace):
 // sLeftIconRes, sLeftTextString, sCenterTextString, sRightTextString, sRightIconRes,
 // sRightViewType ("switchBtn" shows a switch at the right) and sSwitchIsChecked.
 package com.allen.library;
@@ -18,13 +18,13 @@ import android.widget.TextView;
 public class SuperTextView extends RelativeLayout {
 
     /** Click on the left icon. */
-    public interface f {
-        void a(ImageView imageView);
+    public interface OnLeftImageViewClickListener {
+        void onClickListener(ImageView imageView);
     }
 
     /** Click on the right text. */
-    public interface k {
-        void a();
+    public interface OnRightTvClickListener {
+        void onClickListener();
     }
 
     private final ImageView leftIconView;
@@ -129,12 +129,12 @@ public class SuperTextView extends RelativeLayout {
     }
 
     /** Sets the centred text (the title of a title bar). */
-    public void setTitleText(CharSequence text) {
+    public void setCenterString(CharSequence text) {
         centerTextView.setText(text);
     }
 
     /** Sets the right text. */
-    public void b(CharSequence text) {
+    public void setRightString(CharSequence text) {
         rightTextView.setText(text);
     }
 
@@ -143,31 +143,31 @@ public class SuperTextView extends RelativeLayout {
     }
 
     /** Shows drawable before the right text; null removes it. */
-    public void a(Drawable drawable) {
+    public void setRightTvDrawableLeft(Drawable drawable) {
         rightTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 
     /** Sets the left icon. */
-    public void setIcon(int resId) {
+    public void setLeftIcon(int resId) {
         leftIconView.setImageResource(resId);
     }
 
     /** Runs listener on a click on the left icon; null drops it. */
-    public void a(final f listener) {
+    public void setLeftImageViewClickListener(final OnLeftImageViewClickListener listener) {
         leftIconView.setOnClickListener(listener == null ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a(leftIconView);
+                listener.onClickListener(leftIconView);
             }
         });
     }
 
     /** Runs listener on a click on the right text; null drops it. */
-    public void a(final k listener) {
+    public void setRightTvClickListener(final OnRightTvClickListener listener) {
         rightTextView.setOnClickListener(listener == null ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a();
+                listener.onClickListener();
             }
         });
     }

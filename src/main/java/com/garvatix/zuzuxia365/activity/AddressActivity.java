@@ -111,9 +111,9 @@ public class AddressActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        back.a(new SuperTextView.k() {
+        back.setRightTvClickListener(new SuperTextView.OnRightTvClickListener() {
             @Override
-            public void a() {
+            public void onClickListener() {
                 // No "address" extra is sent, so the add screen treats this as a new address.
                 Intent intent = new Intent(AddressActivity.this, AddressAddActivity.class);
                 startActivity(intent);
@@ -311,7 +311,7 @@ public class AddressActivity extends BaseActivity {
             adapter = null;
         }
         if(back != null){
-            back.a((SuperTextView.k)null);
+            back.setRightTvClickListener(null);
         }
         super.onDestroy();
     }

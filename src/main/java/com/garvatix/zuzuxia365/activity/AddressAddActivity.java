@@ -92,9 +92,9 @@ public class AddressAddActivity extends BaseActivity {
         setupValidators();
         initAddressData();
         if(back != null){
-            back.a(new SuperTextView.f() {
+            back.setLeftImageViewClickListener(new SuperTextView.OnLeftImageViewClickListener() {
                 @Override
-                public void a(ImageView imageView) {
+                public void onClickListener(ImageView imageView) {
                     onBackPressed();
                 }
             });
@@ -142,7 +142,7 @@ public class AddressAddActivity extends BaseActivity {
             isNewAddress = false;
             shouhuoren.setText(address.getConsignee());
             shoujihaoma.setText(address.getMobile());
-            suozaidiqu.b(address.getRegion());
+            suozaidiqu.setRightString(address.getRegion());
             xiangxidizhi.setText(address.getAddress());
             address_title.setText(R.string.edit_address);
             address_second_title.setText(R.string.xiugaishouhuodizhi);
@@ -205,7 +205,7 @@ public class AddressAddActivity extends BaseActivity {
                         // The three options index the parallel lists. The ids are stored through
                         // Integer.valueOf, so "440000" becomes 440000, and an id that is not
                         // numeric would throw NumberFormatException.
-                        suozaidiqu.b(districts.get(options1).get(options2).get(options3).getFull_name());
+                        suozaidiqu.setRightString(districts.get(options1).get(options2).get(options3).getFull_name());
                         address.setProvince(Integer.valueOf(provinces.get(options1).getId()));
                         address.setCity(Integer.valueOf(cities.get(options1).get(options2).getId()));
                         address.setDistrict(Integer.valueOf(districts.get(options1).get(options2).get(options3).getId()));

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             apiFactory = apiClient = null;
         }
         if(back!=null){
-            back.a((SuperTextView.f) null);
+            back.setLeftImageViewClickListener(null);
         }
         if (disposables != null) {
             // clear() disposes pending subscriptions so their callbacks stop once the screen is

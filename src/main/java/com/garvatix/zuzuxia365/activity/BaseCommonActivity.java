@@ -58,9 +58,9 @@ public abstract class BaseCommonActivity<T extends BaseEntity> extends AppCompat
         unbinder = ButterKnife.bind(this);
         if (back != null) {
             // Only when the layout has back, the callback given here finishes the activity.
-            back.a(new SuperTextView.f() {
+            back.setLeftImageViewClickListener(new SuperTextView.OnLeftImageViewClickListener() {
                 @Override
-                public void a(ImageView imageView) {
+                public void onClickListener(ImageView imageView) {
                     finish();
                 }
             });
@@ -101,7 +101,7 @@ public abstract class BaseCommonActivity<T extends BaseEntity> extends AppCompat
             userSession = null;
         }
         if(back!=null){
-            back.a((SuperTextView.f) null);
+            back.setLeftImageViewClickListener(null);
         }
         if(swiperefreshlayout!=null){
             swiperefreshlayout.setOnRefreshListener(null);

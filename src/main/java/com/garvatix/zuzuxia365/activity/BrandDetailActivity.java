@@ -282,7 +282,7 @@ public class BrandDetailActivity extends EventBusActivity {
                 // Fade the title bar in over the first 160dp of scrolling
                 if (scrollOffset <= 0) {
                     back.setBackgroundColor(Color.argb(0, 255, 255, 255));
-                    back.setIcon(R.mipmap.brand_detail_back);
+                    back.setLeftIcon(R.mipmap.brand_detail_back);
                 } else if (scrollOffset > 0 && scrollOffset <= DensityUtil.dpToPx
                         (BrandDetailActivity.this,
                                 160d)) {
@@ -295,7 +295,7 @@ public class BrandDetailActivity extends EventBusActivity {
                     back.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                 } else {
                     back.setBackgroundColor(Color.argb(255, 255, 255, 255));
-                    back.setIcon(R.mipmap.order_back);
+                    back.setLeftIcon(R.mipmap.order_back);
                 }
             }
         });

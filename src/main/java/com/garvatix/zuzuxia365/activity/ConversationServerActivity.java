@@ -20,14 +20,14 @@ public class ConversationServerActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (back != null) {
-            back.a(new SuperTextView.f() {
+            back.setLeftImageViewClickListener(new SuperTextView.OnLeftImageViewClickListener() {
                 @Override
-                public void a(ImageView imageView) {
+                public void onClickListener(ImageView imageView) {
                     onBackPressed();
                 }
             });
             // This assumes the intent carries a data URI whenever back exists.
-            back.setTitleText(getIntent().getData().getQueryParameter("title"));
+            back.setCenterString(getIntent().getData().getQueryParameter("title"));
         }
     }
 

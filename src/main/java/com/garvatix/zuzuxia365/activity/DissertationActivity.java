@@ -74,7 +74,7 @@ public class DissertationActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 // only show real page titles, not URLs
                 if (!title.contains(".html") && !title.contains("api/topic") && !title.contains("www.shop.example")) {
-                    back.setTitleText(title);
+                    back.setCenterString(title);
                 }
             }
         });

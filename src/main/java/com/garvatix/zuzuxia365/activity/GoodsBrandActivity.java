@@ -124,9 +124,9 @@ public class GoodsBrandActivity extends BaseActivity {
         token = myApplication.getToken();
         manageMode = getIntent().getBooleanExtra("manager",false);
         if (manageMode){
-            back.setTitleText("管理我的品牌");
+            back.setCenterString("管理我的品牌");
         }else{
-            back.setTitleText("品牌");
+            back.setCenterString("品牌");
         }
         brandLayout.setVisibility(View.VISIBLE);
     }

@@ -57,7 +57,7 @@ public class GoodsCrowdActivity extends BaseActivity {
         crowd = getIntent().getParcelableExtra("crowds");
         // Without the "crowds" extra, no adapter or list is set up and crowdAdapter stays null.
         if (crowd!=null){
-            back.setTitleText(crowd.getName());
+            back.setCenterString(crowd.getName());
             crowdNames.addAll(crowd.getData());
             selectedIndex = crowdNames.indexOf(selectedCrowd);
             crowdAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.activity_goods_crowd_item,crowdNames) {

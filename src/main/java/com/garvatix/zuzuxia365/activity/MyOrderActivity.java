@@ -711,7 +711,7 @@ public class MyOrderActivity extends EventBusActivity {
 
             protected void bindHeadRow(BaseViewHolder holder, OrderFormat item) {
                 holder.setGone(R.id.daishou_type, false);
-                ((SuperTextView) holder.getView(R.id.daishou_wuliu)).setTitleText(item
+                ((SuperTextView) holder.getView(R.id.daishou_wuliu)).setCenterString(item
                         .isComment ? getString(R.string.chakanpingjia) : getString
                         (R.string.woyaopingjia));
                 ((RelativeLayout.LayoutParams) holder.getView(R.id.daishou_wuliu)

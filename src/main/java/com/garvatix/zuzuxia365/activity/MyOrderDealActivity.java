@@ -111,9 +111,9 @@ public class MyOrderDealActivity extends EventBusActivity {
         // resolve without adding it there; the adapter adds it as a header.
         headerView = getLayoutInflater().inflate(R.layout.activity_my_order_deal_header, (ViewGroup) rvDeal.getParent(), false);
         addAddressView = headerView.findViewById(R.id.deal_add_address);
-        addAddressView.a(new SuperTextView.k() {
+        addAddressView.setRightTvClickListener(new SuperTextView.OnRightTvClickListener() {
             @Override
-            public void a() {
+            public void onClickListener() {
                 Intent intent = new Intent(MyOrderDealActivity.this, AddressActivity.class);
                 intent.putExtra("isSelect", true);
                 startActivity(intent);

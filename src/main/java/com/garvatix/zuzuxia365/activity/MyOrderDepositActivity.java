@@ -89,7 +89,7 @@ public class MyOrderDepositActivity extends BaseActivity {
 
     private void initData() {
         token = ((MyApplication) getApplication()).getToken();
-        back.setTitleText(getString(R.string.wodeyajin));
+        back.setCenterString(getString(R.string.wodeyajin));
     }
 
 
@@ -150,16 +150,16 @@ public class MyOrderDepositActivity extends BaseActivity {
                 if (item.t.getPledge_status() == 0) {
                     String buttonText = getString(R.string.shenqingtuiyajin);
                     ((SuperTextView) helper.getView(R.id.deposit_huan)).setEnabled(true);
-                    ((SuperTextView) helper.getView(R.id.deposit_huan)).setTitleText(buttonText);
+                    ((SuperTextView) helper.getView(R.id.deposit_huan)).setCenterString(buttonText);
                     helper.setGone(R.id.deposit_huan,item.t.isConfirm_give_back());
                 } else if (item.t.getPledge_status() == 1) {
                     String buttonText = getString(R.string.tuikuanzhong);
                     ((SuperTextView) helper.getView(R.id.deposit_huan)).setEnabled(false);
-                    ((SuperTextView) helper.getView(R.id.deposit_huan)).setTitleText(buttonText);
+                    ((SuperTextView) helper.getView(R.id.deposit_huan)).setCenterString(buttonText);
                 } else {
                     String buttonText = getString(R.string.tuikuanchenggong);
                     ((SuperTextView) helper.getView(R.id.deposit_huan)).setEnabled(false);
-                    ((SuperTextView) helper.getView(R.id.deposit_huan)).setTitleText(buttonText);
+                    ((SuperTextView) helper.getView(R.id.deposit_huan)).setCenterString(buttonText);
                 }
                 // Packs order sn and goods id into one tag split back on "_" in the click handler,
                 // e.g. "A100_42" gives sn A100 and goods id 42.
@@ -283,7 +283,7 @@ public class MyOrderDepositActivity extends BaseActivity {
                 .subscribe(new Subscriber<BaseEntity>() {
                     public void handleRefund(BaseEntity baseEntity) {
                         if (baseEntity.getCode() == 0) {
-                            refundView.setTitleText(getString(R.string.tuikuanzhong));
+                            refundView.setCenterString(getString(R.string.tuikuanzhong));
                             refundView.setEnabled(false);
                         } else {
                             Toast.makeText(MyOrderDepositActivity.this, baseEntity.getMsg(), Toast.LENGTH_SHORT).show();

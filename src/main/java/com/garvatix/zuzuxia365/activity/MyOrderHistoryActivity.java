@@ -98,7 +98,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
         // The default 0 leaves the title unchanged. 1 selects the rental title; any other positive
         // value selects the purchase title.
         if (orderType > 0) {
-            back.setTitleText(orderType == 1 ? getString(R.string.zulinlishi) : getString(R.string.goumailishi));
+            back.setCenterString(orderType == 1 ? getString(R.string.zulinlishi) : getString(R.string.goumailishi));
         }
     }
 
@@ -223,7 +223,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
             // views, and daishou_wuliu becomes a right-aligned share button.
             protected void bindHeader(BaseViewHolder helper, OrderFormat item) {
                 helper.setGone(R.id.daishou_type, false);
-                ((SuperTextView)helper.getView(R.id.daishou_wuliu)).setTitleText(getString(R.string.qushaidan));
+                ((SuperTextView)helper.getView(R.id.daishou_wuliu)).setCenterString(getString(R.string.qushaidan));
                 ((RelativeLayout.LayoutParams)helper.getView(R.id.daishou_wuliu)
                         .getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 helper.setGone(R.id.daishou_queren, false);

@@ -117,9 +117,9 @@ public class MyOrderPayActivity extends EventBusActivity {
         // With no extra the screen runs in rent mode.
         isRent = getIntent().getBooleanExtra("isRent", true);
         if (!isRent) {
-            back.setTitleText(getString(R.string.goumaifukuanxiangqing));
+            back.setCenterString(getString(R.string.goumaifukuanxiangqing));
         } else {
-            back.setTitleText(getString(R.string.zulinfukuanxiangqing));
+            back.setCenterString(getString(R.string.zulinfukuanxiangqing));
         }
         memberId = ((MyApplication)getApplication()).getAppDeviceId();
         collectGoodsIds();
@@ -225,17 +225,17 @@ public class MyOrderPayActivity extends EventBusActivity {
         footerView = getLayoutInflater().inflate(R.layout.activity_my_order_pay_footer, (ViewGroup) rvPay.getParent(), false);
 
         zujinSum = (SuperTextView) footerView.findViewById(R.id.zujin_sum);
-        zujinSum.b("￥" + rentTotal);
+        zujinSum.setRightString("￥" + rentTotal);
         zujinSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
         yajinSum = (SuperTextView) footerView.findViewById(R.id.yajin_sum);
-        yajinSum.b("￥" + pledgeTotal);
+        yajinSum.setRightString("￥" + pledgeTotal);
         yajinSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
         youfeiSum = (SuperTextView) footerView.findViewById(R.id.youfei_sum);
 
         zongjiaSum = (SuperTextView) footerView.findViewById(R.id.zongjia_sum);
-        zongjiaSum.b("￥" + totalPrice);
+        zongjiaSum.setRightString("￥" + totalPrice);
         zongjiaSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
         youhuiSum = (SuperTextView) footerView.findViewById(R.id.youhui_sum);
@@ -245,12 +245,12 @@ public class MyOrderPayActivity extends EventBusActivity {
 
         shifuSum = (SuperTextView) footerView.findViewById(R.id.shifu_sum);
         // The amount payable shows in both modes. onCouponEvent refreshes it.
-        shifuSum.b("￥" + payPrice);
+        shifuSum.setRightString("￥" + payPrice);
     }
 
     private void initCouponEntry() {
-        youhuiSum.a(new SuperTextView.k() {
-            @Override public void a() {
+        youhuiSum.setRightTvClickListener(new SuperTextView.OnRightTvClickListener() {
+            @Override public void onClickListener() {
                 Intent intent = new Intent(MyOrderPayActivity.this, MyCouponActivity.class);
                 // 1 asks for rent coupons, 2 for purchase coupons. The pick arrives through
                 // onCouponEvent, not an activity result.
@@ -304,8 +304,8 @@ public class MyOrderPayActivity extends EventBusActivity {
         // arrives.
         couponMoney = Double.valueOf(wrapper.coupon.getMoney()).intValue();
         calcPayPrice();
-        shifuSum.b("￥" + payPrice);
-        youhuiSum.b(wrapper.coupon.getName());
+        shifuSum.setRightString("￥" + payPrice);
+        youhuiSum.setRightString(wrapper.coupon.getName());
     }
 
     private void submitPayment() {

@@ -154,7 +154,7 @@ public class OrderHistoryActivity extends EventBusActivity {
                 // isComment is set and "write comment" otherwise.
                 protected void bindHead(BaseViewHolder helper, OrderFormat item) {
                     helper.setGone(R.id.daishou_type, false);
-                    ((SuperTextView) helper.getView(R.id.daishou_wuliu)).setTitleText(item.isComment ? getString(R.string.chakanpingjia) : getString(R.string.woyaopingjia));
+                    ((SuperTextView) helper.getView(R.id.daishou_wuliu)).setCenterString(item.isComment ? getString(R.string.chakanpingjia) : getString(R.string.woyaopingjia));
                     ((RelativeLayout.LayoutParams) helper.getView(R.id.daishou_wuliu).getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     helper.setGone(R.id.daishou_queren, false);
                     helper.addOnClickListener(R.id.daishou_wuliu);

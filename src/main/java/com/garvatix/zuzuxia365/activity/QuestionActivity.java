@@ -32,9 +32,9 @@ public class QuestionActivity extends BaseActivity {
         // Must run before loadUrl below, since it sets url and the title.
         initUrlByType();
         if (back != null)
-            back.a(new SuperTextView.f() {
+            back.setLeftImageViewClickListener(new SuperTextView.OnLeftImageViewClickListener() {
                 @Override
-                public void a(ImageView iv) {
+                public void onClickListener(ImageView iv) {
                     onBackPressed();
                 }
             });
@@ -110,13 +110,13 @@ public class QuestionActivity extends BaseActivity {
         urlType = getIntent().getIntExtra("typeUrl", 1);
         if (urlType == 1) {
             url = "http://www.rentalshop.example/h5/mine/problem.html";
-            back.setTitleText(getString(R.string.changjianwenti));
+            back.setCenterString(getString(R.string.changjianwenti));
         } else if (urlType == 2) {
             url = "http://www.rentalshop.example/h5/mine/blurb.html";
-            back.setTitleText(getString(R.string.zuzuxiajianjie));
+            back.setCenterString(getString(R.string.zuzuxiajianjie));
         } else {
             url = "http://www.rentalshop.example/h5/mine/protect.html";
-            back.setTitleText(getString(R.string.yinsibaohu));
+            back.setCenterString(getString(R.string.yinsibaohu));
         }
     }
 }

@@ -60,7 +60,7 @@ public class SettingsActivity extends EventBusActivity {
         // Cached copy of the token. A later login reaches this field only through the
         // AccountWrapper event handled in onLoginEvent.
         token = ((MyApplication) this.getApplication()).getToken();
-        banben.b(AppUtils.getVersionName(this));
+        banben.setRightString(AppUtils.getVersionName(this));
         createClearDialog();
     }
 

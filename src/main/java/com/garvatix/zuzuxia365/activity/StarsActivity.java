@@ -1,7 +1,6 @@
 package com.garvatix.zuzuxia365.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -79,12 +78,12 @@ public class StarsActivity extends BaseActivity {
         // action is attached either way, for the pages the listener labels later.
         if (back != null) {
             if (goodsId >= 1) {
-                back.b("同款推荐");
-                back.a(getResources().getDrawable(R.mipmap.tongkuan));
+                back.setRightString("同款推荐");
+                back.setRightTvDrawableLeft(getResources().getDrawable(R.mipmap.tongkuan));
             }
-            back.a(new SuperTextView.k() {
+            back.setRightTvClickListener(new SuperTextView.OnRightTvClickListener() {
                 @Override
-                public void a() {
+                public void onClickListener() {
                     Intent intent = new Intent(StarsActivity.this, GoodsDetailActivity.class);
                     // goodsId is read at click time, so the page listener's latest value is used,
                     // not the first item's.
@@ -126,11 +125,11 @@ public class StarsActivity extends BaseActivity {
                 // Ids below 1, including the default -1, hide the label and icon, which leaves
                 // nothing to tap. The click action set in initData stays attached.
                 if (goodsId < 1) {
-                    back.b("");
-                    back.a((Drawable) null);
+                    back.setRightString("");
+                    back.setRightTvDrawableLeft(null);
                 } else {
-                    back.b("同款推荐");
-                    back.a(getResources().getDrawable(R.mipmap.tongkuan));
+                    back.setRightString("同款推荐");
+                    back.setRightTvDrawableLeft(getResources().getDrawable(R.mipmap.tongkuan));
                 }
                 // Turning pages always brings the bars back into view.
                 if (isBarsHidden)
