@@ -1,6 +1,6 @@
 /*
  * Stand-in for RecyclerViewPager (com.lsjwzh:recyclerviewpager): an adapter whose pages are
- * fragments, under the names its callers use (a(...) is told when a page's fragment is removed).
+ * fragments.
  */
 package com.lsjwzh.widget.recyclerviewpager;
 
@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 
 /**
  * Each page is a container that holds the fragment from getItem while the page is on screen. When
- * the page leaves the screen its fragment's state is saved, the fragment is removed, and a(...) is
- * called; the saved state is handed back to getItem when the page returns.
+ * the page leaves the screen its fragment's state is saved, the fragment is removed, and
+ * onDestroyItem is called; the saved state is handed back to getItem when the page returns.
  */
 public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<FragmentStatePagerAdapter.FragmentViewHolder> {
 
@@ -32,7 +32,7 @@ public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<Fra
     public abstract Fragment getItem(int position, Fragment.SavedState savedState);
 
     /** Called after the page's fragment has been removed. */
-    public abstract void a(int position, Fragment fragment);
+    public abstract void onDestroyItem(int position, Fragment fragment);
 
     @Override
     public FragmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -69,7 +69,7 @@ public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<Fra
             savedStates.put(holder.position, fragmentManager.saveFragmentInstanceState(fragment));
             fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
-        a(holder.position, fragment);
+        onDestroyItem(holder.position, fragment);
     }
 
     public static class FragmentViewHolder extends RecyclerView.ViewHolder {

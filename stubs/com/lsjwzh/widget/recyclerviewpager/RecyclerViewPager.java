@@ -1,6 +1,6 @@
 /*
  * Stand-in for RecyclerViewPager (com.lsjwzh:recyclerviewpager): a RecyclerView that turns page by
- * page, under the names its callers use (a(...) adds a page listener).
+ * page.
  */
 package com.lsjwzh.widget.recyclerviewpager;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class RecyclerViewPager extends RecyclerView {
 
     public interface OnPageChangedListener {
-        void a(int oldPosition, int newPosition);
+        void OnPageChanged(int oldPosition, int newPosition);
     }
 
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -42,7 +42,7 @@ public class RecyclerViewPager extends RecyclerView {
     }
 
     /** Adds a listener told of every page change. */
-    public void a(OnPageChangedListener listener) {
+    public void addOnPageChangedListener(OnPageChangedListener listener) {
         pageListeners.add(listener);
     }
 
@@ -70,7 +70,7 @@ public class RecyclerViewPager extends RecyclerView {
         int oldPosition = currentPosition;
         currentPosition = position;
         for (OnPageChangedListener listener : new ArrayList<>(pageListeners)) {
-            listener.a(oldPosition, position);
+            listener.OnPageChanged(oldPosition, position);
         }
     }
 }

@@ -41,9 +41,9 @@ public class TabLayoutSupport {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        viewPager.a(new RecyclerViewPager.OnPageChangedListener() {
+        viewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 TabLayout.Tab tab = tabLayout.getTabAt(newPosition);
                 if (tab != null && !tab.isSelected()) tab.select();
             }

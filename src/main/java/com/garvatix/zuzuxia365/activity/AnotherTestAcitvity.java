@@ -74,7 +74,7 @@ public class AnotherTestAcitvity extends AppCompatActivity {
 
         // Keeps at most 5 cached fragments, dropping the oldest first
         @Override
-        public void a(int position, Fragment fragment) {
+        public void onDestroyItem(int position, Fragment fragment) {
             // With getItemCount() at 3 and keys taken from positions, the map holds at most 3
             // entries, so this loop removes nothing.
             while (fragmentCache.size()> 5){

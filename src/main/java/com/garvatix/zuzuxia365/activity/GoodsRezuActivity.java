@@ -215,9 +215,9 @@ public class GoodsRezuActivity extends BaseActivity {
         rvpGoods.setNestedScrollingEnabled(false);
         rvpGoods.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvpGoods.setAdapter(pagerAdapter);
-        rvpGoods.a(new RecyclerViewPager.OnPageChangedListener() {
+        rvpGoods.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 lastIndex = oldPosition;
                 currentIndex = newPosition;
                 if (!loadedPages.get(currentIndex, false)) {

@@ -95,9 +95,9 @@ public class MyCouponActivity extends BaseActivity {
     private void initViewPager() {
         couponViewpager.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         couponViewpager.setAdapter(adapter);
-        couponViewpager.a(new RecyclerViewPager.OnPageChangedListener() {
+        couponViewpager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 // Only position 1 is the used or expired page; every other position counts as
                 // usable.
                 isUsableTab = newPosition != 1;

@@ -821,9 +821,9 @@ public class MyOrderActivity extends EventBusActivity {
         viewpager.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager
                 .HORIZONTAL, false));
         viewpager.setAdapter(pagerAdapter);
-        viewpager.a(new RecyclerViewPager.OnPageChangedListener() {
+        viewpager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 currentPage = newPosition;
             }
         });

@@ -237,9 +237,9 @@ public class OrderHistoryActivity extends EventBusActivity {
     private void initPager() {
         rvpHistory.setLayoutManager(new LinearLayoutManager(OrderHistoryActivity.this, LinearLayoutManager.HORIZONTAL, false));
         rvpHistory.setAdapter(pagerAdapter);
-        rvpHistory.a(new RecyclerViewPager.OnPageChangedListener() {
+        rvpHistory.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 Log.d("OnPageChanged", "i: " + oldPosition + ",i1: " + newPosition);
                 // Kept so the next request's onStart can clear the refresh and load-more state
                 // left on the tab just left.

@@ -117,9 +117,9 @@ public class StarsActivity extends BaseActivity {
     private void initPager() {
         rvpStars.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvpStars.setAdapter(adapter);
-        rvpStars.a(new RecyclerViewPager.OnPageChangedListener() {
+        rvpStars.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
                 textStars.setText(starList.get(newPosition).getText());
                 goodsId = starList.get(newPosition).getGoods_id();
                 // Ids below 1, including the default -1, hide the label and icon, which leaves
