@@ -1,6 +1,5 @@
 /*
- * Stand-in for ImagePicker (com.lzy.imagepicker): the picker's settings, under the names its
- * callers use (a(int) the limit, b(boolean) multi-select, a(boolean) cropping).
+ * Stand-in for ImagePicker (com.lzy.imagepicker): the picker's settings.
  */
 package com.lzy.imagepicker;
 
@@ -40,7 +39,7 @@ public class ImagePicker {
     }
 
     /** Multi-select: ticks images up to the limit; otherwise the first tap returns that image. */
-    public void b(boolean multiMode) {
+    public void setMultiMode(boolean multiMode) {
         this.multiMode = multiMode;
     }
 
@@ -49,7 +48,7 @@ public class ImagePicker {
     }
 
     /** How many images one pick may return. */
-    public void a(int selectLimit) {
+    public void setSelectLimit(int selectLimit) {
         this.selectLimit = selectLimit;
     }
 
@@ -61,7 +60,7 @@ public class ImagePicker {
      * Cropping of a single picked image. This stand-in has no crop screen, so images are always
      * returned whole; the callers turn it off.
      */
-    public void a(boolean crop) {
+    public void setCrop(boolean crop) {
         this.crop = crop;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for ImagePicker (com.lzy.imagepicker): how the picker loads images, under the names its
- * callers use (a = a thumbnail, b = a full-size preview).
+ * Stand-in for ImagePicker (com.lzy.imagepicker): how the picker loads images.
  */
 package com.lzy.imagepicker.loader;
 
@@ -9,8 +8,8 @@ import android.widget.ImageView;
 
 public interface ImageLoader {
     /** Shows the image at path, a file on the device, as a thumbnail of about width x height. */
-    void a(Activity activity, String path, ImageView imageView, int width, int height);
+    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 
     /** Shows the image at path full size, for a preview. */
-    void b(Activity activity, String path, ImageView imageView, int width, int height);
+    void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height);
 }

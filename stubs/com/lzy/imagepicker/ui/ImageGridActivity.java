@@ -248,7 +248,7 @@ public class ImageGridActivity extends Activity {
             }
             ImageItem item = getItem(position);
             ImageView thumbnail = (ImageView) cell.getChildAt(0);
-            picker.getImageLoader().a(ImageGridActivity.this, item.path, thumbnail, cellSize, cellSize);
+            picker.getImageLoader().displayImage(ImageGridActivity.this, item.path, thumbnail, cellSize, cellSize);
             cell.getChildAt(1).setVisibility(indexOfSelected(item.path) >= 0 ? View.VISIBLE : View.GONE);
             return cell;
         }

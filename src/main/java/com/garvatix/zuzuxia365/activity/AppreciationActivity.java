@@ -200,9 +200,9 @@ public class AppreciationActivity extends BaseActivity {
     private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new ImagePickerImageLoader());   //设置图片加载器
-        imagePicker.b(true);
-        imagePicker.a(maxImages);
-        imagePicker.a(false);
+        imagePicker.setMultiMode(true);
+        imagePicker.setSelectLimit(maxImages);
+        imagePicker.setCrop(false);
     }
 
     private void initData() {

@@ -171,11 +171,11 @@ public class DiscoverActivity extends BaseActivity {
     private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new ImagePickerImageLoader());
-        imagePicker.b(true);
+        imagePicker.setMultiMode(true);
         // Uses the same limit as the grid, so the picker can never return more images than the
         // grid shows.
-        imagePicker.a(maxImages);
-        imagePicker.a(false);
+        imagePicker.setSelectLimit(maxImages);
+        imagePicker.setCrop(false);
     }
 
     /**

@@ -204,8 +204,8 @@ public class UserInfoActivity extends EventBusActivity {
     private void pickAvatar() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new ImagePickerImageLoader());
-        imagePicker.b(false);
-        imagePicker.a(false);
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(false);
         startActivityForResult(new Intent(this, ImageGridActivity.class), 123);
     }
 
