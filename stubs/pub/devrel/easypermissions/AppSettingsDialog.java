@@ -1,6 +1,6 @@
 /*
  * Stand-in for EasyPermissions (pub.devrel.easypermissions): the dialog that sends the user to the
- * app's system settings, under the names its callers use.
+ * app's system settings.
  */
 package pub.devrel.easypermissions;
 
@@ -28,24 +28,24 @@ public class AppSettingsDialog {
         }
 
         /** The explanation shown. */
-        public Builder a(String rationale) {
+        public Builder setRationale(String rationale) {
             this.rationale = rationale;
             return this;
         }
 
         /** Text of the button that opens the settings. */
-        public Builder b(String positiveButton) {
+        public Builder setPositiveButton(String positiveButton) {
             this.positiveButton = positiveButton;
             return this;
         }
 
         /** Text of the button that only closes the dialog. */
-        public Builder c(String negativeButton) {
+        public Builder setNegativeButton(String negativeButton) {
             this.negativeButton = negativeButton;
             return this;
         }
 
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(this);
         }
     }
@@ -57,7 +57,7 @@ public class AppSettingsDialog {
     }
 
     /** Shows the dialog. */
-    public void a() {
+    public void show() {
         final Activity activity = builder.activity;
         new AlertDialog.Builder(activity)
                 .setMessage(builder.rationale)

@@ -117,11 +117,11 @@ public class MyOrderWuliuActivity extends BaseActivity implements EasyPermission
         // plain denial does nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .a("此功能需要开通话权限，否则无法正常使用，是否打开设置")
-                    .b("去设置")
-                    .c("不用")
-                    .a()
-                    .a();
+                    .setRationale("此功能需要开通话权限，否则无法正常使用，是否打开设置")
+                    .setPositiveButton("去设置")
+                    .setNegativeButton("不用")
+                    .build()
+                    .show();
         }
     }
 
