@@ -1,6 +1,6 @@
 /*
- * Stand-in for Umeng's web link media (com.umeng.socialize.media.UMWeb): a link with a title (b),
- * a thumbnail (a(UMImage)) and a description (a(String)), under the names the callers use.
+ * Stand-in for Umeng's web link media (com.umeng.socialize.media.UMWeb): a link with a title, a
+ * thumbnail and a description.
  */
 package com.umeng.socialize.media;
 
@@ -15,15 +15,15 @@ public class UMWeb {
         this.url = url;
     }
 
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 }

@@ -628,9 +628,9 @@ public class GoodsDetailActivity extends EventBusActivity {
         // ".../goods/a.jpg" becomes ".../goods/thumb/a.jpg".
         UMImage image = new UMImage(GoodsDetailActivity.this, imageUrl.replace("/goods/","/goods/thumb/"));
         UMWeb web = new UMWeb("http://www.shop.example/h5/mine/commodity.html?goods_id="+goodsId);
-        web.b(title);
-        web.a(image);
-        web.a(summary);
+        web.setTitle(title);
+        web.setThumb(image);
+        web.setDescription(summary);
         new ShareAction(GoodsDetailActivity.this).setPlatform(platform)
                 .withMedia(web)
                 .setCallback(new UMShareListener() {

@@ -258,9 +258,9 @@ public class MyOrderActivity extends EventBusActivity {
         UMImage image = new UMImage(this, shareImage.replace("/goods/", "/goods/thumb/"));
         UMWeb web = new UMWeb("http://www.rental-shop.example/h5/mine/commodity.html?goods_id="
                 + goodsId);
-        web.b(shareTitle);
-        web.a(image);
-        web.a(shareContent);
+        web.setTitle(shareTitle);
+        web.setThumb(image);
+        web.setDescription(shareContent);
         new ShareAction(this).setPlatform(media)
                 .withMedia(web).setCallback(new UMShareListener() {
             @Override

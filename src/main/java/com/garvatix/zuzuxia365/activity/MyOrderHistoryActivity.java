@@ -158,9 +158,9 @@ public class MyOrderHistoryActivity extends BaseActivity {
         // ".../goods/thumb/a.jpg". A URL without it is used unchanged.
         UMImage thumb = new UMImage(this, goods_image.replace("/goods/","/goods/thumb/"));
         UMWeb web = new UMWeb("http://shop.example/h5/mine/commodity.html?goods_id=" + goods_id);
-        web.b(goods_name);
-        web.a(thumb);
-        web.a(goods_desc);
+        web.setTitle(goods_name);
+        web.setThumb(thumb);
+        web.setDescription(goods_desc);
         new ShareAction(this)
                 .setPlatform(share_media)
                 .withMedia(web)

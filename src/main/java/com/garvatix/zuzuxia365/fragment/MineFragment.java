@@ -161,9 +161,9 @@ public class MineFragment extends Fragment {
   private void shareTo(SHARE_MEDIA shareMedia) {
     UMImage image = new UMImage(getActivity(), R.mipmap.ic_launcher_round_vivo);
     UMWeb web = new UMWeb("http://a.app.qq.com/o/simple.jsp?pkgname=com.garvatix.zuzuxia365");
-    web.b("租师兄");
-    web.a(image);
-    web.a("玩表就来租师兄");
+    web.setTitle("租师兄");
+    web.setThumb(image);
+    web.setDescription("玩表就来租师兄");
 
     new ShareAction(getActivity()).setPlatform(shareMedia)
             .withMedia(web)
