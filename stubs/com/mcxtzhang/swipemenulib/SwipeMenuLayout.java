@@ -1,6 +1,6 @@
 /*
  * Stand-in for SwipeDelMenuLayout (com.mcxtzhang.swipemenulib): a list row that slides left to
- * reveal its menu, under the names its callers use (a(boolean) sets the iOS-style blocking).
+ * reveal its menu.
  */
 package com.mcxtzhang.swipemenulib;
 
@@ -59,7 +59,7 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     /** iOS-style blocking: while another row is open, a touch here only closes that row. */
-    public void a(boolean ios) {
+    public void setIos(boolean ios) {
         this.ios = ios;
     }
 

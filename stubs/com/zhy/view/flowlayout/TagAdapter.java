@@ -1,5 +1,5 @@
 // Stand-in for FlowLayout (com.zhy.view.flowlayout): supplies the tag views of a TagFlowLayout and
-// the positions to show selected. Member names are the ones the app calls.
+// the positions to show selected.
 package com.zhy.view.flowlayout;
 
 import android.view.View;
@@ -36,7 +36,7 @@ public abstract class TagAdapter<T> {
         for (int position : positions) {
             checkedPositions.add(position);
         }
-        c();
+        notifyDataChanged();
     }
 
     Set<Integer> getPreCheckedList() {
@@ -44,7 +44,7 @@ public abstract class TagAdapter<T> {
     }
 
     /** The data list changed: rebuilds the tags of the layout showing this adapter. */
-    public void c() {
+    public void notifyDataChanged() {
         if (layout != null) {
             layout.changeAdapter();
         }

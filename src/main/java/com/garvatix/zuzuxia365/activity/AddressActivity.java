@@ -130,7 +130,7 @@ public class AddressActivity extends BaseActivity {
 
             protected void bindItem(BaseViewHolder holder, AddressEntity.Address address){
                 ((SwipeMenuLayout) holder.itemView).setSwipeEnable(!selectMode);
-                ((SwipeMenuLayout) holder.itemView).a(false);
+                ((SwipeMenuLayout) holder.itemView).setIos(false);
                 holder.setText(R.id.xingming, address.getConsignee())
                         .setText(R.id.shouji, address.getMobile())
                         .setText(R.id.shengshiqu, address.getRegion())

@@ -381,7 +381,7 @@ public class CommentListActivity extends BaseActivity {
                             if (goodsId > 0 && page == 1) {
                                 tags.add("全部(" + commentEntity.getData().getTotal() + ")");
                                 tags.add("有图(" + commentEntity.getData().getImg_count() + ")");
-                                tagAdapter.c();
+                                tagAdapter.notifyDataChanged();
                                 // Preselects index 0, the "全部" tag.
                                 tagAdapter.setSelectedList(new int[]{0});
                                 rateText.setText(commentEntity.getData().getPraise_rate() + "%");
