@@ -53,7 +53,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         helper = new ActivityHolder(this);
         imageOptions = GlideImageConfig.builder()
-                .setLoadStrategy(3)
+                .setLoadStrategy(GlideImageConfig.STRATEGY_DATA)
                 .setErrorRes(R.mipmap.nodata)
                 .setEmptyRes(R.mipmap.nodata)
                 .setLoadingRes(R.mipmap.nodata)

@@ -46,7 +46,7 @@ public abstract class BaseCommonActivity<T extends BaseEntity> extends AppCompat
         super.onCreate(savedInstanceState);
         helper = new ActivityHolder(this);
         imageOptions = GlideImageConfig.builder()
-                .setLoadStrategy(3)
+                .setLoadStrategy(GlideImageConfig.STRATEGY_DATA)
                 .setErrorRes(R.drawable.weibosdk_empty_failed)
                 .setEmptyRes(R.drawable.weibosdk_empty_failed)
                 .setLoadingRes(R.drawable.weibosdk_empty_failed);

@@ -159,8 +159,6 @@ public class PhotoPickerPopup extends PopupWindow
 		// The name is appended straight to the directory, so fileDir must end with a separator.
 		// For example, ".../zuzuxia_picture/" yields ".../zuzuxia_picture/1234.jpg".
 		String fileName = System.currentTimeMillis()+".jpg";
-		String filePath = fileDir+fileName;
-		
-		return filePath;
+		return fileDir+fileName;
 	}
 }

@@ -221,8 +221,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         boolean flag = false;
 
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key after dismissing.
-        if (keyCode == 4) {
+        // Returning true consumes the key after dismissing.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             flag = true;
         }

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -126,7 +127,7 @@ public class BlurDialogHelper {
             // The blurred view is laid over the whole activity content, behind the dialog window.
             activity.getWindow().addContentView(blurredView, layoutParams);
             // 当Android SDK版本在3.1及以上时使用动画效果
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 blurredView.setAlpha(0.0f);
                 blurredView.animate().alpha(1.0f).setDuration(300)
                         .setInterpolator(new LinearInterpolator()).start();
@@ -201,7 +202,7 @@ public class BlurDialogHelper {
             blurTask.cancel(true);
         }
         if (blurredView != null) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 blurredView.animate().alpha(0.0f).setDuration(300).setInterpolator(new AccelerateInterpolator())
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
@@ -301,7 +302,7 @@ public class BlurDialogHelper {
             String text = (System.currentTimeMillis() - startMs) + " ms";
             Rect rect = new Rect();
             canvas = new Canvas(overlay);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             paint.setAntiAlias(true);
             paint.setTextSize(20);
             paint.getTextBounds(text, 0, text.length(), rect);
