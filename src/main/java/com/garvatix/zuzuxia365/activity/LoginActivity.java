@@ -32,6 +32,7 @@ import com.garvatix.zuzuxia365.util.validation.ButtonRule;
 import com.garvatix.zuzuxia365.util.validation.EditTextWatcher;
 import com.garvatix.zuzuxia365.util.validation.EmptyCheckRule;
 import com.garvatix.zuzuxia365.util.validation.FormValidator;
+import com.garvatix.zuzuxia365.widget.imageloader.glide.GlideImageConfig;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 import com.umeng.socialize.UMAuthListener;
@@ -289,7 +290,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                             verifySmsCode(loginPhone.getText().toString(), null);
                         } else {
                             // show the image captcha before sending the code
-                            imageLoader.a(LoginActivity.this, imageOptions.a(entity.getData().getImg()).a(dialogCodeImage).c(1).a());
+                            imageLoader.loadImage(LoginActivity.this, imageOptions.url(entity.getData().getImg()).imageView(dialogCodeImage).setLoadStrategy(GlideImageConfig.STRATEGY_NONE).build());
                             dialog2.show();
                             loginSend.setEnabled(true);
                         }
@@ -346,7 +347,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                             // reload captcha image
                             dialogInput.getText().clear();
 
-                            imageLoader.a(LoginActivity.this, imageOptions.a(entity.getData().getImg()).a(dialogCodeImage).c(1).a());
+                            imageLoader.loadImage(LoginActivity.this, imageOptions.url(entity.getData().getImg()).imageView(dialogCodeImage).setLoadStrategy(GlideImageConfig.STRATEGY_NONE).build());
                         }
                     }
                 }

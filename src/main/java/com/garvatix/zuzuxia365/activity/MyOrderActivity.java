@@ -157,7 +157,7 @@ public class MyOrderActivity extends EventBusActivity {
 
     private void initLoadView() {
         layoutLoad.showLoading();
-        layoutLoad.setOnPOnClickListener(new LayoutLoad.OnRetryListener() {
+        layoutLoad.setOnRetryListener(new LayoutLoad.OnRetryListener() {
             @Override
             public void onRetry() {
                 // Without a network, retrying shows the wifi dialog and leaves the load view as it
@@ -417,10 +417,10 @@ public class MyOrderActivity extends EventBusActivity {
                                     "_" + item.t.getGoods_id())
                             .setTag(R.id.item_jian, holder.getView(R.id.item_zhi))
                             .setTag(R.id.item_jia, holder.getView(R.id.item_zhi));
-                    imageLoader.a(mContext, imageOptions.a(item.t
+                    imageLoader.loadImage(mContext, imageOptions.url(item.t
                             .getGoods_img())
-                            .a(((ImageView) holder.getView(R.id.zulin_iv)))
-                            .a());
+                            .imageView(holder.getView(R.id.zulin_iv))
+                            .build());
                 }
             };
             zulinAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -462,10 +462,10 @@ public class MyOrderActivity extends EventBusActivity {
                                     "_" + item.t.getGoods_id())
                             .setTag(R.id.item_jian, holder.getView(R.id.item_zhi))
                             .setTag(R.id.item_jia, holder.getView(R.id.item_zhi));
-                    imageLoader.a(mContext, imageOptions.a(item.t
+                    imageLoader.loadImage(mContext, imageOptions.url(item.t
                             .getGoods_img())
-                            .a(((ImageView) holder.getView(R.id.zulin_iv)))
-                            .a());
+                            .imageView(holder.getView(R.id.zulin_iv))
+                            .build());
                 }
             };
             zulinAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -518,9 +518,9 @@ public class MyOrderActivity extends EventBusActivity {
                                 .getPledge_price() : "￥" + item.t.getGoods_price())
                         .setGone(R.id.daishou_zujin_layout, item.t.getType() == 1);
 
-                imageLoader.a(mContext, imageOptions.a(item.t
-                        .getGoods_img()).a(((ImageView) holder.getView(R.id.daishou_iv)))
-                        .a());
+                imageLoader.loadImage(mContext, imageOptions.url(item.t
+                        .getGoods_img()).imageView(holder.getView(R.id.daishou_iv))
+                        .build());
                 holder.addOnClickListener(R.id.daishou_iv);
             }
         };
@@ -652,9 +652,9 @@ public class MyOrderActivity extends EventBusActivity {
                                 item.t.getRelet_price_list()));
                     }
 
-                    imageLoader.a(mContext, imageOptions.a(item.t
-                            .getGoods_img()).a(((ImageView) holder.getView(R.id.guihuan_iv)))
-                            .a());
+                    imageLoader.loadImage(mContext, imageOptions.url(item.t
+                            .getGoods_img()).imageView(holder.getView(R.id.guihuan_iv))
+                            .build());
                     holder.addOnClickListener(R.id.guihuan_iv);
                     if (item.t.is_give_back()) {
                         // Rows already given back get a disabled button labelled as applied and no
@@ -732,9 +732,9 @@ public class MyOrderActivity extends EventBusActivity {
                                 .getPledge_price() : "￥" + item.t.getGoods_price())
                         .setGone(R.id.daishou_zujin_layout, item.t.getType() == 1);
 
-                imageLoader.a(mContext, imageOptions.a(item.t
-                        .getGoods_img()).a(((ImageView) holder.getView(R.id.daishou_iv)))
-                        .a());
+                imageLoader.loadImage(mContext, imageOptions.url(item.t
+                        .getGoods_img()).imageView(holder.getView(R.id.daishou_iv))
+                        .build());
                 holder.addOnClickListener(R.id.daishou_iv);
                 holder.setVisible(R.id.order_sn_layout, true).setText(R.id.order_sn, item
                         .t.getOrder_sn());

@@ -131,7 +131,7 @@ public class BrandFragment extends Fragment {
 
     private void setupLayoutLoad() {
         layoutLoad.showLoading();
-        layoutLoad.setOnPOnClickListener(new LayoutLoad.OnRetryListener() {
+        layoutLoad.setOnRetryListener(new LayoutLoad.OnRetryListener() {
             @Override
             public void onRetry() {
                 // With no network only the dialog is shown; otherwise both requests run again and

@@ -277,7 +277,7 @@ public class FavorFragment extends Fragment {
     }
 
     private void setupLoadRetry() {
-        layoutLoad.setOnPOnClickListener(new LayoutLoad.OnRetryListener() {
+        layoutLoad.setOnRetryListener(new LayoutLoad.OnRetryListener() {
             @Override
             public void onRetry() {
                 if (!NetworkUtils.isNetworkConnected(getActivity())) {//网络未连接

@@ -240,7 +240,7 @@ public class GoodsFragment extends Fragment {
     }
 
     private void initLoadLayout() {
-        layoutLoad.setOnPOnClickListener(new LayoutLoad.OnRetryListener() {
+        layoutLoad.setOnRetryListener(new LayoutLoad.OnRetryListener() {
             @Override
             public void onRetry() {
                 // Without a network connection a dialog is shown instead of retrying.

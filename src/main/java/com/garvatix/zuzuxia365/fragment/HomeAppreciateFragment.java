@@ -269,7 +269,7 @@ public class HomeAppreciateFragment extends Fragment {
         // Loading is shown until the appreciation request completes or fails.
         layoutLoad.showLoading();
 
-        layoutLoad.setOnPOnClickListener(new LayoutLoad.OnRetryListener() {
+        layoutLoad.setOnRetryListener(new LayoutLoad.OnRetryListener() {
             @Override
             public void onRetry() {
                 //判断网络是否连接

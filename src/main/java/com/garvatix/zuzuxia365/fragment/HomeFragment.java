@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
 
     private void setupLoadLayout() {
         layoutLoad.showLoading();
-        layoutLoad.setOnPOnClickListener(new LayoutLoad.OnRetryListener() {
+        layoutLoad.setOnRetryListener(new LayoutLoad.OnRetryListener() {
             @Override
             public void onRetry() {
                 // Without a network connection the dialog is shown and the load layout keeps its

@@ -201,17 +201,17 @@ public class MineFragment extends Fragment {
     if (account != null && !TextUtils.isEmpty(account.getToken())) {
       ((BaseActivity) getActivity())
               .imageLoader
-              .a(getActivity(), ((BaseActivity) getActivity())
+              .loadImage(getActivity(), ((BaseActivity) getActivity())
                       .imageOptions
-                      .b(R.mipmap.mine_avtar)
-                      .d(R.mipmap.mine_avtar)
-                      .a(R.mipmap.mine_avtar)
-                      .a(account.getAvatar())
-                      .a(profileImage).a());
+                      .setErrorRes(R.mipmap.mine_avtar)
+                      .setEmptyRes(R.mipmap.mine_avtar)
+                      .setLoadingRes(R.mipmap.mine_avtar)
+                      .url(account.getAvatar())
+                      .imageView(profileImage).build());
       ((BaseActivity) getActivity()).imageOptions
-              .b(R.mipmap.nodata)
-              .d(R.mipmap.nodata)
-              .a(R.mipmap.nodata);
+              .setErrorRes(R.mipmap.nodata)
+              .setEmptyRes(R.mipmap.nodata)
+              .setLoadingRes(R.mipmap.nodata);
       // imageOptions belongs to the activity and is shared with other loads. The block just above
       // passes the nodata resource to it again after the avatar load. The avatar is disabled while
       // logged in, so its click, which always opens login, does not fire.

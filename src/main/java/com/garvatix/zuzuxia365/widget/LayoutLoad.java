@@ -64,7 +64,7 @@ public class LayoutLoad extends FrameLayout {
     }
 
     /** Called when the error message is tapped. */
-    public void setOnPOnClickListener(OnRetryListener listener) {
+    public void setOnRetryListener(OnRetryListener listener) {
         this.retryListener = listener;
     }
 

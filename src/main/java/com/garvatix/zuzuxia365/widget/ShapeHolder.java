@@ -12,7 +12,7 @@ public class ShapeHolder {
     private ShapeDrawable shape;
     private Paint paint;
     
-    private float scale = (float) 1;
+    private float scale = 1;
 
     public ShapeHolder(ShapeDrawable s) 
     {
@@ -52,12 +52,12 @@ public class ShapeHolder {
     /**
      * Size comes from the inner Shape, not from the drawable's bounds or x/y.
      */
-    public float getWidth2()
+    public float getWidth()
     {
         return shape.getShape().getWidth();
     }
     
-    public float getHeight2()
+    public float getHeight()
     {
         return shape.getShape().getHeight();
     }
@@ -65,7 +65,7 @@ public class ShapeHolder {
     /**
      * This changes only the inner Shape's size; the x/y position stays as it is.
      */
-    public void resize2(float width, float height)
+    public void resize(float width, float height)
     {
     	shape.getShape().resize(width, height);
     }

@@ -50,9 +50,8 @@ public class ShareView extends FrameLayout {
     public Bitmap shareBitmap;
 
     /**
-     * Both flags must be true before the view is captured. Which request sets which flag is
-     * decided by the listeners in showContent, not by the names. Volatile, since waitForImages
-     * polls them from its own thread.
+     * Both flags must be true before the view is captured. Volatile, since waitForImages polls
+     * them from its own thread.
      */
     volatile boolean imageLoaded = false;
     volatile boolean avatarLoaded = false;
@@ -149,7 +148,7 @@ public class ShareView extends FrameLayout {
                             DataSource dataSource,
                             boolean isFirstResource
                     ) {
-                        imageLoaded = true;
+                        avatarLoaded = true;
                         // Returning false lets Glide still put the drawable into the target view.
                         return false;
                     }
@@ -181,7 +180,7 @@ public class ShareView extends FrameLayout {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource
                             dataSource, boolean isFirstResource) {
-                        avatarLoaded = true;
+                        imageLoaded = true;
                         return false;
                     }
                 })

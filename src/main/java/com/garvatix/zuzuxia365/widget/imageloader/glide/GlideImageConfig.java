@@ -139,8 +139,6 @@ public class GlideImageConfig {
 
         public Builder load(String url) { return url(url); }
 
-        public Builder a(String url) { return url(url); }
-
         public Builder setTarget(ImageView target) { return imageView(target); }
 
         public Builder target(ImageView target) { return imageView(target); }
@@ -148,17 +146,5 @@ public class GlideImageConfig {
         public Builder into(ImageView target) { return imageView(target); }
 
         public Builder imgView(ImageView target) { return imageView(target); }
-
-        public Builder a(ImageView target) { return imageView(target); }
-
-        public Builder c(int loadStrategy) { return setLoadStrategy(loadStrategy); }
-
-        public Builder b(int errorRes) { return setErrorRes(errorRes); }
-
-        public Builder d(int emptyRes) { return setEmptyRes(emptyRes); }
-
-        public Builder a(int loadingRes) { return setLoadingRes(loadingRes); }
-
-        public GlideImageConfig a() { return build(); }
     }
 }

@@ -13,7 +13,7 @@ import com.garvatix.zuzuxia365.R;
 
 /**
  * The app's one image loader, over Glide. The callers name the load in several ways
- * (load, display, displayImage, a); those are one-line aliases of {@link #loadImage}.
+ * (load, display, displayImage); those are one-line aliases of {@link #loadImage}.
  */
 public class GlideImageLoader {
 
@@ -59,8 +59,6 @@ public class GlideImageLoader {
     public void display(Context context, GlideImageConfig config) { loadImage(context, config); }
 
     public void displayImage(Context context, GlideImageConfig config) { loadImage(context, config); }
-
-    public void a(Context context, GlideImageConfig config) { loadImage(context, config); }
 
     private static DiskCacheStrategy diskCacheStrategy(int loadStrategy) {
         switch (loadStrategy) {
