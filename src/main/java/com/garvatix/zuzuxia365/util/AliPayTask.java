@@ -18,7 +18,7 @@ public class AliPayTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return pay2();
+        return pay();
     }
 
     @Override
@@ -32,12 +32,11 @@ public class AliPayTask extends AsyncTask{
         this.listener = listener;
     }
 
-    protected String pay2(String... strings) {
+    protected String pay(String... strings) {
         PayTask task = new PayTask(activity);
         // Blocks until the Alipay flow returns its result string, which is why it runs in
         // doInBackground.
-        String result = task.pay(orderInfo, true);
-        return result;
+        return task.pay(orderInfo, true);
     }
 
     protected void handleResult(String result){

@@ -79,7 +79,7 @@ public class UpgradeDialogHelper {
 
         // API 20 and above uses an AlertDialog with the dialog style, older versions DialogPlus;
         // both inflate dialog_upgrade_new and handle app_update and app_update_cancel alike.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NoBackGroundDialog);
             //设置对话框布局
             View upgradeDialogView = LayoutInflater.from(context).inflate(
@@ -120,7 +120,7 @@ public class UpgradeDialogHelper {
                     .setContentHolder(new ViewHolder(R.layout.dialog_upgrade_new))
                     .setCancelable(forceUpdate?false:true)
                     .setGravity(Gravity.CENTER)
-                    .setMargin(DensityUtil.dip2px(context, 40.0F), 0, 0,0)
+                    .setMargin(DensityUtil.dpToPx(context, 40.0F), 0, 0,0)
                     .setContentBackgroundResource(android.R.color.transparent)
                     .setOnClickListener(new OnClickListener() {
                         @Override
@@ -162,9 +162,9 @@ public class UpgradeDialogHelper {
         builder.setNegativeButton("后台下载",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface arg0,
-                                        final int arg1) {
-                        arg0.dismiss();
+                    public void onClick(final DialogInterface dialog,
+                                        final int which) {
+                        dialog.dismiss();
                     }
                 });
 
