@@ -121,16 +121,16 @@ public class AddressAddActivity extends BaseActivity {
         // This second validator is not kept. It is bound to querentianjia and watches the three
         // text fields with EmptyCheckRule.
         new FormValidator(this)
-                .bindButton(querentianjia)
+                .setButton(querentianjia)
                 .addWatcher(new EditTextWatcher(shouhuoren, new EmptyCheckRule()))
                 .addWatcher(new EditTextWatcher(shoujihaoma, new EmptyCheckRule()))
                 .addWatcher(new EditTextWatcher(xiangxidizhi, new EmptyCheckRule()))
-                .apply();
+                .start();
     }
 
     private boolean isFormValid(){
         // A region counts as chosen only when the region row's right-hand text is non-empty.
-        return formValidator.isValid() && !TextUtils.isEmpty(suozaidiqu.getRightString());
+        return formValidator.validate() && !TextUtils.isEmpty(suozaidiqu.getRightString());
     }
 
     private void initAddressData(){

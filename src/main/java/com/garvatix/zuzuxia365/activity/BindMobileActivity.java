@@ -70,10 +70,10 @@ public class BindMobileActivity extends BaseActivity {
         sendCodeValidator = new FormValidator(this)
                 .addWatcher(new EditTextWatcher(bindPhone, new ButtonRule()));
         // Drives bindBtn from an empty-check on both the phone and code fields.
-        loginValidator  = new FormValidator(this).bindButton(bindBtn)
+        loginValidator  = new FormValidator(this).setButton(bindBtn)
                 .addWatcher(new EditTextWatcher(bindPhone, new EmptyCheckRule()))
                 .addWatcher(new EditTextWatcher(bindCode, new EmptyCheckRule()))
-                .build();
+                .start();
         // Any missing extra stays null and is passed as null to login.
         readIntentExtras();
     }
@@ -101,16 +101,16 @@ public class BindMobileActivity extends BaseActivity {
                 }
                 break;
             case R.id.agree:
-                // Checking the box calls build() on the current validator. Unchecking disables the
+                // Checking the box calls start() on the current validator. Unchecking disables the
                 // button and replaces the validator with a fresh one.
                 if(agree.isChecked()){
-                    loginValidator.build();
+                    loginValidator.start();
                 }else{
                     bindBtn.setEnabled(false);
-                    loginValidator = new FormValidator(this).bindButton(bindBtn)
+                    loginValidator = new FormValidator(this).setButton(bindBtn)
                             .addWatcher(new EditTextWatcher(bindPhone, new EmptyCheckRule()))
                             .addWatcher(new EditTextWatcher(bindCode, new EmptyCheckRule()))
-                            .build();
+                            .start();
                 }
                 break;
             case R.id.bind_btn:
@@ -128,7 +128,7 @@ public class BindMobileActivity extends BaseActivity {
     public void sendCode(final String phone) {
         // Results are observed on the main thread because the handlers show toasts and start a UI
         // countdown.
-        apiFactory.createService(LoginApi.class).sendSms(phone, null)
+        apiFactory.create(LoginApi.class).sendSms(phone, null)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseEntity>() {
@@ -240,7 +240,7 @@ public class BindMobileActivity extends BaseActivity {
     private boolean submitting;
 
     public void submitBind(final String account, final String code) {
-        apiFactory.createService(LoginApi.class)
+        apiFactory.create(LoginApi.class)
                 .login(deviceId, account, code,uid, name,iconUrl,type)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

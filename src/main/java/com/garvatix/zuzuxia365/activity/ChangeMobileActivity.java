@@ -78,7 +78,7 @@ public class ChangeMobileActivity extends BaseActivity {
         // This local validator is separate from the field. It ties bindBtn to both the number and
         // the code being non-empty.
         FormValidator validator = new FormValidator(this);
-        validator.bindButton(bindBtn)
+        validator.setButton(bindBtn)
                 .addWatcher(new EditTextWatcher(bindPhone, new EmptyCheckRule()))
                 .addWatcher(new EditTextWatcher(bindCode, new EmptyCheckRule()))
                 .start();

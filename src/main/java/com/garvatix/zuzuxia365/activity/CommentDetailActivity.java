@@ -88,7 +88,7 @@ public class CommentDetailActivity extends BaseActivity {
     private void initRecyclerView() {
         userPost.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Spacing is given in dp and converted to pixels for the device before use.
-        userPost.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dp2px(this, 8.0)));
+        userPost.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dpToPx(this, 8.0)));
         userPost.setAdapter(adapter);
     }
 

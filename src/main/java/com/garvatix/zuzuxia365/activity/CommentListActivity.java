@@ -179,7 +179,7 @@ public class CommentListActivity extends BaseActivity {
                         LinearLayoutManager.HORIZONTAL, false));
                 if (userPostRv.getItemDecorationCount() == 0) {
                     userPostRv.addItemDecoration(new LeftSpacingDecoration(
-                            DensityUtil.dip2px(CommentListActivity.this, 8D)));
+                            DensityUtil.dpToPx(CommentListActivity.this, 8D)));
                 }
                 // A fresh image adapter is built on every bind, so a recycled row never shows the
                 // previous item's pictures.
@@ -305,7 +305,7 @@ public class CommentListActivity extends BaseActivity {
 
     private void initRecyclerView() {
         commentRv.setLayoutManager(new LinearLayoutManager(this));
-        commentRv.addItemDecoration(new OffsetItemDecoration(DensityUtil.dip2px(this, 8D),
+        commentRv.addItemDecoration(new OffsetItemDecoration(DensityUtil.dpToPx(this, 8D),
                 1));
         commentRv.setAdapter(commentAdapter);
         commentAdapter.setEmptyView(R.layout.common_empty);

@@ -78,7 +78,7 @@ public class CouponActivity extends BaseActivity {
 
     private void initRecyclerView() {
         couponRv.setLayoutManager(new LinearLayoutManager(this));
-        couponRv.addItemDecoration(new InsetDecoration(DensityUtil.dip2px(this, 8D),
+        couponRv.addItemDecoration(new InsetDecoration(DensityUtil.dpToPx(this, 8D),
                 0));
         couponRv.setAdapter(couponAdapter);
         // The RecyclerView is passed as the parent so the empty view gets its layout params.

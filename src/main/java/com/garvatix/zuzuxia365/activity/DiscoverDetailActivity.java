@@ -174,7 +174,7 @@ public class DiscoverDetailActivity extends EventBusActivity {
         discoverRv.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // Drops any decoration at index 0 before adding the grid spacing.
         if (discoverRv.getItemDecorationCount() > 0) discoverRv.removeItemDecoration(discoverRv.getItemDecorationAt(0));
-        discoverRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dp2px(this, 8d)));
+        discoverRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dpToPx(this, 8d)));
         discoverRv.setAdapter(commentAdapter);
     }
 
@@ -319,7 +319,7 @@ public class DiscoverDetailActivity extends EventBusActivity {
         imageWidth = DensityUtil.getScreenWidth(this);
         // Two columns share the screen width minus 24dp. For example, at 1080px wide and density
         // 3, 24dp is 72px, so each column is (1080 - 72) / 2 = 504.
-        itemWidth = (DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 24d)) / 2;
+        itemWidth = (DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 24d)) / 2;
 
         imageLoader.loadImage(this, imageOptions.url(comment.getAvatar()).imageView(userImage).build());
         userName.setText(comment.getNickname());

@@ -47,7 +47,7 @@ public class DiscoverListActivity extends BaseActivity {
         userId = ((MyApplication) getApplication()).getToken();
         // Width of one of the two grid columns: screen width minus 24dp, halved. For example, a
         // 1080px screen at density 3 gives (1080 - 72) / 2 = 504px.
-        imageWidth = (DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 24d)) / 2;
+        imageWidth = (DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 24d)) / 2;
 
         initAdapter();
         initRecyclerView();
@@ -101,7 +101,7 @@ public class DiscoverListActivity extends BaseActivity {
         // A staggered grid lets cards of different image heights stack without gaps; a plain grid
         // would line up each row to its tallest card.
         discoverRv.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        discoverRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dp2px(this, 8.)));
+        discoverRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dpToPx(this, 8.)));
         discoverRv.setAdapter(discoverAdapter);
     }
 

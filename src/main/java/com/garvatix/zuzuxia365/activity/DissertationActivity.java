@@ -122,7 +122,7 @@ public class DissertationActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvZhuanti.setLayoutManager(new GridLayoutManager(this, 2));
-        rvZhuanti.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dp2px(this, 8.)));
+        rvZhuanti.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dpToPx(this, 8.)));
         rvZhuanti.setAdapter(goodsAdapter);
         // Nested scrolling is off so the grid moves with its surrounding content instead of
         // scrolling on its own.

@@ -278,8 +278,8 @@ public class GoodsDetailActivity extends EventBusActivity {
                 Log.d("locations", "scrollY: " + scrollY);
                 if(scrollY <= 0){
                     alpha = 0;
-                }else if(scrollY > 0 && scrollY <= DensityUtil.dip2px(GoodsDetailActivity.this, 160.0)){
-                    alpha = (((float) scrollY / DensityUtil.dip2px(GoodsDetailActivity.this, 160.0)) * 255);
+                }else if(scrollY > 0 && scrollY <= DensityUtil.dpToPx(GoodsDetailActivity.this, 160.0)){
+                    alpha = (((float) scrollY / DensityUtil.dpToPx(GoodsDetailActivity.this, 160.0)) * 255);
                 }else{
                     alpha = 255;
                 }
@@ -344,7 +344,7 @@ public class GoodsDetailActivity extends EventBusActivity {
         detailComment.setNestedScrollingEnabled(false);
         detailComment.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false));
         // Adds 8dp of right spacing between comment cells.
-        detailComment.addItemDecoration(new RightSpacingDecoration(DensityUtil.dip2px(this, 8.0)));
+        detailComment.addItemDecoration(new RightSpacingDecoration(DensityUtil.dpToPx(this, 8.0)));
         commentAdapter.setEmptyView(getLayoutInflater().inflate(
                 R.layout.goods_detail_comment_empty, detailComment, false));
         detailComment.setAdapter(commentAdapter);

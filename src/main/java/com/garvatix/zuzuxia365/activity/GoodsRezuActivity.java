@@ -111,7 +111,7 @@ public class GoodsRezuActivity extends BaseActivity {
 
     private void initData() {
         // Item spacing of 8dp, converted to pixels for this screen's density.
-        itemDecoration = new OffsetItemDecoration(DensityUtil.dp2px(this, (double) 8), 0);
+        itemDecoration = new OffsetItemDecoration(DensityUtil.dpToPx(this, (double) 8), 0);
         // Tab 0 starts at page 1; the other tabs are set when first shown.
         pageNumbers.put(currentIndex, 1);
     }

@@ -221,7 +221,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
     private void initRecyclerView() {
         rvXinpin.setLayoutManager(new GridLayoutManager(this, 2));
         rvXinpin.setAdapter(adapter);
-        rvXinpin.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dp2px(this, 8.0)));
+        rvXinpin.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dpToPx(this, 8.0)));
         adapter.setEmptyView(R.layout.common_empty);
         rvXinpin.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -245,7 +245,7 @@ public class HomeActivity extends BaseActivity {
     private void initRecyclerViews() {
         // One decoration instance is shared by all horizontal lists, so every list gets the same 8
         // dp left spacing.
-        LeftSpacingDecoration spacingDecoration = new LeftSpacingDecoration(DensityUtil.dp2px(this, 8d));
+        LeftSpacingDecoration spacingDecoration = new LeftSpacingDecoration(DensityUtil.dpToPx(this, 8d));
 
         couponRecycler.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
         couponRecycler.addItemDecoration(spacingDecoration);

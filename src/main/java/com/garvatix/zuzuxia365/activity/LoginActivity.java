@@ -155,7 +155,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
         new FormValidator(this)
                 .setButton(dialogButton)
                 .addWatcher(new EditTextWatcher(dialogInput, new EmptyCheckRule()))
-                .apply();
+                .start();
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                 // The send button is disabled only after a valid number starts the check. It comes
                 // back on when a captcha is needed, when the check or the send fails, or when the
                 // countdown ends.
-                if (sendCodeChecker.isValid()) {
+                if (sendCodeChecker.validate()) {
                     checkMobile(loginPhone.getText().toString());
                     loginSend.setEnabled(false);
                 }
@@ -205,7 +205,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                 break;
             case R.id.agree:
                 if (agree.isChecked()) {
-                    loginFormChecker.apply();
+                    loginFormChecker.start();
                 } else {
                     // Unticking disables the button and swaps in a fresh, unapplied validator, so
                     // the next tick applies a new one.

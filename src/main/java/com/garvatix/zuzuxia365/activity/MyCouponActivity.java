@@ -190,7 +190,7 @@ public class MyCouponActivity extends BaseActivity {
             Log.d("GW", "helper: " + helper.toString());
             RecyclerView recycler = helper.getView(R.id.recyclerview);
             recycler.setLayoutManager(new LinearLayoutManager(mContext));
-            recycler.addItemDecoration(new InsetDecoration(DensityUtil.dp2px(mContext, 8d), 0));
+            recycler.addItemDecoration(new InsetDecoration(DensityUtil.dpToPx(mContext, 8d), 0));
             List<CouponEntity.CouponWarp.Coupon> data;
             // Position 0 shows usable coupons; any other position shows the unusable list.
             if (helper.getLayoutPosition() == 0) {

@@ -852,7 +852,7 @@ public class MyOrderActivity extends EventBusActivity {
     }
 
     public void loadOrders() {
-        disposables.add(apiFactory.a(OrderApi.class).getOrders(token)
+        disposables.add(apiFactory.create(OrderApi.class).getOrders(token)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith
                         (new ResourceSubscriber() {
 
@@ -906,7 +906,7 @@ public class MyOrderActivity extends EventBusActivity {
         final int row = childPosition;
         final int count = goodsCount;
         final int page = currentPage;
-        apiFactory.a(OrderApi.class).editOrder(token, orderSn, quantityOp, goodsId)
+        apiFactory.create(OrderApi.class).editOrder(token, orderSn, quantityOp, goodsId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
@@ -947,7 +947,7 @@ public class MyOrderActivity extends EventBusActivity {
         // switch, moves the fields on before it comes.
         final int page = currentPage;
         final OrderFormat row = listAdapters.get(page).getItem(deletePosition);
-        apiFactory.a(OrderApi.class).deleteOrder(token, orderSn, goodsId)
+        apiFactory.create(OrderApi.class).deleteOrder(token, orderSn, goodsId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
@@ -987,7 +987,7 @@ public class MyOrderActivity extends EventBusActivity {
     }
 
     public void confirmReceipt() {
-        apiFactory.a(OrderApi.class).confirmReceiving(token, orderSn)
+        apiFactory.create(OrderApi.class).confirmReceiving(token, orderSn)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(new Subscriber() {
             @Override
@@ -1105,7 +1105,7 @@ public class MyOrderActivity extends EventBusActivity {
     }
 
     private void requestPay() {
-        apiFactory.a(OrderApi.class).createReletPayment(token, payType,
+        apiFactory.create(OrderApi.class).createReletPayment(token, payType,
                 orderSn, goodsId, sessionKey, selectedPosition)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(new Subscriber() {
@@ -1243,7 +1243,7 @@ public class MyOrderActivity extends EventBusActivity {
      * The query's reply is received but not acted on, and nothing here waits for it.
      */
     private void reportPayResult() {
-        apiFactory.a(OrderApi.class).queryPayment(token, payType, tradeNo)
+        apiFactory.create(OrderApi.class).queryPayment(token, payType, tradeNo)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(new Subscriber() {
             @Override
@@ -1279,7 +1279,7 @@ public class MyOrderActivity extends EventBusActivity {
     int pageNo = 1;
 
     public void loadHistoryOrders() {
-        disposables.add(apiFactory.a(OrderApi.class).getOrderHistory(token,
+        disposables.add(apiFactory.create(OrderApi.class).getOrderHistory(token,
                 pageNo, pageSize, orderType)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResourceSubscriber() {

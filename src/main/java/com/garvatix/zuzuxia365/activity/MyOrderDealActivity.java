@@ -178,7 +178,7 @@ public class MyOrderDealActivity extends EventBusActivity {
 
     private void initRecyclerView() {
         rvDeal.setLayoutManager(new LinearLayoutManager(this));
-        rvDeal.addItemDecoration(new OffsetItemDecoration(DensityUtil.dp2px(this, 8d), 0));
+        rvDeal.addItemDecoration(new OffsetItemDecoration(DensityUtil.dpToPx(this, 8d), 0));
         rvDeal.setAdapter(orderAdapter);
     }
 

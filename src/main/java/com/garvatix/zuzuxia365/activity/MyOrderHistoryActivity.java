@@ -301,7 +301,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         historyRv.setLayoutManager(new LinearLayoutManager(this));
-        historyRv.addItemDecoration(new TopBottomSpacingDecoration(DensityUtil.dp2px(this, 1.0), DensityUtil.dp2px(this, 8.0)));
+        historyRv.addItemDecoration(new TopBottomSpacingDecoration(DensityUtil.dpToPx(this, 1.0), DensityUtil.dpToPx(this, 8.0)));
         historyRv.setAdapter(orderAdapter);
     }
 

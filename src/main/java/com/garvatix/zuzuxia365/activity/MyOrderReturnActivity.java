@@ -56,9 +56,9 @@ public class MyOrderReturnActivity extends BaseActivity {
         // Both fields use EmptyCheckRule. The validator is tied to sbShenqing.
         new FormValidator(this)
                 .setButton(sbShenqing)
-                .addField(new EditTextWatcher(etKuaidi, new EmptyCheckRule()))
-                .addField(new EditTextWatcher(etDanhao, new EmptyCheckRule()))
-                .build();
+                .addWatcher(new EditTextWatcher(etKuaidi, new EmptyCheckRule()))
+                .addWatcher(new EditTextWatcher(etDanhao, new EmptyCheckRule()))
+                .start();
     }
 
     private void initListeners() {

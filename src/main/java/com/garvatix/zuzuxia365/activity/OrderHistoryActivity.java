@@ -310,7 +310,7 @@ public class OrderHistoryActivity extends EventBusActivity {
             // Holds only the most recently bound page's list.
             goodsRecyclerView = helper.getView(R.id.rv_goods_rezu);
             goodsRecyclerView.setLayoutManager(new LinearLayoutManager(OrderHistoryActivity.this));
-            goodsRecyclerView.addItemDecoration(new TopBottomSpacingDecoration(DensityUtil.dp2px(OrderHistoryActivity.this, 1D), DensityUtil.dp2px(OrderHistoryActivity.this, 8D)));
+            goodsRecyclerView.addItemDecoration(new TopBottomSpacingDecoration(DensityUtil.dpToPx(OrderHistoryActivity.this, 1D), DensityUtil.dpToPx(OrderHistoryActivity.this, 8D)));
             // Layout position selects the section adapter, so page order must match tabTitles and
             // sectionAdapters.
             goodsRecyclerView.setAdapter(sectionAdapters.get(helper.getLayoutPosition()));

@@ -215,7 +215,7 @@ public class BrandFragment extends Fragment {
         renqiView = getLayoutInflater().inflate(R.layout.activity_brand_renqi, (ViewGroup) brandRv.getParent(), false);
         renqiRv = (RecyclerView) renqiView.findViewById(R.id.rv_renqi);
         renqiRv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        renqiRv.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dip2px(getActivity(), 8d)));
+        renqiRv.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dpToPx(getActivity(), 8d)));
         renqiRv.setAdapter(renqiAdapter);
 
         brandAdapter.addHeaderView(ruzhuView);
@@ -238,7 +238,7 @@ public class BrandFragment extends Fragment {
         HeaderItemDecoration headerDecoration = new HeaderItemDecoration(brandAdapter);
         brandRv.addItemDecoration(headerDecoration);
         brandRv.addItemDecoration(new BottomSpacingDecoration(DensityUtil
-                .dip2px(getActivity(), 1D), brandAdapter.getHeaderCount()));
+                .dpToPx(getActivity(), 1D), brandAdapter.getHeaderCount()));
 
         brandRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -256,11 +256,11 @@ public class FavorFragment extends Fragment {
         favorRv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         favorRv.setAdapter(favorAdapter);
         // The header count is read after initAdapters added all three headers, so here it is 3.
-        favorRv.addItemDecoration(new GridSpacingDecoration(favorAdapter.getHeaderLayoutCount(), DensityUtil.dp2px(getActivity(), 8d)));
+        favorRv.addItemDecoration(new GridSpacingDecoration(favorAdapter.getHeaderLayoutCount(), DensityUtil.dpToPx(getActivity(), 8d)));
 
         brandHeaderRv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         brandHeaderRv.setAdapter(brandAdapter);
-        brandHeaderRv.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dp2px(getActivity(), 8d)));
+        brandHeaderRv.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dpToPx(getActivity(), 8d)));
     }
 
     private void setupRefresh() {

@@ -454,7 +454,7 @@ public class GoodsFragment extends Fragment {
     private void initRecyclers() {
         goodsRv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         goodsRv.setAdapter(goodsAdapter);
-        goodsRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dip2px(getActivity(), 8.0)));
+        goodsRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dpToPx(getActivity(), 8.0)));
         goodsRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -476,7 +476,7 @@ public class GoodsFragment extends Fragment {
 
         attributeRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         attributeRv.setAdapter(attributeAdapter);
-        attributeRv.addItemDecoration(new DividerItemDecoration(DensityUtil.dip2px(getActivity(), 8.0)));
+        attributeRv.addItemDecoration(new DividerItemDecoration(DensityUtil.dpToPx(getActivity(), 8.0)));
 
         goodsAdapter.setEmptyView(R.layout.common_empty);
     }

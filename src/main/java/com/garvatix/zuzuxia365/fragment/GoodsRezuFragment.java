@@ -173,7 +173,7 @@ public class GoodsRezuFragment extends Fragment {
 
     private void setupRecycler(){
         rvpGoods.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rvpGoods.addItemDecoration(new OffsetItemDecoration(DensityUtil.dp2px(getActivity(), 8d), 0));
+        rvpGoods.addItemDecoration(new OffsetItemDecoration(DensityUtil.dpToPx(getActivity(), 8d), 0));
         adapter.setEmptyView(R.layout.common_empty, rvpGoods);
         rvpGoods.setAdapter(adapter);
     }

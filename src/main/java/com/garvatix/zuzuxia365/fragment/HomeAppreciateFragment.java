@@ -120,7 +120,7 @@ public class HomeAppreciateFragment extends Fragment {
             // Width of one column in the two-column discover grid: half of the screen width after
             // removing 24dp. For example, a 1080px screen at density 3 loses 72px, giving (1080 -
             // 72) / 2 = 504px. Integer division drops any odd pixel.
-            itemWidth = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dipToPx(getActivity(), 24d)) / 2;
+            itemWidth = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dpToPx(getActivity(), 24d)) / 2;
 
             homeAppreciation.setSelected(true);
             shareHelper = new ShareView((BaseActivity) getActivity());
@@ -305,7 +305,7 @@ public class HomeAppreciateFragment extends Fragment {
             if(homeRv.getItemDecorationCount() > 0) {
                 homeRv.removeItemDecoration(homeRv.getItemDecorationAt(0));
             }
-            homeRv.addItemDecoration(new OffsetItemDecoration(DensityUtil.dipToPx(getActivity(), 8d), 0));
+            homeRv.addItemDecoration(new OffsetItemDecoration(DensityUtil.dpToPx(getActivity(), 8d), 0));
             homeRv.setAdapter(appreciationAdapter);
         } else {
             //发现布局
@@ -316,7 +316,7 @@ public class HomeAppreciateFragment extends Fragment {
             if(homeRv.getItemDecorationCount() > 0) {
                 homeRv.removeItemDecoration(homeRv.getItemDecorationAt(0));
             }
-            homeRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dipToPx(getActivity(), 8d)));
+            homeRv.addItemDecoration(new GridSpacingDecoration(0, DensityUtil.dpToPx(getActivity(), 8d)));
             homeRv.setAdapter(discoverAdapter);
         }
     }
@@ -337,7 +337,7 @@ public class HomeAppreciateFragment extends Fragment {
                 // Row views are recycled, so the spacing decoration is added only the first time
                 // this inner list is seen. Adding it again would widen the gaps.
                 if(imageRecyclerView.getItemDecorationCount() == 0) {
-                    imageRecyclerView.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dipToPx(getActivity(), 8d)));
+                    imageRecyclerView.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dpToPx(getActivity(), 8d)));
                 }
                 imageAdapter = new BaseQuickAdapter<CommentDetailEntity.CommentDetail.CommentDetailImage, BaseViewHolder>(R.layout.activity_home_appreciate_item_item,item.getImages()) {
                 @Override

@@ -16,12 +16,6 @@ public class DensityUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5);
     }
 
-    public static int dp2px(Context context, double dp) { return dpToPx(context, dp); }
-
-    public static int dip2px(Context context, double dp) { return dpToPx(context, dp); }
-
-    public static int dipToPx(Context context, double dp) { return dpToPx(context, dp); }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -56,10 +56,6 @@ public class ServiceProvider {
         return retrofit.create(service);
     }
 
-    public <T> T createService(Class<T> service) { return create(service); }
-
-    public <T> T a(Class<T> service) { return create(service); }
-
     /**
      * Read on every request, so a login or logout takes effect at once.
      */

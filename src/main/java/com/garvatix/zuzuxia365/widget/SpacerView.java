@@ -17,7 +17,7 @@ public class SpacerView extends View
 	{
 		super(context);
 
-		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, DP)));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, DP)));
 		setBackgroundResource(android.R.color.transparent);
 	}
 }

@@ -23,14 +23,10 @@ public class FormValidator {
         return this;
     }
 
-    public FormValidator bindButton(View button) { return setButton(button); }
-
     public FormValidator addWatcher(EditTextWatcher watcher) {
         watchers.add(watcher);
         return this;
     }
-
-    public FormValidator addField(EditTextWatcher watcher) { return addWatcher(watcher); }
 
     /**
      * Starts watching the fields and sets the button for their current text.
@@ -43,10 +39,6 @@ public class FormValidator {
         return this;
     }
 
-    public FormValidator build() { return start(); }
-
-    public FormValidator apply() { return start(); }
-
     /**
      * Whether every field's current text passes its rule; works without start() too.
      */
@@ -58,8 +50,6 @@ public class FormValidator {
         }
         return true;
     }
-
-    public boolean isValid() { return validate(); }
 
     void updateButton() {
         if (button != null) {
