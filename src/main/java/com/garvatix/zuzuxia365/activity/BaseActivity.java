@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -92,7 +91,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         }
         if (imageLoader != null) {
             // This uses imageOptions, so it has to come before imageOptions is nulled below.
-            imageLoader.release(this, imageOptions.setTarget((ImageView) null).build());
+            imageLoader.release(this, imageOptions.imageView(null).build());
             imageLoader = null;
         }
 

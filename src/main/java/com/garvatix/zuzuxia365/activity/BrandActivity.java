@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import butterknife.BindView;
 
@@ -315,7 +314,7 @@ public class BrandActivity extends BaseActivity {
 
     protected void loadTopImage(BaseViewHolder holder, BrandMainEntity.BrandMainWarp.BrandMain data) {
       imageLoader.loadImage(mContext,
-          imageOptions.url(data.getTop_img()).imageView((ImageView) holder.getView(R.id.iv_renqi)).build());
+          imageOptions.url(data.getTop_img()).imageView(holder.getView(R.id.iv_renqi)).build());
     }
   }
 
@@ -336,7 +335,7 @@ public class BrandActivity extends BaseActivity {
       holder.setText(R.id.ename, data.getEname());
       holder.setText(R.id.desc, data.getDesc());
       imageLoader.loadImage(mContext,
-          imageOptions.url(data.getTop_img()).imageView((ImageView) holder.getView(R.id.top_image)).build());
+          imageOptions.url(data.getTop_img()).imageView(holder.getView(R.id.top_image)).build());
     }
   }
 

@@ -202,7 +202,7 @@ public class BrandDetailActivity extends EventBusActivity {
             }
 
             protected void bindItem(BaseViewHolder holder, GoodsEntity.GoodsWarp.Goods item) {
-                imageLoader.load(mContext, imageOptions.load(item.getGoods_img()).into(((ImageView) holder.getView(R.id.item_pic))).build());
+                imageLoader.loadImage(mContext, imageOptions.url(item.getGoods_img()).imageView(holder.getView(R.id.item_pic)).build());
                 holder.setText(R.id.item_brand, item.getBrand_name());
                 holder.setText(R.id.item_goods, item.getCrowd());
                 holder.setText(R.id.item_rent, getString(R.string.yuantians, "" + item.getRent_price
@@ -361,8 +361,8 @@ public class BrandDetailActivity extends EventBusActivity {
                     @Override
                     public void onNext(BrandDetailEntity entity) {
                         if (entity.getCode() == 0) {
-                            imageLoader.load(BrandDetailActivity.this, imageOptions.load(entity
-                                    .getData().getTop_img()).into(headerImage).build());
+                            imageLoader.loadImage(BrandDetailActivity.this, imageOptions.url(entity
+                                    .getData().getTop_img()).imageView(headerImage).build());
                             brandName.setText(entity.getData().getEname());
                             // collectStatus mirrors the server's is_collect (1 collected, 0 not),
                             // so the next click toggles from the server's state.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,8 +78,8 @@ public class CommentDetailActivity extends BaseActivity {
             }
 
             protected void bindImage(BaseViewHolder helper, CommentDetailEntity.CommentDetail.CommentDetailImage item) {
-                imageLoader.load(CommentDetailActivity.this, imageOptions.url(item.getUrl())
-                        .into((ImageView) helper.getView(R.id.post_image)).build());
+                imageLoader.loadImage(CommentDetailActivity.this, imageOptions.url(item.getUrl())
+                        .imageView(helper.getView(R.id.post_image)).build());
             }
         };
     }
@@ -120,7 +119,7 @@ public class CommentDetailActivity extends BaseActivity {
                         // Only code 0 reads getData(); any other code shows the server's message
                         // instead.
                         if(entity.getCode() == 0){
-                            imageLoader.load(CommentDetailActivity.this, imageOptions.url(entity.getData().getAvatar()).into(userImage).build());
+                            imageLoader.loadImage(CommentDetailActivity.this, imageOptions.url(entity.getData().getAvatar()).imageView(userImage).build());
                             userName.setText(entity.getData().getNickname());
                             userComment.setText(entity.getData().getContent());
                             // setNewData replaces the whole image list rather than appending to

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -188,7 +187,7 @@ public class CommentListActivity extends BaseActivity {
                     @Override
                     protected void convert(BaseViewHolder helper, CommentDetailEntity.CommentDetail.CommentDetailImage item) {
                         imageLoader.loadImage(mContext, imageOptions.url(item.getUrl())
-                                .imageView((ImageView) helper.getView(R.id.appreciate_item_image)).build());
+                                .imageView(helper.getView(R.id.appreciate_item_image)).build());
                     }
 
                 };
@@ -209,7 +208,7 @@ public class CommentListActivity extends BaseActivity {
                 userPostRv.setAdapter(imageAdapter);
 
                 imageLoader.loadImage(mContext, imageOptions.url(item.getAvatar())
-                        .imageView((ImageView) helper.getView(R.id.user_image)).build());
+                        .imageView(helper.getView(R.id.user_image)).build());
 
                 helper.setText(R.id.user_name, item.getNickname())
                         .setText(R.id.user_comment, item.getContent())

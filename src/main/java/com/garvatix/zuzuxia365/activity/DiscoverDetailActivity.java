@@ -119,9 +119,9 @@ public class DiscoverDetailActivity extends EventBusActivity {
                     // images skip this and keep the layout's own height.
                     linearLayoutParams.height = (int) (itemWidth * 1.0 / item.getImages().get(0).getWidth() * (item.getImages().get(0).getHeight()));
                     helper.getView(R.id.discover_imageI).setLayoutParams(linearLayoutParams);
-                    imageLoader.loadImage(mContext, imageOptions.url(item.getImages().get(0).getUrl()).imageView((ImageView) helper.getView(R.id.discover_imageI)).build());
+                    imageLoader.loadImage(mContext, imageOptions.url(item.getImages().get(0).getUrl()).imageView(helper.getView(R.id.discover_imageI)).build());
                 }
-                imageLoader.loadImage(mContext, imageOptions.url(item.getAvatar()).imageView((ImageView) helper.getView(R.id.discover_image)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(item.getAvatar()).imageView(helper.getView(R.id.discover_image)).build());
                 helper
                         .setText(R.id.discover_name, item.getNickname())
                         .setText(R.id.discover_comment, item.getContent())

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,9 +73,9 @@ public class DiscoverListActivity extends BaseActivity {
                     // 800 * 600 = 378px.
                     discoverParams.height = (int) ((imageWidth * 1.0) / item.getImages().get(0).getWidth() * item.getImages().get(0).getHeight());
                     helper.getView(R.id.discover_imageI).setLayoutParams(discoverParams);
-                    imageLoader.loadImage(mContext, imageOptions.url(item.getImages().get(0).getUrl()).imageView((ImageView) helper.getView(R.id.discover_imageI)).build());
+                    imageLoader.loadImage(mContext, imageOptions.url(item.getImages().get(0).getUrl()).imageView(helper.getView(R.id.discover_imageI)).build());
                 }
-                imageLoader.loadImage(mContext, imageOptions.url(item.getAvatar()).imageView((ImageView) helper.getView(R.id.discover_image)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(item.getAvatar()).imageView(helper.getView(R.id.discover_image)).build());
                 helper.setText(R.id.discover_name, item.getNickname())
                         .setText(R.id.discover_comment, item.getContent())
                         .setText(R.id.dianzan, "  " + item.getLike_num())

@@ -12,7 +12,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -97,7 +96,7 @@ public class DissertationActivity extends BaseActivity {
             }
 
             protected void bindGoods(BaseViewHolder helper, DissertationEntity.Dissertation.GoodsListBean item) {
-                imageLoader.loadImage(mContext, imageOptions.url(item.getGoods_img()).imageView((ImageView) helper.getView(R.id.item_pic)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(item.getGoods_img()).imageView(helper.getView(R.id.item_pic)).build());
                 helper.setText(R.id.item_brand, item.getBrand_name());
                 helper.setText(R.id.item_goods, item.getCrowd());
                 // The rent string is formatted with the price first and the number of days second.

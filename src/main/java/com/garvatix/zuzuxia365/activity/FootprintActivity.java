@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -85,7 +84,7 @@ public class FootprintActivity extends BaseActivity {
             protected void bindItem(BaseViewHolder helper, TrackFormat item) {
                 imageLoader.loadImage(mContext, imageOptions
                         .url(item.t.getGoods_img())
-                        .imageView((ImageView) helper.getView(R.id.footprint_iv))
+                        .imageView(helper.getView(R.id.footprint_iv))
                         .build());
                 helper.setText(R.id.item_pinpai, item.t.getBrand_name())
                         .setText(R.id.item_miaoshu, item.t.getGoods_name())

@@ -311,14 +311,14 @@ public class GoodsDetailActivity extends EventBusActivity {
                     helper.setGone(R.id.normal, true);
                     helper.setGone(R.id.seemore, false);
                     imageLoader.loadImage(mContext, imageOptions.url(item.getAvatar()).
-                            imageView((ImageView) helper.getView(R.id.tv_comment_avtar)).build());
+                            imageView(helper.getView(R.id.tv_comment_avtar)).build());
                     // The photo count, for example "3张" for three images. The thumbnail shows only
                     // the first one.
                     helper.setText(R.id.pic_count, item.getImages().size()+"张");
                     if(item.getImages().size() > 0){
                         helper.setGone(R.id.iv_comment, true);
                         imageLoader.loadImage(mContext, imageOptions.url(item.getImages().get(0).getUrl()).
-                                imageView((ImageView) helper.getView(R.id.iv_comment)).build());
+                                imageView(helper.getView(R.id.iv_comment)).build());
                     }else{
                         helper.setGone(R.id.iv_comment, false);
                     }
@@ -776,7 +776,7 @@ public class GoodsDetailActivity extends EventBusActivity {
 
             protected void bindGoodsImage(BaseViewHolder holder, String url) {
                 imageLoader.loadImage(mContext, imageOptions.url(url).transformation((BitmapTransformation)null).
-                        imageView((ImageView) holder.getView(R.id.iv_goods_detail)).build());
+                        imageView(holder.getView(R.id.iv_goods_detail)).build());
             }
         };
         this.imageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

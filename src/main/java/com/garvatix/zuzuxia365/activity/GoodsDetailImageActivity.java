@@ -74,7 +74,7 @@ public class GoodsDetailImageActivity extends BaseActivity {
             protected void bindItem(BaseViewHolder helper,HomeEntity.Home.StarListBean.ListBean imageUrl) {
                 imageLoader.loadImage(mContext, imageOptions.
                         url(imageUrl.getImg()).
-                        imageView((ImageView) helper.getView(R.id.item_image_goods)).
+                        imageView(helper.getView(R.id.item_image_goods)).
                         build());
                 // a tap on the photo closes the viewer
                 ((PhotoView) helper.getView(R.id.item_image_goods)).setOnPhotoTapListener(new OnPhotoTapListener() {

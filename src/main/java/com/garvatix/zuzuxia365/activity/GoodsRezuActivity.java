@@ -172,7 +172,7 @@ public class GoodsRezuActivity extends BaseActivity {
                         rankIV.setImageResource(R.mipmap.top_three);
                     }
 
-                    imageLoader.loadImage(mContext, imageOptions.url(item.getGoods_img()).imageView((ImageView) helper.getView(R.id.item_goods_image)).build());
+                    imageLoader.loadImage(mContext, imageOptions.url(item.getGoods_img()).imageView(helper.getView(R.id.item_goods_image)).build());
                     // Clicks on item_to_rent go to the child listener. Both that and a plain item
                     // click open the detail for the item's goods_id.
                     helper.addOnClickListener(R.id.item_to_rent);

@@ -145,7 +145,7 @@ public class GoodsXinpinActivity extends EventBusActivity {
 
             protected void convertItem(BaseViewHolder helper, GoodsEntity.GoodsWarp.Goods item) {
                 imageLoader.loadImage(mContext, imageOptions.url(item.getGoods_img())
-                        .imageView((ImageView) helper.getView(R.id.item_pic))
+                        .imageView(helper.getView(R.id.item_pic))
                         .build()
                 );
                 helper.setText(R.id.item_brand, item.getColor_sum());

@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -164,7 +163,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             protected void bind(BaseViewHolder helper, HomeEntity.Home.RegCouponBean bean) {
-                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView((ImageView) helper.getView(R.id.item_iv)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView(helper.getView(R.id.item_iv)).build());
             }
         };
 
@@ -175,7 +174,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             protected void bind(BaseViewHolder helper, HomeEntity.Home.HotListBean bean) {
-                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView((ImageView) helper.getView(R.id.iv_rezu)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView(helper.getView(R.id.iv_rezu)).build());
             }
         };
 
@@ -186,7 +185,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             protected void bind(BaseViewHolder helper, HomeEntity.Home.NewListBean bean) {
-                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView((ImageView) helper.getView(R.id.iv_changxian)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView(helper.getView(R.id.iv_changxian)).build());
             }
         };
 
@@ -197,7 +196,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             protected void bind(BaseViewHolder helper, HomeEntity.Home.BrandListBean bean) {
-                imageLoader.loadImage(mContext, imageOptions.url(bean.getTop_img()).imageView((ImageView) helper.getView(R.id.iv_pingpaijie)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(bean.getTop_img()).imageView(helper.getView(R.id.iv_pingpaijie)).build());
             }
         };
 
@@ -210,7 +209,7 @@ public class HomeActivity extends BaseActivity {
             protected void bind(BaseViewHolder helper, HomeEntity.Home.StarListBean bean) {
                 // Every star entry needs at least one element in getList(). An empty list throws
                 // IndexOutOfBoundsException here.
-                imageLoader.loadImage(mContext, imageOptions.url(bean.getList().get(0).getImg()).imageView((ImageView) helper.getView(R.id.iv_stars)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(bean.getList().get(0).getImg()).imageView(helper.getView(R.id.iv_stars)).build());
             }
         };
 
@@ -236,7 +235,7 @@ public class HomeActivity extends BaseActivity {
 
                 helper.setText(R.id.ename_zhuanti, bean.getTitle()).setText(R.id.desc_zhuanti, bean.getText());
 
-                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView((ImageView) helper.getView(R.id.top_image_zhuanti)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(bean.getImg()).imageView(helper.getView(R.id.top_image_zhuanti)).build());
             }
         };
     }

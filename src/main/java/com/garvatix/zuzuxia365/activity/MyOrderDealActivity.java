@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -169,7 +168,7 @@ public class MyOrderDealActivity extends EventBusActivity {
                         .setText(R.id.item_qi, (isRent? "租期："
                                 + item.t.getRent_price() + "元/" + item.t.getRent_day() + "天"
                                 : "￥：" + item.t.getGoods_price()));
-                imageLoader.loadImage(mContext, imageOptions.url(item.t.getGoods_img()).imageView((ImageView) helper.getView(R.id.zulin_iv)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(item.t.getGoods_img()).imageView(helper.getView(R.id.zulin_iv)).build());
             }
         };
         // The header holds the address block and scrolls with the order list.

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -143,7 +142,7 @@ public class MyOrderDepositActivity extends BaseActivity {
                         .setText(R.id.order_sn, item.t.getOrder_sn());
                 imageLoader.loadImage(mContext, imageOptions
                         .url(item.t.getGoods_img())
-                        .imageView((ImageView) helper.getView(R.id.deposit_iv))
+                        .imageView(helper.getView(R.id.deposit_iv))
                         .build());
                 // pledge_status 0 enables the button, shown only when confirm_give_back is true.
                 // Status 1 and any other value disable it, each with its own label.

@@ -9,7 +9,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -146,9 +145,9 @@ public class MyOrderDetailActivity extends BaseActivity {
                         .setText(R.id.daishou_zujin, "租金：￥" + item.getRent_price())   //租金
                         .setText(R.id.daishou_qi, orderType == 1 ? "押金：￥" + item.getPledge_price() : "￥" + item.getGoods_price())
                         .setGone(R.id.daishou_zujin_layout, orderType == 1);
-                imageLoader.displayImage(mContext, imageOptions
-                        .load(item.getGoods_img())
-                        .into((ImageView) holder.getView(R.id.daishou_iv))
+                imageLoader.loadImage(mContext, imageOptions
+                        .url(item.getGoods_img())
+                        .imageView(holder.getView(R.id.daishou_iv))
                         .build());
             }
         };

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -245,7 +244,7 @@ public class MyOrderHistoryActivity extends BaseActivity {
                 imageLoader.loadImage(
                         mContext,
                         imageOptions.url(item.t.getGoods_img())
-                                .imageView((ImageView) helper.getView(R.id.daishou_iv))
+                                .imageView(helper.getView(R.id.daishou_iv))
                                 .build());
 
                 // Only order rows register the image click, so its position always holds an order.

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -276,7 +275,7 @@ public class MyOrderPayActivity extends EventBusActivity {
                         .setText(R.id.pay_zujin_sum, "x" + orderFormat.t.getGoods_num())
                         .setText(R.id.pay_yajin, isRent ? "押金 ￥" + orderFormat.t.getPledge_price() : "售价 ￥" + orderFormat.t.getGoods_price())
                         .setText(R.id.pay_yajin_sum, "x" + orderFormat.t.getGoods_num());
-                imageLoader.loadImage(mContext, imageOptions.url(orderFormat.t.getGoods_img()).imageView((ImageView) helper.getView(R.id.zulin_iv)).build());
+                imageLoader.loadImage(mContext, imageOptions.url(orderFormat.t.getGoods_img()).imageView(helper.getView(R.id.zulin_iv)).build());
             }
         };
 

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -169,7 +168,7 @@ public class OrderHistoryActivity extends EventBusActivity {
                             .setText(R.id.daishou_zujin, "租金：￥" + item.t.getRent_price())
                             .setText(R.id.daishou_qi, item.t.getType() == 1 ? "押金：￥" + item.t.getPledge_price() : "￥" + item.t.getGoods_price())
                             .setGone(R.id.daishou_zujin_layout, item.t.getType() == 1 ? true : false);
-                    imageLoader.loadImage(mContext, imageOptions.url(item.t.getGoods_img()).imgView((ImageView) helper.getView(R.id.daishou_iv)).build());
+                    imageLoader.loadImage(mContext, imageOptions.url(item.t.getGoods_img()).imageView(helper.getView(R.id.daishou_iv)).build());
                     helper.addOnClickListener(R.id.daishou_iv);
                     helper.setVisible(R.id.order_sn_layout, true)
                             .setText(R.id.order_sn, item.t.getOrder_sn());

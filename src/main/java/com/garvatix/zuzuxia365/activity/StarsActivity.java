@@ -103,7 +103,7 @@ public class StarsActivity extends BaseActivity {
             }
 
             protected void bindItem(BaseViewHolder holder, HomeEntity.Home.StarListBean.ListBean item) {
-                imageLoader.loadImage(mContext, imageOptions.url(item.getImg()).imageView(((ImageView) holder.getView(R.id.item_image_stars))).build());
+                imageLoader.loadImage(mContext, imageOptions.url(item.getImg()).imageView(holder.getView(R.id.item_image_stars)).build());
                 ((PhotoView) holder.getView(R.id.item_image_stars)).setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override
                     public void onPhotoTap(ImageView view, float x, float y) {

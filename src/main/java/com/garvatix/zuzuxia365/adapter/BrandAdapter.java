@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.zalvotor.header.HeaderAdapter;
 import com.garvatix.zuzuxia365.R;
@@ -62,7 +61,7 @@ public class BrandAdapter extends BaseQuickAdapter implements HeaderAdapter {
 
     protected void convertItem(BaseViewHolder helper, BrandFormat item) {
         helper.setText(R.id.ename,item.getEname());
-        imageLoader.load(mContext, imageCallback.load(item.getLogo()).into((ImageView) helper.getView(R.id.logo)).build());
+        imageLoader.loadImage(mContext, imageCallback.url(item.getLogo()).imageView(helper.getView(R.id.logo)).build());
         // Checkbox visibility follows showChecked. Its clicks reach the adapter's child-click
         // listener, not the row click.
         helper.setGone(R.id.checked,showChecked).setChecked(R.id.checked,selectIds.contains(item.getId()))

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -168,7 +167,7 @@ public class BrandFragment extends Fragment {
                 helper.setText(R.id.ename, item.getEname());
                 helper.setText(R.id.desc, item.getDesc());
                 ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item.getTop_img())
-                        .imageView((ImageView) helper.getView(R.id.top_image)).build());
+                        .imageView(helper.getView(R.id.top_image)).build());
             }
         };
         ruzhuAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -187,7 +186,7 @@ public class BrandFragment extends Fragment {
 
             protected void bindRenqiItem(BaseViewHolder helper, BrandMainEntity.BrandMainWarp.BrandMain item) {
                 ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item.getTop_img())
-                        .imageView((ImageView) helper.getView(R.id.iv_renqi)).build());
+                        .imageView(helper.getView(R.id.iv_renqi)).build());
             }
         };
         renqiAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -171,7 +170,7 @@ public class FavorFragment extends Fragment {
             }
 
             protected void bindGoodsItem(BaseViewHolder helper, final FavorEntity.Favor.DataBean item) {
-                ((BaseActivity) getActivity()).imageLoader.display(mContext, ((BaseActivity) getActivity()).imageOptions.load(item.getGoods_img()).into((ImageView) helper.getView(R.id.item_pic)).build());
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item.getGoods_img()).imageView(helper.getView(R.id.item_pic)).build());
                 helper.setText(R.id.item_name, item.getGoods_name());
                 // Everything from the first "." is dropped, truncating rather than rounding:
                 // "12.50" becomes "12", "9.99" becomes "9", and "30" stays "30".
@@ -219,7 +218,7 @@ public class FavorFragment extends Fragment {
                 if (helper.getLayoutPosition() == 0) {
                     ((CircleImageView) helper.getView(R.id.item_image)).setBorderColor(getResources().getColor(R.color.default_hyaline));
                 }
-                ((BaseActivity) getActivity()).imageLoader.display(mContext, ((BaseActivity) getActivity()).imageOptions.load(item.getCollect_img()).into((ImageView) helper.getView(R.id.item_image)).build());
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item.getCollect_img()).imageView(helper.getView(R.id.item_image)).build());
             }
         };
         brandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

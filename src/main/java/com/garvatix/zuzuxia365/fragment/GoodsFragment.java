@@ -307,7 +307,7 @@ public class GoodsFragment extends Fragment {
         goodsAdapter = new BaseQuickAdapter<GoodsEntity.GoodsWarp.Goods, BaseViewHolder>(R.layout.activity_goods_item_new, goodsList) {
             @Override
             protected void convert(BaseViewHolder helper, GoodsEntity.GoodsWarp.Goods item) {
-                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item.getGoods_img()).imageView(((ImageView) helper.getView(R.id.item_pic))).build());
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item.getGoods_img()).imageView(helper.getView(R.id.item_pic)).build());
                 helper.setText(R.id.item_brand, item.getColor_sum());
                 helper.setText(R.id.item_goods, item.getColor_sum() + "  " + item.getGoods_name());
                 helper.setText(R.id.item_rent, item.getRent_price_day());

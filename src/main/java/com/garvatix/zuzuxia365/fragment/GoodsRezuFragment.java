@@ -135,7 +135,7 @@ public class GoodsRezuFragment extends Fragment {
                     rankIv.setImageResource(R.mipmap.top_three);
                 }
                 ((BaseActivity)getActivity()).imageLoader.loadImage(mContext,
-                        ((BaseActivity)getActivity()).imageOptions.url(item.getGoods_img()).imageView((ImageView) helper.getView(R.id.item_goods_image)).build());
+                        ((BaseActivity)getActivity()).imageOptions.url(item.getGoods_img()).imageView(helper.getView(R.id.item_goods_image)).build());
                 // Registering item_to_rent makes onItemChildClick fire for it. Both that button
                 // and a tap on the whole row open the detail screen.
                 helper.addOnClickListener(R.id.item_to_rent);

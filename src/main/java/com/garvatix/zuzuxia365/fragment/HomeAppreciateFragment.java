@@ -345,7 +345,7 @@ public class HomeAppreciateFragment extends Fragment {
                     bindImage(helper, item);
                 }
                 protected void bindImage(BaseViewHolder helper, CommentDetailEntity.CommentDetail.CommentDetailImage item1) {
-                    ((BaseActivity) getActivity()).imageLoader.display(mContext, ((BaseActivity) getActivity()).imageOptions.url(item1.getUrl()).into((ImageView) helper.getView(R.id.appreciate_item_image)).build());
+                    ((BaseActivity) getActivity()).imageLoader.loadImage(mContext, ((BaseActivity) getActivity()).imageOptions.url(item1.getUrl()).imageView(helper.getView(R.id.appreciate_item_image)).build());
                     }
                 };
                 imageAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -365,7 +365,7 @@ public class HomeAppreciateFragment extends Fragment {
                 });
                 imageRecyclerView.setAdapter(imageAdapter);
                 //改变头像
-                ((BaseActivity)getActivity()).imageLoader.display(mContext,((BaseActivity)getActivity()).imageOptions.url(item.getAvatar()).into((ImageView)helper.getView(R.id.user_image)).build());
+                ((BaseActivity)getActivity()).imageLoader.loadImage(mContext,((BaseActivity)getActivity()).imageOptions.url(item.getAvatar()).imageView(helper.getView(R.id.user_image)).build());
                 helper.setText(R.id.user_name, item.getNickname())
                         .setText(R.id.user_comment,item.getContent())
                         .setText(R.id.dianzan,"  " + item.getLike_num())
@@ -441,10 +441,10 @@ public class HomeAppreciateFragment extends Fragment {
                     layoutParams.height = (int)(itemWidth * 1.0 / item.getImages().get(0).getWidth() * item.getImages().get(0).getHeight());
                     helper.getView(R.id.discover_imageI).setLayoutParams(layoutParams);
                     //展示图片
-                    ((BaseActivity)getActivity()).imageLoader.display(mContext,((BaseActivity)getActivity()).imageOptions.url(item.getImages().get(0).getUrl()).into((ImageView)helper.getView(R.id.discover_imageI)).build());
+                    ((BaseActivity)getActivity()).imageLoader.loadImage(mContext,((BaseActivity)getActivity()).imageOptions.url(item.getImages().get(0).getUrl()).imageView(helper.getView(R.id.discover_imageI)).build());
                 }
                 //改变头像
-                ((BaseActivity)getActivity()).imageLoader.display(mContext,((BaseActivity)getActivity()).imageOptions.url(item.getAvatar()).into((ImageView)helper.getView(R.id.discover_image)).build());
+                ((BaseActivity)getActivity()).imageLoader.loadImage(mContext,((BaseActivity)getActivity()).imageOptions.url(item.getAvatar()).imageView(helper.getView(R.id.discover_image)).build());
 
                 helper.setText(R.id.discover_name,item.getNickname())
                         .setText(R.id.discover_comment,item.getContent())

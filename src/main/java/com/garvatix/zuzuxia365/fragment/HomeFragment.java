@@ -324,10 +324,10 @@ public class HomeFragment extends Fragment {
                 helper.setText(R.id.tv_rezu_name, item.getGoods_name())
                         .setText(R.id.tv_rezu_price, item.getRent_price())
                         .setText(R.id.tv_rezu_color, item.getColor_sum());
-                ((BaseActivity) getActivity()).imageLoader.load(mContext,
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext,
                         ((BaseActivity) getActivity()).imageOptions
                                 .url(item.getImg())
-                                .target((ImageView) helper.getView(R.id.iv_rezu))
+                                .imageView(helper.getView(R.id.iv_rezu))
                                 .build());
             }
         };
@@ -346,16 +346,16 @@ public class HomeFragment extends Fragment {
             }
 
             protected void bindNewItem(BaseViewHolder helper, HomeEntity.Home.NewListBean item) {
-                ((BaseActivity) getActivity()).imageLoader.load(mContext,
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext,
                         ((BaseActivity) getActivity()).imageOptions
                                 .url(item.getImg())
-                                .target((ImageView) helper.getView(R.id.iv_changxian))
+                                .imageView(helper.getView(R.id.iv_changxian))
                                 .build()
                 );
-                ((BaseActivity) getActivity()).imageLoader.load(mContext,
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext,
                         ((BaseActivity) getActivity()).imageOptions
                                 .url(item.getUser().getAvatar())
-                                .target((ImageView) helper.getView(R.id.tv_changxian_avtar))
+                                .imageView(helper.getView(R.id.tv_changxian_avtar))
                                 .build()
                 );
                 helper.setText(R.id.tv_changxian_nickname, item.getUser().getNickname())
@@ -378,10 +378,10 @@ public class HomeFragment extends Fragment {
             }
 
             protected void bindStarItem(BaseViewHolder helper, HomeEntity.Home.StarListBean item) {
-                ((BaseActivity) getActivity()).imageLoader.load(mContext,
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext,
                         ((BaseActivity) getActivity()).imageOptions
                                 .url(item.getList().get(0).getImg())
-                                .target((ImageView) helper.getView(R.id.iv_stars))
+                                .imageView(helper.getView(R.id.iv_stars))
                                 .build()
                 );
             }
@@ -410,10 +410,10 @@ public class HomeFragment extends Fragment {
             protected void bindTopicItem(BaseViewHolder helper, HomeEntity.Home.TopicListBean item) {
                 helper.setText(R.id.ename_zhuanti, item.getTitle())
                         .setText(R.id.desc_zhuanti, item.getText());
-                ((BaseActivity) getActivity()).imageLoader.load(mContext,
+                ((BaseActivity) getActivity()).imageLoader.loadImage(mContext,
                         ((BaseActivity) getActivity()).imageOptions
                                 .url(item.getImg())
-                                .target((ImageView) helper.getView(R.id.top_image_zhuanti))
+                                .imageView(helper.getView(R.id.top_image_zhuanti))
                                 .build()
                 );
             }
@@ -660,11 +660,11 @@ public class HomeFragment extends Fragment {
                         // Only the first entry is used, and its link becomes the tag read by the
                         // footer click listener.
                         if (entity.getCode() == 0 && entity.getData().size() > 0) {
-                            ((BaseActivity) getActivity()).imageLoader.load(
+                            ((BaseActivity) getActivity()).imageLoader.loadImage(
                                     footerImage.getContext(),
                                     ((BaseActivity) getActivity()).imageOptions
                                             .url(entity.getData().get(0).getImage())
-                                            .target(footerImage)
+                                            .imageView(footerImage)
                                             .build()
                             );
                             footerImage.setTag(entity.getData().get(0).getLink());
@@ -786,9 +786,9 @@ public class HomeFragment extends Fragment {
 
     private void showBulletin(GoodsDetailEntity.GoodsDetail.PushListBean bean) {
         if (bulletinLayout != null) {
-            ((BaseActivity) getActivity()).imageLoader.load(
+            ((BaseActivity) getActivity()).imageLoader.loadImage(
                     getActivity(),
-                    ((BaseActivity) getActivity()).imageOptions.url(bean.getAvatar()).target(bulletinImage).build()
+                    ((BaseActivity) getActivity()).imageOptions.url(bean.getAvatar()).imageView(bulletinImage).build()
             );
             bulletinText.setText(bean.getContent());
             // Both animations fill after. A leave animation still attached would otherwise keep

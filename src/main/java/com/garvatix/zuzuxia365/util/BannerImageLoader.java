@@ -23,6 +23,6 @@ public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         // path must be a String; each call sets load and into on the shared builder before build.
-        imageLoader.displayImage(context,requestBuilder.load((String) path).into(imageView).build());
+        imageLoader.loadImage(context,requestBuilder.url((String) path).imageView(imageView).build());
     }
 }

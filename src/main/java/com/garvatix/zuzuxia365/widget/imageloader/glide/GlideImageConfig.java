@@ -76,7 +76,6 @@ public class GlideImageConfig {
 
     /**
      * Image options. Each setter changes this builder and returns it; build() takes a snapshot.
-     * The callers name some setters in other ways; those names are kept as one-line aliases.
      */
     public static class Builder {
         private String url;
@@ -136,15 +135,5 @@ public class GlideImageConfig {
         public GlideImageConfig build() {
             return new GlideImageConfig(this);
         }
-
-        public Builder load(String url) { return url(url); }
-
-        public Builder setTarget(ImageView target) { return imageView(target); }
-
-        public Builder target(ImageView target) { return imageView(target); }
-
-        public Builder into(ImageView target) { return imageView(target); }
-
-        public Builder imgView(ImageView target) { return imageView(target); }
     }
 }

@@ -12,8 +12,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.garvatix.zuzuxia365.R;
 
 /**
- * The app's one image loader, over Glide. The callers name the load in several ways
- * (load, display, displayImage); those are one-line aliases of {@link #loadImage}.
+ * The app's one image loader, over Glide.
  */
 public class GlideImageLoader {
 
@@ -53,12 +52,6 @@ public class GlideImageLoader {
             Glide.with(context.getApplicationContext()).clear(config.getTarget());
         }
     }
-
-    public void load(Context context, GlideImageConfig config) { loadImage(context, config); }
-
-    public void display(Context context, GlideImageConfig config) { loadImage(context, config); }
-
-    public void displayImage(Context context, GlideImageConfig config) { loadImage(context, config); }
 
     private static DiskCacheStrategy diskCacheStrategy(int loadStrategy) {
         switch (loadStrategy) {
