@@ -33,7 +33,7 @@ import com.garvatix.zuzuxia365.api.CommentApi;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.CommentUploadEntity;
 import com.garvatix.zuzuxia365.entity.DefaultSettingEntity;
-import com.garvatix.zuzuxia365.event.EmptyMarkerB;
+import com.garvatix.zuzuxia365.event.AppreciationSubmittedEvent;
 import com.garvatix.zuzuxia365.util.FileUtils;
 import com.garvatix.zuzuxia365.util.ImagePickerImageLoader;
 import com.garvatix.zuzuxia365.util.ImageCompressor;
@@ -588,11 +588,11 @@ public class AppreciationActivity extends BaseActivity {
             }
 
             public void handleResult(BaseEntity entity) {
-                // On success the compressed-image cache is deleted and EmptyMarkerB is posted
-                // before the screen closes.
+                // On success the compressed-image cache is deleted and AppreciationSubmittedEvent is
+                // posted before the screen closes.
                 if (entity.getCode() == 0) {
                     clearCache();
-                    EventBus.getDefault().post(new EmptyMarkerB());
+                    EventBus.getDefault().post(new AppreciationSubmittedEvent());
                     finish();
                 } else {
                     Toast.makeText(AppreciationActivity.this, entity.getMsg(), Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ import com.garvatix.zuzuxia365.MyApplication;
 import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.CommentApi;
 import com.garvatix.zuzuxia365.api.DiscoverApi;
-import com.garvatix.zuzuxia365.event.BooleanHolder;
+import com.garvatix.zuzuxia365.event.DiscoverEvent;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.CommentUploadEntity;
 import com.garvatix.zuzuxia365.util.FileUtils;
@@ -656,11 +656,11 @@ public class DiscoverActivity extends BaseActivity {
 
     /**
      * The dialog is dismissed before finish() so it does not outlive the activity. The
-     * BooleanHolder event is posted before finishing.
+     * DiscoverEvent event is posted before finishing.
      */
     public void finishWithSuccess() {
         progressDialog.dismiss();
-        EventBus.getDefault().post(new BooleanHolder());
+        EventBus.getDefault().post(new DiscoverEvent());
         finish();
 
     }

@@ -26,7 +26,7 @@ import com.garvatix.zuzuxia365.MyApplication;
 import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.DiscoverApi;
 import com.garvatix.zuzuxia365.event.AccountWrapper;
-import com.garvatix.zuzuxia365.event.BooleanHolder;
+import com.garvatix.zuzuxia365.event.DiscoverEvent;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.entity.CommentEntity;
@@ -460,8 +460,8 @@ public class DiscoverDetailActivity extends EventBusActivity {
                             dianzan.setText("  " + comment.getLike_num());
 
                             // Posts the new liked state to subscribers of
-                            // BooleanHolder.BooleanValue.
-                            EventBus.getDefault().post(new BooleanHolder.BooleanValue(dianzan.isChecked()));//传递 是否已经赞过
+                            // DiscoverEvent.BooleanValue.
+                            EventBus.getDefault().post(new DiscoverEvent.BooleanValue(dianzan.isChecked()));//传递 是否已经赞过
                         } else {
                             // Undoes the flip from the tap when the server rejects the toggle.
                             dianzan.setChecked(!dianzan.isChecked());

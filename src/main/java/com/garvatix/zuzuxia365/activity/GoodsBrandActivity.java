@@ -22,7 +22,7 @@ import com.garvatix.zuzuxia365.api.FavorApi;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.BrandEntity;
 import com.garvatix.zuzuxia365.entity.BrandFormat;
-import com.garvatix.zuzuxia365.event.StringPair;
+import com.garvatix.zuzuxia365.event.BrandPickerEvent;
 import com.garvatix.zuzuxia365.util.BottomSpacingDecoration;
 import com.garvatix.zuzuxia365.util.DensityUtil;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
@@ -249,7 +249,7 @@ public class GoodsBrandActivity extends BaseActivity {
     }
 
     public void confirmSelection(){
-        EventBus.getDefault().post(new StringPair.RightString(selectedIdsText));
+        EventBus.getDefault().post(new BrandPickerEvent.BrandsChosen(selectedIdsText));
         finish();
     }
 
@@ -296,7 +296,7 @@ public class GoodsBrandActivity extends BaseActivity {
         // The list is posted and the screen closed only on success. Otherwise the message is shown
         // and the screen stays open for another try.
         if (baseEntity.getCode()==0){
-            EventBus.getDefault().post(new StringPair.LeftString(selectedIdsText));
+            EventBus.getDefault().post(new BrandPickerEvent.FavorBrandsSaved(selectedIdsText));
             finish();
         }else{
             Toast.makeText(this, baseEntity.getMsg(), Toast.LENGTH_LONG).show();

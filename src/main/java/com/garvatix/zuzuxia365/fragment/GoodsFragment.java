@@ -37,7 +37,7 @@ import com.garvatix.zuzuxia365.activity.LoginActivity;
 import com.garvatix.zuzuxia365.activity.MainActivity;
 import com.garvatix.zuzuxia365.event.AccountWrapper;
 import com.garvatix.zuzuxia365.event.CrowdFilterEvent;
-import com.garvatix.zuzuxia365.event.StringPair;
+import com.garvatix.zuzuxia365.event.BrandPickerEvent;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.GoodsConfigEntity;
 import com.garvatix.zuzuxia365.entity.GoodsEntity;
@@ -701,7 +701,7 @@ public class GoodsFragment extends Fragment {
      * keeps it from being overwritten by the drawer's brand tag.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoodsFavorEvent(StringPair.RightString result) {
+    public void onGoodsFavorEvent(BrandPickerEvent.BrandsChosen result) {
         Log.d("onGoodsFavorEvent", "result: " + result.value);
         brandIds = result.value;
         brandSelected = true;

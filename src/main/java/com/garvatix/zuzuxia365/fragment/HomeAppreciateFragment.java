@@ -33,9 +33,9 @@ import com.garvatix.zuzuxia365.activity.DiscoverReportActivity;
 import com.garvatix.zuzuxia365.activity.GoodsDetailActivity;
 import com.garvatix.zuzuxia365.activity.GoodsDetailImageActivity;
 import com.garvatix.zuzuxia365.activity.LoginActivity;
-import com.garvatix.zuzuxia365.event.BooleanHolder;
+import com.garvatix.zuzuxia365.event.DiscoverEvent;
 import com.garvatix.zuzuxia365.event.AccountWrapper;
-import com.garvatix.zuzuxia365.event.EmptyMarkerB;
+import com.garvatix.zuzuxia365.event.AppreciationSubmittedEvent;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.CommentDetailEntity;
 import com.garvatix.zuzuxia365.entity.CommentEntity;
@@ -777,21 +777,21 @@ public class HomeAppreciateFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppreciationEvent (EmptyMarkerB emptyMarker) {
+    public void onAppreciationEvent (AppreciationSubmittedEvent event) {
         // Restarting from page 1 makes the response replace the appreciation list.
         appreciationPage=1;
         loadAppreciation();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDiscoverEvent (BooleanHolder holder) {
+    public void onDiscoverEvent (DiscoverEvent event) {
         // Restarting from page 1 makes the response replace the discover list.
         discoverPage=1;
         loadDiscover();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDiscoverLikeEvent(BooleanHolder.BooleanValue value)
+    public void onDiscoverLikeEvent(DiscoverEvent.BooleanValue value)
     {
         // The row at selectedPosition moves its count by one in the direction of the flag, unless
         // it already holds that state (reloaded after a login while the like was sent). The row

@@ -3,7 +3,7 @@ package com.garvatix.zuzuxia365.event;
 /**
  * Posted bare when a new discover post is published. BooleanValue carries a like state.
  */
-public class BooleanHolder {
+public class DiscoverEvent {
 
     /**
      * A discover post was liked (flag true) or unliked (flag false).

@@ -3,5 +3,5 @@ package com.garvatix.zuzuxia365.event;
 /**
  * Posted after a review is submitted; subscribers await it as AppreciationEvent.
  */
-public class EmptyMarkerB extends AppreciationEvent {
+public class AppreciationSubmittedEvent extends AppreciationEvent {
 }
