@@ -165,7 +165,7 @@ public class MyApplication extends Application {
         Logger.addLogAdapter(new AndroidLogAdapter() {
 
             @Override
-            public boolean isLoggable(int i, String s) {
+            public boolean isLoggable(int priority, String tag) {
                 return false;
             }
         });

@@ -32,18 +32,18 @@ public class StickyHeaderViewProvider implements HeaderViewProvider {
         final long headerId = adapter.getHeaderId(position);
         // Positions that share a header id share one cached view, so the position used to bind it
         // is whichever asked first.
-        View native_object = viewCache.get(headerId);
-        if (native_object == null) {
+        View header = viewCache.get(headerId);
+        if (header == null) {
             final RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(parent);
             adapter.onBindHeaderViewHolder(holder, position);
-            native_object = holder.itemView;
+            header = holder.itemView;
 
             // getChildMeasureSpec below reads lp.width and lp.height, so a view without params
             // gets WRAP_CONTENT in both directions.
-            ViewGroup.LayoutParams lp = native_object.getLayoutParams();
+            ViewGroup.LayoutParams lp = header.getLayoutParams();
             if (lp == null) {
                 lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                native_object.setLayoutParams(lp);
+                header.setLayoutParams(lp);
             }
 
             int widthSpec;
@@ -64,14 +64,14 @@ public class StickyHeaderViewProvider implements HeaderViewProvider {
             final int childWidth = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), lp.width);
             final int childHeight = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), lp.height);
 
-            native_object.measure(childWidth, childHeight);
+            header.measure(childWidth, childHeight);
 
             // The header is laid out at 0,0 in its own coordinates; it is not attached to the
             // parent.
-            native_object.layout(0, 0, native_object.getMeasuredWidth(), native_object.getMeasuredHeight());
+            header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
-            viewCache.put(headerId, native_object);
+            viewCache.put(headerId, header);
         }
-        return native_object;
+        return header;
     }
 }

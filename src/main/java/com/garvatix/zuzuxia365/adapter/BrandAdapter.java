@@ -26,7 +26,7 @@ public class BrandAdapter extends BaseQuickAdapter implements HeaderAdapter {
 
     Context context;
     List<BrandFormat> brands;
-    GlideImageConfig.Builder imageCallback;
+    GlideImageConfig.Builder imageOptions;
     GlideImageLoader imageLoader;
     boolean showChecked;
     List<Long> selectIds;
@@ -38,15 +38,15 @@ public class BrandAdapter extends BaseQuickAdapter implements HeaderAdapter {
         this.selectIds=selectedIds;
     }
 
-    public BrandAdapter(int layoutResId, List<BrandFormat> data, GlideImageConfig.Builder imageCallback, GlideImageLoader imageLoader, Context context, boolean showChecked) {
+    public BrandAdapter(int layoutResId, List<BrandFormat> data, GlideImageConfig.Builder imageOptions, GlideImageLoader imageLoader, Context context, boolean showChecked) {
         // Defaults to an empty selection, so convertItem can call contains without a null check.
-        this(layoutResId,data,imageCallback,imageLoader,context,showChecked,new ArrayList<Long>());
+        this(layoutResId,data,imageOptions,imageLoader,context,showChecked,new ArrayList<Long>());
     }
 
-    public BrandAdapter(int layoutResId, List<BrandFormat> data, GlideImageConfig.Builder imageCallback, GlideImageLoader imageLoader, Context context, boolean showChecked,List<Long> selectedIds) {
+    public BrandAdapter(int layoutResId, List<BrandFormat> data, GlideImageConfig.Builder imageOptions, GlideImageLoader imageLoader, Context context, boolean showChecked,List<Long> selectedIds) {
         super(layoutResId, data);
         this.brands=data;
-        this.imageCallback=imageCallback;
+        this.imageOptions=imageOptions;
         this.imageLoader=imageLoader;
         this.context=context;
         this.showChecked=showChecked;
@@ -61,7 +61,7 @@ public class BrandAdapter extends BaseQuickAdapter implements HeaderAdapter {
 
     protected void convertItem(BaseViewHolder helper, BrandFormat item) {
         helper.setText(R.id.ename,item.getEname());
-        imageLoader.loadImage(mContext, imageCallback.url(item.getLogo()).imageView(helper.getView(R.id.logo)).build());
+        imageLoader.loadImage(mContext, imageOptions.url(item.getLogo()).imageView(helper.getView(R.id.logo)).build());
         // Checkbox visibility follows showChecked. Its clicks reach the adapter's child-click
         // listener, not the row click.
         helper.setGone(R.id.checked,showChecked).setChecked(R.id.checked,selectIds.contains(item.getId()))
@@ -97,8 +97,6 @@ public class BrandAdapter extends BaseQuickAdapter implements HeaderAdapter {
     public int headerCount() {
         return getHeaderLayoutCount();
     }
-
-    public int getHeaderCount() { return headerCount(); }
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -200,7 +200,7 @@ public class BrandFragment extends Fragment {
 
     /**
      * Must run after initAdapters, since it uses all three adapters. It adds five header rows in
-     * order (ruzhu, spacer, renqi, spacer, list title), so getHeaderCount() is 5 afterwards.
+     * order (ruzhu, spacer, renqi, spacer, list title), so headerCount() is 5 afterwards.
      */
     private void initHeaders() {
 
@@ -237,7 +237,7 @@ public class BrandFragment extends Fragment {
         HeaderItemDecoration headerDecoration = new HeaderItemDecoration(brandAdapter);
         brandRv.addItemDecoration(headerDecoration);
         brandRv.addItemDecoration(new BottomSpacingDecoration(DensityUtil
-                .dpToPx(getActivity(), 1D), brandAdapter.getHeaderCount()));
+                .dpToPx(getActivity(), 1D), brandAdapter.headerCount()));
 
         brandRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -306,7 +306,7 @@ public class BrandFragment extends Fragment {
                     // letterIndex holds positions within brandFormats; the header count is added
                     // to get the adapter position. For example, 12 plus 5 headers gives 17.
                     // Letters with no entry do not scroll.
-                    scrollToIndex(letterIndex.get(letter) + brandAdapter.getHeaderCount());
+                    scrollToIndex(letterIndex.get(letter) + brandAdapter.headerCount());
                 }
             }
 
@@ -348,12 +348,12 @@ public class BrandFragment extends Fragment {
         }
         // After initHeaders there are headers, so the side bar gets an extra leading entry for the
         // header area.
-        if (brandAdapter.getHeaderCount() > 0) {
+        if (brandAdapter.headerCount() > 0) {
             List<String> initials1 = new ArrayList<>();
             initials1.add("推荐");
             initials1.addAll(initials);
             quickSideBarView.setLetters(initials1);
-            letterIndex.put("推荐", -brandAdapter.getHeaderCount());
+            letterIndex.put("推荐", -brandAdapter.headerCount());
         } else {
             quickSideBarView.setLetters(initials);
         }
