@@ -205,14 +205,14 @@ public class BrandFragment extends Fragment {
     private void initHeaders() {
 
         ruzhuView = getLayoutInflater().inflate(R.layout.activity_brand_ruzhu, (ViewGroup) brandRv.getParent(), false);
-        viewPager = (RecyclerViewPager) ruzhuView.findViewById(R.id.viewpager);
-        indicator = (CircleIndicator) ruzhuView.findViewById(R.id.indicator);
+        viewPager = ruzhuView.findViewById(R.id.viewpager);
+        indicator = ruzhuView.findViewById(R.id.indicator);
         viewPager.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         viewPager.setAdapter(ruzhuAdapter);
 
 
         renqiView = getLayoutInflater().inflate(R.layout.activity_brand_renqi, (ViewGroup) brandRv.getParent(), false);
-        renqiRv = (RecyclerView) renqiView.findViewById(R.id.rv_renqi);
+        renqiRv = renqiView.findViewById(R.id.rv_renqi);
         renqiRv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         renqiRv.addItemDecoration(new LeftSpacingDecoration(DensityUtil.dpToPx(getActivity(), 8d)));
         renqiRv.setAdapter(renqiAdapter);
@@ -349,10 +349,10 @@ public class BrandFragment extends Fragment {
         // After initHeaders there are headers, so the side bar gets an extra leading entry for the
         // header area.
         if (brandAdapter.headerCount() > 0) {
-            List<String> initials1 = new ArrayList<>();
-            initials1.add("推荐");
-            initials1.addAll(initials);
-            quickSideBarView.setLetters(initials1);
+            List<String> sideBarLetters = new ArrayList<>();
+            sideBarLetters.add("推荐");
+            sideBarLetters.addAll(initials);
+            quickSideBarView.setLetters(sideBarLetters);
             letterIndex.put("推荐", -brandAdapter.headerCount());
         } else {
             quickSideBarView.setLetters(initials);

@@ -117,7 +117,7 @@ public class FavorFragment extends Fragment {
     private void initData() {
         // An empty token means logged out; the click handlers and refreshData branch on it.
         token = ((MyApplication) getActivity().getApplication()).getToken();
-        defaultBrandUri = Uri.parse("android.resource://com.garvatix.zuzuxia365/2131230723");
+        defaultBrandUri = Uri.parse("android.resource://com.garvatix.zuzuxia365/" + R.drawable.brand_manage);
         // brandList always starts with one placeholder at index 0. The brand adapter treats
         // position 0 as the "manage brands" tile, so any list replacing it must put a placeholder
         // first, as handleBrandResponse does.
@@ -153,7 +153,7 @@ public class FavorFragment extends Fragment {
                 }
             }
         });
-        brandHeaderRv = (RecyclerView) brandHeaderView.findViewById(R.id.common_rv);
+        brandHeaderRv = brandHeaderView.findViewById(R.id.common_rv);
 
 
         equipmentHeaderView = getActivity().getLayoutInflater().inflate(R.layout.common_eins, (ViewGroup) favorRv.getParent(), false);

@@ -257,8 +257,8 @@ public class GoodsFragment extends Fragment {
         // Inflated with attributeRv's parent only for layout params and not attached, because it
         // is added as the adapter's header.
         attributeHeader = getLayoutInflater().inflate(R.layout.activity_goods_attribute_header, (ViewGroup) attributeRv.getParent(), false);
-        minPriceInput = (EditText) attributeHeader.findViewById(R.id.minprice);
-        maxPriceInput = (EditText) attributeHeader.findViewById(R.id.maxprice);
+        minPriceInput = attributeHeader.findViewById(R.id.minprice);
+        maxPriceInput = attributeHeader.findViewById(R.id.maxprice);
         chongzhi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -313,7 +313,7 @@ public class GoodsFragment extends Fragment {
                 helper.setText(R.id.item_rent, item.getRent_price_day());
                 helper.setChecked(R.id.item_like, item.getIs_collect()).setTag(R.id.item_like, item.getGoods_id());
                 helper.addOnClickListener(R.id.item_like);
-                ImageView biaoshi = (ImageView) helper.getView(R.id.item_new);
+                ImageView biaoshi = helper.getView(R.id.item_new);
                 if (item.getIs_new()) {
                     biaoshi.setVisibility(View.VISIBLE);
                     biaoshi.setImageResource(R.mipmap.goods_xinpin);
@@ -410,29 +410,29 @@ public class GoodsFragment extends Fragment {
                     }
                 });
                 if (item.getName().equals("品牌")) {
-                    TagAdapter<GoodsConfigEntity.GoodsConfig.Search.Attribute.Special> gg = new TagAdapter<GoodsConfigEntity.GoodsConfig.Search.Attribute.Special>(item.getList()) {
+                    TagAdapter<GoodsConfigEntity.GoodsConfig.Search.Attribute.Special> brandTagAdapter = new TagAdapter<GoodsConfigEntity.GoodsConfig.Search.Attribute.Special>(item.getList()) {
                         @Override
                         public View getView(FlowLayout parent, int position, GoodsConfigEntity.GoodsConfig.Search.Attribute.Special special) {
-                            TextView yy = (TextView) GoodsFragment.this.getLayoutInflater().inflate(R.layout.activity_goods_rent_item, parent, false);
-                            yy.setText(special.getName());
+                            TextView tagText = (TextView) GoodsFragment.this.getLayoutInflater().inflate(R.layout.activity_goods_rent_item, parent, false);
+                            tagText.setText(special.getName());
                             // Brand tags carry the brand id as a string, which buildKeyword copies
                             // into brandIds. Other tags carry their own text.
-                            yy.setTag("" + special.getId());
-                            return yy;
+                            tagText.setTag("" + special.getId());
+                            return tagText;
                         }
 
                     };
-                    tagFlowLayout.setAdapter(gg);
+                    tagFlowLayout.setAdapter(brandTagAdapter);
 
                 } else {
 
-                    TagAdapter<String> t = new TagAdapter<String>(item.getData()) {
+                    TagAdapter<String> tagAdapter = new TagAdapter<String>(item.getData()) {
                         @Override
                         public View getView(FlowLayout parent, int position, String s) {
-                            TextView yy = (TextView) GoodsFragment.this.getLayoutInflater().inflate(R.layout.activity_goods_rent_item, parent, false);
-                            yy.setText(s);
-                            yy.setTag(s);
-                            return yy;
+                            TextView tagText = (TextView) GoodsFragment.this.getLayoutInflater().inflate(R.layout.activity_goods_rent_item, parent, false);
+                            tagText.setText(s);
+                            tagText.setTag(s);
+                            return tagText;
                         }
 
                     };
@@ -441,10 +441,10 @@ public class GoodsFragment extends Fragment {
                     // an index.
                     if (conditionIndexes.containsKey(item.getName())) {
 
-                        t.setSelectedList(new int[]{conditionIndexes.get(item.getName())});
+                        tagAdapter.setSelectedList(new int[]{conditionIndexes.get(item.getName())});
                     }
 
-                    tagFlowLayout.setAdapter(t);
+                    tagFlowLayout.setAdapter(tagAdapter);
                 }
             }
         };
@@ -511,7 +511,7 @@ public class GoodsFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        Log.d("GW", "HomeFragment--onDestroy: ");
+        Log.d("GW", "GoodsFragment--onDestroy: ");
         if (goodsAdapter != null) {
             goodsAdapter = null;
         }
@@ -701,8 +701,8 @@ public class GoodsFragment extends Fragment {
      * keeps it from being overwritten by the drawer's brand tag.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoodsFavorEvent(BrandPickerEvent.BrandsChosen result) {
-        Log.d("onGoodsFavorEvent", "result: " + result.value);
+    public void onBrandFilterEvent(BrandPickerEvent.BrandsChosen result) {
+        Log.d("onBrandFilterEvent", "result: " + result.value);
         brandIds = result.value;
         brandSelected = true;
         page = 1;

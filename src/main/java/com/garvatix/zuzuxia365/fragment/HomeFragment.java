@@ -54,7 +54,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.loader.ImageLoaderInterface;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -285,14 +284,14 @@ public class HomeFragment extends Fragment {
 
     private void initContentViews() {
         contentView = getLayoutInflater().inflate(R.layout.activity_home_content, null, false);
-        rezuTitle = (TextView) contentView.findViewById(R.id.tv_rezu);
-        rezuList = (RecyclerView) contentView.findViewById(R.id.rv_rezu);
-        xinpinTitle = (TextView) contentView.findViewById(R.id.tv_xinpin);
-        xinpinList = (RecyclerView) contentView.findViewById(R.id.rv_xinpin);
-        starsList = (RecyclerView) contentView.findViewById(R.id.rv_stars);
-        topicPager = (RecyclerViewPager) contentView.findViewById(R.id.rvp_zhuanti);
-        topicIndicator = (CircleIndicator) contentView.findViewById(R.id.ci_zhuanti);
-        footerImage = (ImageView) contentView.findViewById(R.id.home_footer);
+        rezuTitle = contentView.findViewById(R.id.tv_rezu);
+        rezuList = contentView.findViewById(R.id.rv_rezu);
+        xinpinTitle = contentView.findViewById(R.id.tv_xinpin);
+        xinpinList = contentView.findViewById(R.id.rv_xinpin);
+        starsList = contentView.findViewById(R.id.rv_stars);
+        topicPager = contentView.findViewById(R.id.rvp_zhuanti);
+        topicIndicator = contentView.findViewById(R.id.ci_zhuanti);
+        footerImage = contentView.findViewById(R.id.home_footer);
     }
 
     private void initClickListeners() {
@@ -459,7 +458,6 @@ public class HomeFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         // The header spans the full screen width in pixels and is 168dp high, for example 504px at
         // density 3.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(getActivity(), 168d));
@@ -576,7 +574,7 @@ public class HomeFragment extends Fragment {
         }
         if (banner != null) {
             banner.stopAutoPlay();
-            banner.setImageLoader((ImageLoaderInterface) null);
+            banner.setImageLoader(null);
         }
         // Nulling pushList also stops a running ticker on its next tick and makes onPushEvent drop
         // new entries.

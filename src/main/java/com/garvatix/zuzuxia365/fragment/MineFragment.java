@@ -84,7 +84,7 @@ public class MineFragment extends Fragment {
       unbinder = ButterKnife.bind(this, rootView);
       EventBus.getDefault().register(this);
       loadAccount();
-      showShareDialog();
+      initShareDialog();
     }
     // The cached view can still be attached to the previous container, and adding a view that has
     // a parent throws. So it is detached before being returned.
@@ -98,7 +98,7 @@ public class MineFragment extends Fragment {
   /**
    * Builds the share sheet once and keeps it in shareDialog. The invite entry uses it later.
    */
-  private void showShareDialog() {
+  private void initShareDialog() {
     shareDialog = DialogPlus.newDialog(getActivity())
             .setContentHolder(new ViewHolder(R.layout.footer_share))
             .setCancelable(true)
@@ -452,10 +452,10 @@ public class MineFragment extends Fragment {
             == RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
       RongIM.connect(rongToken, new RongIMClient.ConnectCallback() {
         @Override
-        public void onSuccess(String o) {
+        public void onSuccess(String userId) {
           // The chat opens only after a successful connect. A wrong token or another error leaves
           // the tap with no visible result.
-          startChat(o);
+          startChat(userId);
 
         }
 

@@ -26,7 +26,7 @@ public class MineFragment_ViewBinding implements Unbinder {
   private View profileImageView;
   private View mineInfoView;
   private View mineInviteView;
-  private View favoriteFindView;
+  private View myDiscoverView;
   private View couponCenterView;
   private View footprintView;
   private View commentListView;
@@ -82,7 +82,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.wodefaxian, "method 'onViewClicked'");
-    favoriteFindView = view;
+    myDiscoverView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -234,8 +234,8 @@ public class MineFragment_ViewBinding implements Unbinder {
     mineInfoView = null;
     mineInviteView.setOnClickListener(null);
     mineInviteView = null;
-    favoriteFindView.setOnClickListener(null);
-    favoriteFindView = null;
+    myDiscoverView.setOnClickListener(null);
+    myDiscoverView = null;
     couponCenterView.setOnClickListener(null);
     couponCenterView = null;
     footprintView.setOnClickListener(null);
