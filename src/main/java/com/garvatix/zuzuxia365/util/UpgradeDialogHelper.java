@@ -84,7 +84,7 @@ public class UpgradeDialogHelper {
             //设置对话框布局
             View upgradeDialogView = LayoutInflater.from(context).inflate(
                     R.layout.dialog_upgrade_new, null);
-            Button appUpdate = (Button) upgradeDialogView
+            Button appUpdate = upgradeDialogView
                     .findViewById(R.id.app_update);
             appUpdate.setOnClickListener(new View.OnClickListener() {
 
@@ -96,7 +96,7 @@ public class UpgradeDialogHelper {
                     startDownload();
                 }
             });
-            ImageView appUpdateCancel = (ImageView) upgradeDialogView
+            ImageView appUpdateCancel = upgradeDialogView
                     .findViewById(R.id.app_update_cancel);
             appUpdateCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class UpgradeDialogHelper {
         View downloadDialogView = LayoutInflater.from(context).inflate(
                 R.layout.downloaddialog, null);
 
-        downloadButton = (ArrowDownloadButton) downloadDialogView
+        downloadButton = downloadDialogView
                 .findViewById(R.id.arrow_download_button);
         downloadButton.reset();
 
