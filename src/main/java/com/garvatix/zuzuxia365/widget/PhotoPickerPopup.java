@@ -67,9 +67,9 @@ public class PhotoPickerPopup extends PopupWindow
 	
     private void initViews() 
     {
-    	photographButton = (TextView)contentView.findViewById(R.id.photograph);
-    	albumsButton = (TextView)contentView.findViewById(R.id.albums);
-    	cancelButton = (TextView)contentView.findViewById(R.id.crm_cancel);
+    	photographButton = contentView.findViewById(R.id.photograph);
+    	albumsButton = contentView.findViewById(R.id.albums);
+    	cancelButton = contentView.findViewById(R.id.crm_cancel);
     	
     	// Taps on the dimmed area outside the buttons close the popup.
     	contentView.setOnClickListener(new View.OnClickListener()

@@ -111,10 +111,10 @@ public class ShareView extends FrameLayout {
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.share_view, this);
 
-        shareImage = (ImageView) findViewById(R.id.share_image);
-        avatarView = (CircleImageView) findViewById(R.id.share_avatar);
-        nameText = (TextView) findViewById(R.id.share_name);
-        contentText = (TextView) findViewById(R.id.share_content);
+        shareImage = findViewById(R.id.share_image);
+        avatarView = findViewById(R.id.share_avatar);
+        nameText = findViewById(R.id.share_name);
+        contentText = findViewById(R.id.share_content);
     }
 
     /**
