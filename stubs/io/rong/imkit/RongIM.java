@@ -8,9 +8,6 @@ package io.rong.imkit;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import io.rong.imlib.RongIMClient;
 

@@ -6,7 +6,6 @@ package com.bigkoo.pickerview.lib;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
