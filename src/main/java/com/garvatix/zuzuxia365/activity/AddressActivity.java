@@ -66,7 +66,7 @@ public class AddressActivity extends BaseActivity {
         defaultAddress = new Gson().fromJson(PrefsUtil.getString(this, "default_address"), AddressEntity.Address.class);
         // The dialog is built once and reused. Its "yes" button reads pendingAddress, so that
         // field must be set before show().
-        showSetDefaultDialog();
+        initSetDefaultDialog();
         initTitleBar();
         initAdapter();
         initRecyclerView();
@@ -92,7 +92,7 @@ public class AddressActivity extends BaseActivity {
         return R.layout.activity_address;
     }
 
-    private void showSetDefaultDialog(){
+    private void initSetDefaultDialog(){
         confirmDialog = new AlertDialog.Builder(this)
                 .setMessage("是否将此地址设置为默认地址")
                 .setCancelable(false)

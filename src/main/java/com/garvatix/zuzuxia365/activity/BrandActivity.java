@@ -68,7 +68,7 @@ public class BrandActivity extends BaseActivity {
   CircleIndicator indicator;
 
   View ruzhuView;
-  TestApadter ruzhuAdapter;
+  RuzhuAdapter ruzhuAdapter;
   List<BrandMainEntity.BrandMainWarp.BrandMain> newBrands = new ArrayList<>();
 
   RecyclerView renqiRv;
@@ -90,7 +90,7 @@ public class BrandActivity extends BaseActivity {
       }
     });
 
-    ruzhuAdapter = new TestApadter(R.layout.activity_brand_ruzhu_item, newBrands);
+    ruzhuAdapter = new RuzhuAdapter(R.layout.activity_brand_ruzhu_item, newBrands);
     ruzhuAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
       @Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         openDetail("" + ((BrandMainEntity.BrandMainWarp.BrandMain) adapter.getItem(position)).getId());
@@ -318,8 +318,8 @@ public class BrandActivity extends BaseActivity {
     }
   }
 
-  public class TestApadter extends BaseQuickAdapter {
-    public TestApadter(int resId, List<BrandMainEntity.BrandMainWarp.BrandMain> brands) {
+  public class RuzhuAdapter extends BaseQuickAdapter {
+    public RuzhuAdapter(int resId, List<BrandMainEntity.BrandMainWarp.BrandMain> brands) {
       super(resId, brands);
     }
 

@@ -130,7 +130,7 @@ public class DiscoverActivity extends BaseActivity {
                 // 1: compression finished, upload the images
                 case 1:
                     // Runs on the main thread, after compression has filled compressedPaths.
-                    submitComment();
+                    uploadImages();
                     break;
                 case 0:
                     imagesChanged = false;
@@ -275,7 +275,7 @@ public class DiscoverActivity extends BaseActivity {
                 upFile.getName(), fileBody));
     }
 
-    private void submitComment() {
+    private void uploadImages() {
         // Cleared so a retry does not send parts again from an earlier call.
         uploadParts.clear();
         for (String path : this.compressedPaths) {

@@ -21,15 +21,15 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
   /**
    * Each clicked view is kept here so unbind can detach its listener.
    */
-  private View view2131755360;
+  private View wanchengView;
 
-  private View view2131755297;
+  private View dealBtnView;
 
-  private View view2131755357;
+  private View circleAppView;
 
-  private View view2131755358;
+  private View sinaAppView;
 
-  private View view2131755359;
+  private View qqAppView;
 
   @UiThread
   public DiscoverActivity_ViewBinding(final DiscoverActivity target, View source) {
@@ -43,7 +43,7 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.gvApp = Utils.findRequiredViewAsType(source, R.id.gv_app, "field 'gvApp'", MyGridView.class);
     view = Utils.findRequiredView(source, R.id.wancheng, "field 'wancheng' and method 'onClick'");
     target.wancheng = Utils.castView(view, R.id.wancheng, "field 'wancheng'", TextView.class);
-    view2131755360 = view;
+    wanchengView = view;
     // The debouncing listener ignores further clicks until the main thread has handled the current
     // one. This also keeps a double tap from submitting twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.deal_btn, "method 'onClick'");
-    view2131755297 = view;
+    dealBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.circle_app, "method 'onClick'");
-    view2131755357 = view;
+    circleAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.sina_app, "method 'onClick'");
-    view2131755358 = view;
+    sinaAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.qq_app, "method 'onClick'");
-    view2131755359 = view;
+    qqAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,16 +97,16 @@ public class DiscoverActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.gvApp = null;
     target.wancheng = null;
 
-    view2131755360.setOnClickListener(null);
-    view2131755360 = null;
-    view2131755297.setOnClickListener(null);
-    view2131755297 = null;
-    view2131755357.setOnClickListener(null);
-    view2131755357 = null;
-    view2131755358.setOnClickListener(null);
-    view2131755358 = null;
-    view2131755359.setOnClickListener(null);
-    view2131755359 = null;
+    wanchengView.setOnClickListener(null);
+    wanchengView = null;
+    dealBtnView.setOnClickListener(null);
+    dealBtnView = null;
+    circleAppView.setOnClickListener(null);
+    circleAppView = null;
+    sinaAppView.setOnClickListener(null);
+    sinaAppView = null;
+    qqAppView.setOnClickListener(null);
+    qqAppView = null;
 
     // The base class bindings are cleared after this class's own.
     super.unbind();

@@ -36,14 +36,14 @@ public class DiscoverListActivity extends BaseActivity {
 
     int pageSize = 10, page = 1, imageWidth;
 
-    String userId;
+    String token;
 
     BaseQuickAdapter<CommentDetailEntity.CommentDetail, BaseViewHolder> discoverAdapter;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (title != null) title.setText(R.string.wodefaxian);
-        userId = ((MyApplication) getApplication()).getToken();
+        token = ((MyApplication) getApplication()).getToken();
         // Width of one of the two grid columns: screen width minus 24dp, halved. For example, a
         // 1080px screen at density 3 gives (1080 - 72) / 2 = 504px.
         imageWidth = (DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 24d)) / 2;
@@ -110,7 +110,7 @@ public class DiscoverListActivity extends BaseActivity {
 
     private void loadData() {
         disposables.add(apiFactory.create(DiscoverApi.class)
-                .getMyDiscoverList(userId, page, pageSize)
+                .getMyDiscoverList(token, page, pageSize)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResourceSubscriber<DisscoverEntity>() {
                     @Override public void onComplete() { }
@@ -124,8 +124,8 @@ public class DiscoverListActivity extends BaseActivity {
                         }
                     }
 
-                    @Override public void onNext(DisscoverEntity commentDetailEntity) {
-                        handleResult(commentDetailEntity);
+                    @Override public void onNext(DisscoverEntity discoverEntity) {
+                        handleResult(discoverEntity);
                     }
 
                     public void handleResult(DisscoverEntity discoverEntity) {

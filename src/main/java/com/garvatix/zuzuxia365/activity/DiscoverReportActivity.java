@@ -30,7 +30,7 @@ public class DiscoverReportActivity extends BaseActivity {
     @BindView(R.id.report_rv) RecyclerView reportRv;
 
     long commentId;
-    String userId, selectedReport;
+    String token, selectedReport;
     CheckBox selectedCheckBox;
 
     BaseQuickAdapter<String, BaseViewHolder> reportAdapter;
@@ -41,7 +41,7 @@ public class DiscoverReportActivity extends BaseActivity {
         title.setText(R.string.jubao);
         // The id is -1 when the intent carries no "commentId" extra.
         commentId = getIntent().getLongExtra("commentId", -1);
-        userId = ((MyApplication) getApplication()).getToken();
+        token = ((MyApplication) getApplication()).getToken();
         // Without default settings there are no report texts, so the list gets no adapter and
         // stays blank.
         if (((MyApplication) getApplication()).getDefaultSetting() != null) {
@@ -96,7 +96,7 @@ public class DiscoverReportActivity extends BaseActivity {
 
     private void submitReport() {
         apiFactory.create(FeedbackApi.class)
-                .submitFeedback(userId, ((MyApplication)getApplication()).getAccount().getNickname(), selectedReport, 2, commentId)
+                .submitFeedback(token, ((MyApplication)getApplication()).getAccount().getNickname(), selectedReport, 2, commentId)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseEntity>() {
             @Override public void onNext(BaseEntity feedbackEntity) {
                 handleResult(feedbackEntity);

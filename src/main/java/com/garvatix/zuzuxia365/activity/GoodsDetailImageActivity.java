@@ -71,15 +71,15 @@ public class GoodsDetailImageActivity extends BaseActivity {
                 bindItem(helper,item);
             }
 
-            protected void bindItem(BaseViewHolder helper,HomeEntity.Home.StarListBean.ListBean imageUrl) {
+            protected void bindItem(BaseViewHolder helper,HomeEntity.Home.StarListBean.ListBean image) {
                 imageLoader.loadImage(mContext, imageOptions.
-                        url(imageUrl.getImg()).
+                        url(image.getImg()).
                         imageView(helper.getView(R.id.item_image_goods)).
                         build());
                 // a tap on the photo closes the viewer
                 ((PhotoView) helper.getView(R.id.item_image_goods)).setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override
-                    public void onPhotoTap(ImageView imageView, float v, float v1) {
+                    public void onPhotoTap(ImageView view, float x, float y) {
                         finish();
                     }
                 });

@@ -91,7 +91,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
      * until the terms are accepted.
      */
     FormValidator loginFormChecker;
-    private DialogPlus dialog2;
+    private DialogPlus checkCodeDialog;
 
     EditText dialogInput;
     ImageView dialogCodeImage;
@@ -135,22 +135,22 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
         super.onResume();
         // Built on the first resume only, so a captcha dialog still shown when the screen returns
         // keeps the three view fields it answers with.
-        if (dialog2 == null) {
-            showCheckCodeDialog();
+        if (checkCodeDialog == null) {
+            initCheckCodeDialog();
         }
     }
 
-    private void showCheckCodeDialog() {
-        dialog2 = DialogPlus.newDialog(this)
+    private void initCheckCodeDialog() {
+        checkCodeDialog = DialogPlus.newDialog(this)
             .setContentHolder(new ViewHolder(R.layout.dialog_check_code))
             .setCancelable(true)
             .setGravity(Gravity.CENTER)
             .setContentBackgroundResource(android.R.color.transparent)
             .create();
 
-        dialogInput = (EditText) dialog2.findViewById(R.id.dialog_input);
-        dialogCodeImage = (ImageView) dialog2.findViewById(R.id.dialog_code);
-        dialogButton = (SuperButton) dialog2.findViewById(R.id.dialog_btn);
+        dialogInput = (EditText) checkCodeDialog.findViewById(R.id.dialog_input);
+        dialogCodeImage = (ImageView) checkCodeDialog.findViewById(R.id.dialog_code);
+        dialogButton = (SuperButton) checkCodeDialog.findViewById(R.id.dialog_btn);
 
         new FormValidator(this)
                 .setButton(dialogButton)
@@ -291,7 +291,7 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                         } else {
                             // show the image captcha before sending the code
                             imageLoader.loadImage(LoginActivity.this, imageOptions.url(entity.getData().getImg()).imageView(dialogCodeImage).setLoadStrategy(GlideImageConfig.STRATEGY_NONE).build());
-                            dialog2.show();
+                            checkCodeDialog.show();
                             loginSend.setEnabled(true);
                         }
                     } else {
@@ -332,8 +332,8 @@ public class LoginActivity extends EventBusActivity implements EasyPermissions.P
                 public void handleVerifyResult(CheckMobileEntity entity) {
                     // On success, the captcha dialog is closed and the resend countdown starts.
                     if (entity.getCode() == 0) {
-                        if (dialog2.isShowing()) {
-                            dialog2.dismiss();
+                        if (checkCodeDialog.isShowing()) {
+                            checkCodeDialog.dismiss();
                         }
                         startCountdown();
                     } else {

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupTabs();
         setBackVisible(false);
-        showCouponDialog();
+        initCouponDialog();
         checkAppSetting();
     }
 
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
      * Builds the coupon dialog from dialog_coupon. Only coupon_cancel and coupon_get are handled;
      * clicks on other views are ignored.
      */
-    private void showCouponDialog() {
+    private void initCouponDialog() {
         couponDialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.dialog_coupon)).setCancelable(true).setGravity(Gravity.CENTER).setContentBackgroundResource(android.R.color.transparent).setOnClickListener(
                 new OnClickListener() {
                     @Override public void onClick(DialogPlus dialog, View view) {

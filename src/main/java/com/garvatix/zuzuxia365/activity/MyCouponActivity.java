@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MyCouponActivity extends BaseActivity {
 
-    String userId;
+    String token;
 
     @BindView(R.id.coupon_tabs)
     TabLayout couponTabs;
@@ -56,7 +56,7 @@ public class MyCouponActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Intent data is read first because loadCoupons uses userId and orderType. The adapter
+        // Intent data is read first because loadCoupons uses token and orderType. The adapter
         // must exist before the pager receives it.
         initIntentData();
         initAdapter();
@@ -72,7 +72,7 @@ public class MyCouponActivity extends BaseActivity {
     private void initIntentData() {
         // 0 means no order is choosing a coupon, so coupon clicks do nothing.
         orderType = getIntent().getIntExtra("orderType", 0);
-        userId = ((MyApplication) getApplication()).getToken();
+        token = ((MyApplication) getApplication()).getToken();
         // Order matters: position 0 is the usable list and position 1 the used or expired list.
         tabTitles = new ArrayList<String>();
         tabTitles.add("未使用");
@@ -114,7 +114,7 @@ public class MyCouponActivity extends BaseActivity {
     }
 
     public void loadCoupons() {
-        disposables.add(apiClient.create(CouponApi.class).getCoupons(userId, orderType).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(apiClient.create(CouponApi.class).getCoupons(token, orderType).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResourceSubscriber<CouponEntity>() {
                     @Override
                     public void onNext(CouponEntity entity) {

@@ -114,11 +114,11 @@ public class MyOrderActivity extends EventBusActivity {
     String quantityOp;
     long goodsId;
     AlertDialog tipDialog;
-    String sessionKey;
+    String deviceId;
     /**
      * Holds the chosen rent_price_id, not a list position; -1 means the placeholder.
      */
-    int selectedPosition;
+    int reletPriceId;
     AlertDialog confirmDialog;
     TextView reletTimeView;
     TextView countView;
@@ -143,7 +143,7 @@ public class MyOrderActivity extends EventBusActivity {
         super.onCreate(savedInstanceState);
         Log.d("http", "api_version: " + Build.VERSION.SDK_INT);
         token = ((MyApplication) getApplication()).getToken();
-        sessionKey = ((MyApplication) getApplication()).getAppDeviceId();
+        deviceId = ((MyApplication) getApplication()).getAppDeviceId();
         orderType = getIntent().getIntExtra("type", 1);
         currentPage = getIntent().getIntExtra("currentIndex", 0);
         initPagerAdapter();
@@ -326,45 +326,45 @@ public class MyOrderActivity extends EventBusActivity {
      * warps are kept only when their order_type equals orderType.
      */
     private void buildOrderLists(OrderEntity.OrderWarpList orderWarpList) {
-        ArrayList<OrderFormat> orders1 = new ArrayList<>();
+        ArrayList<OrderFormat> rentOrders = new ArrayList<>();
         if (orderWarpList.getRent_list().size() > 0)
             for (OrderEntity.OrderWarpList.OrderWarp.Order order : orderWarpList.getRent_list().get(0).getList()) {
-                orders1.add(new OrderFormat(order));
+                rentOrders.add(new OrderFormat(order));
             }
-        ArrayList<OrderFormat> orders2 = new ArrayList<>();
+        ArrayList<OrderFormat> buyOrders = new ArrayList<>();
         if (orderWarpList.getBuy_list().size() > 0)
             for (OrderEntity.OrderWarpList.OrderWarp.Order order : orderWarpList.getBuy_list().get(0).getList()) {
-                orders2.add(new OrderFormat(order));
+                buyOrders.add(new OrderFormat(order));
             }
-        ArrayList<OrderFormat> orders3 = new ArrayList<>();
+        ArrayList<OrderFormat> signOrders = new ArrayList<>();
         for (OrderEntity.OrderWarpList.OrderWarp orderWarp : orderWarpList.getSign_list()) {
             if (orderWarp.getOrder_type() == orderType) {
                 if (orderWarp.getList().size() != 0) {
                     for (OrderEntity.OrderWarpList.OrderWarp.Order order : orderWarp.getList()) {
-                        orders3.add(new OrderFormat(order));
+                        signOrders.add(new OrderFormat(order));
                     }
                     // In this list the section row comes after the goods of its order. Each header
                     // closes the group above it and carries that order's order_sn for the confirm
                     // and logistics buttons.
-                    orders3.add(new OrderFormat(true, orderWarp.getOrder_type() == 1 ? "已租赁" : "已购买", orderWarp.getOrder_type(), orderWarp.getOrder_sn()));
+                    signOrders.add(new OrderFormat(true, orderWarp.getOrder_type() == 1 ? "已租赁" : "已购买", orderWarp.getOrder_type(), orderWarp.getOrder_sn()));
                 }
             }
         }
-        ArrayList<OrderFormat> orders4 = new ArrayList<>();
+        ArrayList<OrderFormat> backOrders = new ArrayList<>();
         for (OrderEntity.OrderWarpList.OrderWarp orderWarp : orderWarpList.getBack_list()) {
             if (orderWarp.getList().size() != 0) {
                 for (OrderEntity.OrderWarpList.OrderWarp.Order order : orderWarp.getList()) {
                     // Here one section row goes before every goods row, so an order with three
                     // goods yields three header and item pairs.
-                    orders4.add(new OrderFormat(true, orderWarp.getOrder_type() == 1 ? "已租赁" : "已购买", orderWarp.getOrder_type(), orderWarp.getOrder_sn()));
-                    orders4.add(new OrderFormat(order));
+                    backOrders.add(new OrderFormat(true, orderWarp.getOrder_type() == 1 ? "已租赁" : "已购买", orderWarp.getOrder_type(), orderWarp.getOrder_sn()));
+                    backOrders.add(new OrderFormat(order));
                 }
             }
         }
-        orderLists.add(orders1);
-        orderLists.add(orders2);
-        orderLists.add(orders3);
-        orderLists.add(orders4);
+        orderLists.add(rentOrders);
+        orderLists.add(buyOrders);
+        orderLists.add(signOrders);
+        orderLists.add(backOrders);
     }
 
 
@@ -633,8 +633,8 @@ public class MyOrderActivity extends EventBusActivity {
                                         // reports its initial selection when it is laid out; that
                                         // is the placeholder, whose id is -1, so no tip dialog
                                         // appears on bind.
-                                        selectedPosition = (int) id;
-                                        if (selectedPosition != -1) {
+                                        reletPriceId = (int) id;
+                                        if (reletPriceId != -1) {
                                             reletTimeView.setText((String) view.getTag());
                                             tipDialog.setMessage("您选择" + view.getTag() + "。亲，只有一次续租机会哦，请谨慎选择时间。");
                                             tipDialog.show();
@@ -1105,7 +1105,7 @@ public class MyOrderActivity extends EventBusActivity {
 
     private void requestPay() {
         apiFactory.create(OrderApi.class).createReletPayment(token, payType,
-                orderSn, goodsId, sessionKey, selectedPosition)
+                orderSn, goodsId, deviceId, reletPriceId)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(new Subscriber() {
             @Override
@@ -1477,7 +1477,7 @@ public class MyOrderActivity extends EventBusActivity {
         @Override
         public long getItemId(int position) {
             // -1 marks the placeholder. Real rows return their rent_price_id, which the selection
-            // listener stores as selectedPosition.
+            // listener stores as reletPriceId.
             return position == 0 ? -1 : items.get(position).getRent_price_id();
         }
 

@@ -23,7 +23,6 @@ import com.garvatix.zuzuxia365.entity.OrderHistoryEntity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.entity.SectionEntity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -104,10 +103,10 @@ public class MyOrderDepositActivity extends BaseActivity {
         }
         for (OrderEntity.OrderWarpList.OrderWarp order : orders) {
             ArrayList<OrderEntity.OrderWarpList.OrderWarp.Order> oList = order.getList();
-            for (OrderEntity.OrderWarpList.OrderWarp.Order list : oList) {
+            for (OrderEntity.OrderWarpList.OrderWarp.Order goods : oList) {
                 //添加多个list
                 this.orders.add(new OrderFormat(true,order.getOrder_type() == 1 ? "已租赁" : "已购买", order.getOrder_type(),order.getOrder_sn()));
-                this.orders.add(new OrderFormat(list));
+                this.orders.add(new OrderFormat(goods));
             }
         }
     }
@@ -125,7 +124,7 @@ public class MyOrderDepositActivity extends BaseActivity {
 
             @Override
             protected void convertHead(BaseViewHolder helper, OrderFormat item) {
-                convertSectionHead(helper, (OrderFormat) item);
+                convertSectionHead(helper, item);
             }
 
             protected void convertSectionHead(BaseViewHolder helper, OrderFormat item) {
@@ -224,19 +223,19 @@ public class MyOrderDepositActivity extends BaseActivity {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResourceSubscriber<OrderHistoryEntity>() {
-                    public void handleHistory(OrderHistoryEntity orderEntityFinishedResult) {
-                        if (orderEntityFinishedResult.getCode() == 0) {
+                    public void handleHistory(OrderHistoryEntity entity) {
+                        if (entity.getCode() == 0) {
                             // Counts order groups, not goods rows: 2 groups for a page size of 3
                             // means the last page, so load-more ends.
-                            if (orderEntityFinishedResult.getData().getData().size() < pageSize) {
+                            if (entity.getData().getData().size() < pageSize) {
                                 depositAdapter.loadMoreEnd();
                             } else {
                                 depositAdapter.loadMoreComplete();
                             }
-                            addOrderItems(orderEntityFinishedResult.getData().getData());
+                            addOrderItems(entity.getData().getData());
                             depositAdapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(MyOrderDepositActivity.this, orderEntityFinishedResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyOrderDepositActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
                             // Only a load-more failure is reported to the adapter; a failed
                             // refresh just shows the message.
                             if (isLoadingMore) {
@@ -248,8 +247,8 @@ public class MyOrderDepositActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(OrderHistoryEntity orderEntityFinishedResult) {
-                        handleHistory(orderEntityFinishedResult);
+                    public void onNext(OrderHistoryEntity entity) {
+                        handleHistory(entity);
                     }
 
                     @Override

@@ -152,14 +152,14 @@ public class MyOrderHistoryActivity extends BaseActivity {
                 .create();
     }
 
-    private void shareToPlatform(SHARE_MEDIA share_media, String goods_name, String goods_desc, String goods_id, String goods_image) {
+    private void shareToPlatform(SHARE_MEDIA share_media, String title, String description, String goods_id, String goods_image) {
         // Every "/goods/" in the URL becomes "/goods/thumb/", e.g. ".../goods/a.jpg" becomes
         // ".../goods/thumb/a.jpg". A URL without it is used unchanged.
         UMImage thumb = new UMImage(this, goods_image.replace("/goods/","/goods/thumb/"));
         UMWeb web = new UMWeb("http://shop.example/h5/mine/commodity.html?goods_id=" + goods_id);
-        web.setTitle(goods_name);
+        web.setTitle(title);
         web.setThumb(thumb);
-        web.setDescription(goods_desc);
+        web.setDescription(description);
         new ShareAction(this)
                 .setPlatform(share_media)
                 .withMedia(web)

@@ -147,8 +147,8 @@ public class MyOrderWuliuActivity extends BaseActivity implements EasyPermission
         awbWebView.loadUrl(awbUrl);
         awbWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return false;
             }
         });
@@ -188,17 +188,17 @@ public class MyOrderWuliuActivity extends BaseActivity implements EasyPermission
 
         // Unlike awbWebView, this one is created in code rather than inflated from a layout.
         returnWebView = new WebView(this);
-        android.webkit.WebSettings webSettings1 = returnWebView.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setUseWideViewPort(true);
-        webSettings1.setLoadWithOverviewMode(true);
-        webSettings1.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
-        webSettings1.setDomStorageEnabled(true);
+        android.webkit.WebSettings returnWebSettings = returnWebView.getSettings();
+        returnWebSettings.setJavaScriptEnabled(true);
+        returnWebSettings.setUseWideViewPort(true);
+        returnWebSettings.setLoadWithOverviewMode(true);
+        returnWebSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+        returnWebSettings.setDomStorageEnabled(true);
         returnWebView.loadUrl(returnUrl);
         returnWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return false;
             }
         });

@@ -59,12 +59,12 @@ public class OrderHistoryActivity extends EventBusActivity {
     RecyclerView goodsRecyclerView;
     BaseSectionQuickAdapter<OrderFormat, BaseViewHolder> sectionAdapter;
     RecyclerViewPagerAdapter pagerAdapter;
-    String userId;
+    String token;
     /**
      * Set to tab position + 1 on every page change (tab 0 → 1, tab 1 → 2) and sent as the last
      * argument of getOrderHistory. The initial 1 matches tab 0.
      */
-    int pageNum = 1;
+    int orderType = 1;
     int pageSize = 10;
     /**
      * Per-tab page index. Only tab 0 is seeded here, and a missing key reads as 0, so tab 1 gets
@@ -115,7 +115,7 @@ public class OrderHistoryActivity extends EventBusActivity {
 
 
     private void initData() {
-        userId = ((MyApplication) getApplication()).getToken();
+        token = ((MyApplication) getApplication()).getToken();
         tabTitles.add("租赁历史");
         tabTitles.add("购买历史");
         pageNums.put(currentPosition, 1);
@@ -244,7 +244,7 @@ public class OrderHistoryActivity extends EventBusActivity {
                 // left on the tab just left.
                 lastPosition = currentPosition;
                 currentPosition = newPosition;
-                pageNum = newPosition + 1;
+                orderType = newPosition + 1;
                 Log.d("OnPageChanged", "oldIndex: " + lastPosition + ",curretnIndex: " + currentPosition);
                 // First visit to a tab triggers its initial load
                 if (!loadedTabs.get(currentPosition, false)) {
@@ -331,7 +331,7 @@ public class OrderHistoryActivity extends EventBusActivity {
     public void loadOrders() {
         // The tab this request is for; its reply fills that tab even if another is shown by then.
         final int position = currentPosition;
-        disposables.add(apiFactory.create(OrderApi.class).getOrderHistory(userId, pageNums.get(currentPosition), pageSize, pageNum)
+        disposables.add(apiFactory.create(OrderApi.class).getOrderHistory(token, pageNums.get(currentPosition), pageSize, orderType)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ResourceSubscriber<OrderHistoryEntity>() {
                     @Override
                     protected void onStart() {
