@@ -135,7 +135,7 @@ public class AddressAddActivity extends BaseActivity {
 
     private void initAddressData(){
         // No extra means a new address, so an empty Address is created for submit to fill in.
-        address = (AddressEntity.Address) getIntent().getParcelableExtra("address");
+        address = getIntent().getParcelableExtra("address");
         // When editing, the province, city and district ids carried by the passed address stay as
         // they are unless the picker changes them.
         if (address != null) {

@@ -448,7 +448,7 @@ public class AppreciationActivity extends BaseActivity {
                     Intent intent = new Intent(AppreciationActivity.this, ImageGridActivity.class);
                     // The current selection is passed along so the picker opens with it
                     // preselected. Request code 123 must match the check in onActivityResult.
-                    intent.putExtra("IMAGES", selectedImages);
+                    intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, selectedImages);
                     startActivityForResult(intent, 123);
                 }
             }
@@ -479,8 +479,8 @@ public class AppreciationActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.activity_appreciation_item, parent, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            ImageView deleteView = (ImageView) view.findViewById(R.id.deleteView);
+            ImageView imageView = view.findViewById(R.id.imageView);
+            ImageView deleteView = view.findViewById(R.id.deleteView);
             deleteView.setTag(position);
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -534,18 +534,18 @@ public class AppreciationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1004 is the result code this screen accepts from the picker. With no data or another
-        // request code, the selection falls back to just the add tile. Any return from the picker
-        // lets compression run again.
+        // RESULT_CODE_ITEMS is the result code this screen accepts from the picker. With no data or
+        // another request code, the selection falls back to just the add tile. Any return from the
+        // picker lets compression run again.
         if (requestCode == 123) pickerOpened = false;
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             pickerOpened = false;
             if (data != null && requestCode == 123) {
                 imagesChanged = true;
                 deletedIndexes.clear();
                 selectedImages.clear();
                 // The picker result replaces the whole selection rather than adding to it.
-                selectedImages.addAll((ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items"));
+                selectedImages.addAll((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS));
                 startCompressing();
                 refreshDisplayUris();
                 adapter.notifyDataSetChanged();

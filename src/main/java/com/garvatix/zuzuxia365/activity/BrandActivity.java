@@ -99,8 +99,8 @@ public class BrandActivity extends BaseActivity {
     ruzhuView =
         getLayoutInflater().inflate(R.layout.activity_brand_ruzhu, (ViewGroup) brandRv.getParent(),
             false);
-    viewPager = (RecyclerViewPager) ruzhuView.findViewById(R.id.viewpager);
-    indicator = (CircleIndicator) ruzhuView.findViewById(R.id.indicator);
+    viewPager = ruzhuView.findViewById(R.id.viewpager);
+    indicator = ruzhuView.findViewById(R.id.indicator);
     viewPager.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     viewPager.setAdapter(ruzhuAdapter);
 
@@ -113,7 +113,7 @@ public class BrandActivity extends BaseActivity {
     renqiView =
         getLayoutInflater().inflate(R.layout.activity_brand_renqi, (ViewGroup) brandRv.getParent(),
             false);
-    renqiRv = (RecyclerView) renqiView.findViewById(R.id.rv_renqi);
+    renqiRv = renqiView.findViewById(R.id.rv_renqi);
 
     renqiRv.setLayoutManager(
         new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

@@ -284,8 +284,8 @@ public class CommentListActivity extends BaseActivity {
         // attaches it to the adapter.
         headerView = getLayoutInflater().inflate(R.layout.activity_comment_list_header,
                 (ViewGroup) commentRv.getParent(), false);
-        rateText = (TextView) headerView.findViewById(R.id.comment_rate);
-        tagFlowLayout = (TagFlowLayout) headerView.findViewById(R.id.color_flowlayout);
+        rateText = headerView.findViewById(R.id.comment_rate);
+        tagFlowLayout = headerView.findViewById(R.id.color_flowlayout);
     }
 
     /**

@@ -209,7 +209,7 @@ public class DiscoverActivity extends BaseActivity {
         uploadedUrls = new ArrayList<>();
         selectedPlatforms = new ArrayList<>();
         placeholderUri =
-                Uri.parse("android.resource://com.garvatix.zuzuxia365/2131230722");
+                Uri.parse("android.resource://com.garvatix.zuzuxia365/" + R.drawable.add_image_placeholder);
         imageUris.add(placeholderUri);
         // Compressed copies go here; the directory is deleted only after a successful publish.
         cacheDir = FileUtils.getCachePath(this, "zsx");
@@ -357,7 +357,7 @@ public class DiscoverActivity extends BaseActivity {
                     Intent intent = new Intent(DiscoverActivity.this,
                             ImageGridActivity.class);
                     // Hands over the current selection so the picker opens with it already chosen.
-                    intent.putExtra("IMAGES", selectedImages);
+                    intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, selectedImages);
                     startActivityForResult(intent,
                             123);
                 }
@@ -390,12 +390,12 @@ public class DiscoverActivity extends BaseActivity {
                 data);
         // Any return from the picker clears listLocked, so later passes can run.
         if (requestCode == 123) listLocked = false;
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             listLocked = false;
             if (data != null && requestCode == 123) {
                 imagesChanged = true;
                 selectedImages.clear();
-                selectedImages.addAll((ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items"));
+                selectedImages.addAll((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS));
                 // Compression starts at once, so the upload can be ready before submit is pressed.
                 compressImagesAsync();
                 refreshImageUris();
@@ -601,8 +601,8 @@ public class DiscoverActivity extends BaseActivity {
             View view = getLayoutInflater().inflate(R.layout.activity_appreciation_item,
                     parent,
                     false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            ImageView deleteView = (ImageView) view.findViewById(R.id.deleteView);
+            ImageView imageView = view.findViewById(R.id.imageView);
+            ImageView deleteView = view.findViewById(R.id.deleteView);
 
             // The delete handler reads the position from this tag, not from the captured argument.
             deleteView.setTag(position);

@@ -50,7 +50,6 @@ import com.garvatix.zuzuxia365.util.RightSpacingDecoration;
 import com.garvatix.zuzuxia365.widget.CircleIndicator;
 import com.garvatix.zuzuxia365.widget.ScrollViewTabIndicator;
 import com.garvatix.zuzuxia365.widget.imageloader.transform.CircleCropTransform;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
@@ -569,7 +568,7 @@ public class GoodsDetailActivity extends EventBusActivity {
                 }).create();
         // colorImage lives in the rent dialog's layout. Both the initial color pick and the color
         // tag clicks draw into it.
-        this.colorImage = (ImageView) rentDialog.getHolderView().findViewById(R.id.detail_iv);
+        this.colorImage = rentDialog.getHolderView().findViewById(R.id.detail_iv);
 
         shareDialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.footer_share))
@@ -663,7 +662,7 @@ public class GoodsDetailActivity extends EventBusActivity {
 
         LayoutInflater mInflater = LayoutInflater.from(this);
 
-        colorFlowLayout = (TagFlowLayout) rentDialog.getHolderView().findViewById(R.id.color_flowlayout);
+        colorFlowLayout = rentDialog.getHolderView().findViewById(R.id.color_flowlayout);
 
         // This adapter is bound to colorList by reference, so loadGoodsDetail fills it through
         // addAll.
@@ -694,8 +693,8 @@ public class GoodsDetailActivity extends EventBusActivity {
         });
 
 
-        priceFlowLayout = (TagFlowLayout) rentDialog.getHolderView().findViewById(R.id.price_flowlayout);
-        rentPeriodText = (TextView) rentDialog.getHolderView().findViewById(R.id.zuqi);
+        priceFlowLayout = rentDialog.getHolderView().findViewById(R.id.price_flowlayout);
+        rentPeriodText = rentDialog.getHolderView().findViewById(R.id.zuqi);
 
         // Rent and sale adapters share priceFlowLayout. setRentType decides which one is attached.
         rentPriceAdapter = new TagAdapter<GoodsDetailEntity.GoodsDetail.PriceBean>(rentPriceList) {
@@ -775,7 +774,7 @@ public class GoodsDetailActivity extends EventBusActivity {
             }
 
             protected void bindGoodsImage(BaseViewHolder holder, String url) {
-                imageLoader.loadImage(mContext, imageOptions.url(url).transformation((BitmapTransformation)null).
+                imageLoader.loadImage(mContext, imageOptions.url(url).transformation(null).
                         imageView(holder.getView(R.id.iv_goods_detail)).build());
             }
         };
@@ -784,7 +783,7 @@ public class GoodsDetailActivity extends EventBusActivity {
                 // Store the tapped position first, because openImageGallery passes imageIndex as
                 // the start page.
                 GoodsDetailActivity.this.imageIndex = position;
-                GoodsDetailActivity.this.openImageGallery((List)GoodsDetailActivity.this.goodsImages);
+                GoodsDetailActivity.this.openImageGallery(GoodsDetailActivity.this.goodsImages);
             }
         });
         this.detailViewpager.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -1135,7 +1134,7 @@ public class GoodsDetailActivity extends EventBusActivity {
 
                     @Override
                     public void onNext(Long value) {
-                        showNextBulletin((Long)value);
+                        showNextBulletin(value);
                     }
 
                     public void showNextBulletin(Long value){
@@ -1143,7 +1142,7 @@ public class GoodsDetailActivity extends EventBusActivity {
                         if(bulletinLayout == null) {
                             disposable.dispose();
                         }else {
-                            GoodsDetailActivity.this.showBulletin((GoodsDetailEntity.GoodsDetail.PushListBean) renewList.get(value.intValue()));
+                            GoodsDetailActivity.this.showBulletin(renewList.get(value.intValue()));
                         }
                     }
 

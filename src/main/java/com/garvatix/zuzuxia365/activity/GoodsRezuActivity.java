@@ -30,7 +30,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.lsjwzh.widget.recyclerviewpager.TabLayoutSupport;
 import com.youth.banner.Banner;
-import com.youth.banner.loader.ImageLoaderInterface;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -111,7 +110,7 @@ public class GoodsRezuActivity extends BaseActivity {
 
     private void initData() {
         // Item spacing of 8dp, converted to pixels for this screen's density.
-        itemDecoration = new OffsetItemDecoration(DensityUtil.dpToPx(this, (double) 8), 0);
+        itemDecoration = new OffsetItemDecoration(DensityUtil.dpToPx(this, 8d), 0);
         // Tab 0 starts at page 1; the other tabs are set when first shown.
         pageNumbers.put(currentIndex, 1);
     }
@@ -378,7 +377,7 @@ public class GoodsRezuActivity extends BaseActivity {
         }
         if (banner != null) {
             banner.stopAutoPlay();
-            banner.setImageLoader((ImageLoaderInterface) null);
+            banner.setImageLoader(null);
         }
         super.onDestroy();
     }

@@ -18,7 +18,6 @@ import com.garvatix.zuzuxia365.entity.GoodsRezuEntity;
 import com.garvatix.zuzuxia365.fragment.GoodsRezuFragment;
 import com.garvatix.zuzuxia365.util.BannerImageLoader;
 import com.youth.banner.Banner;
-import com.youth.banner.loader.ImageLoaderInterface;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -120,7 +119,7 @@ public class GoodsRezuNewActivity extends BaseActivity {
         }
         if (banner != null) {
             banner.stopAutoPlay();
-            banner.setImageLoader((ImageLoaderInterface) null);
+            banner.setImageLoader(null);
         }
         super.onDestroy();
     }

@@ -2,7 +2,6 @@ package com.garvatix.zuzuxia365.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,6 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -109,16 +107,16 @@ public class HomeActivity extends BaseActivity {
      */
     private void initContentView() {
         contentView = getLayoutInflater().inflate(R.layout.activity_home_content, null, false);
-        couponRecycler = (RecyclerView) contentView.findViewById(R.id.rv_youhuijuan);
-        rezuTitle = (TextView) contentView.findViewById(R.id.tv_rezu);
-        rezuRecycler = (RecyclerView) contentView.findViewById(R.id.rv_rezu);
-        xinpinTitle = (TextView) contentView.findViewById(R.id.tv_xinpin);
-        xinpinRecycler = (RecyclerView) contentView.findViewById(R.id.rv_xinpin);
-        pinpaijieTitle = (TextView) contentView.findViewById(R.id.tv_pinpaijie);
-        pinpaijieRecycler = (RecyclerView) contentView.findViewById(R.id.rv_pinpaijie);
-        starsRecycler = (RecyclerView) contentView.findViewById(R.id.rv_stars);
-        zhuantiPager = (RecyclerViewPager) contentView.findViewById(R.id.rvp_zhuanti);
-        indicator = (CircleIndicator) contentView.findViewById(R.id.ci_zhuanti);
+        couponRecycler = contentView.findViewById(R.id.rv_youhuijuan);
+        rezuTitle = contentView.findViewById(R.id.tv_rezu);
+        rezuRecycler = contentView.findViewById(R.id.rv_rezu);
+        xinpinTitle = contentView.findViewById(R.id.tv_xinpin);
+        xinpinRecycler = contentView.findViewById(R.id.rv_xinpin);
+        pinpaijieTitle = contentView.findViewById(R.id.tv_pinpaijie);
+        pinpaijieRecycler = contentView.findViewById(R.id.rv_pinpaijie);
+        starsRecycler = contentView.findViewById(R.id.rv_stars);
+        zhuantiPager = contentView.findViewById(R.id.rvp_zhuanti);
+        indicator = contentView.findViewById(R.id.ci_zhuanti);
     }
 
     /**
@@ -217,10 +215,8 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(HomeActivity.this, StarsActivity.class);
-                // The cast requires getList() to return an ArrayList whose elements are
-                // Parcelable, or it throws ClassCastException. StarsActivity reads the list under
-                // this same extra key.
-                intent.putParcelableArrayListExtra("StarListBeanListBean", (ArrayList<? extends Parcelable>) ((HomeEntity.Home.StarListBean) adapter.getItem(position)).getList());
+                // StarsActivity reads the list under this same extra key.
+                intent.putParcelableArrayListExtra("StarListBeanListBean", ((HomeEntity.Home.StarListBean) adapter.getItem(position)).getList());
                 startActivity(intent);
             }
         });
@@ -283,7 +279,6 @@ public class HomeActivity extends BaseActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
 
         // header keeps a 16:9 aspect ratio
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, (int) (width / 16f * 9));

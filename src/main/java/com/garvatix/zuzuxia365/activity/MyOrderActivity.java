@@ -207,7 +207,7 @@ public class MyOrderActivity extends EventBusActivity {
                 }).create();
         // This view lives in the pay dialog, and the spinner listener fills it with the chosen
         // relet text.
-        reletTimeView = (TextView) payDialog.getHolderView().findViewById(R.id.xuzushijian);
+        reletTimeView = payDialog.getHolderView().findViewById(R.id.xuzushijian);
         reletTimeView.setVisibility(View.VISIBLE);
         shareDialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.footer_share)).setCancelable(true).setGravity(Gravity.BOTTOM)
                 .setContentBackgroundResource(android.R.color.transparent).setOnClickListener(new OnClickListener() {

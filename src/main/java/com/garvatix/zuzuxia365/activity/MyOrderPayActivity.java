@@ -223,26 +223,26 @@ public class MyOrderPayActivity extends EventBusActivity {
         // adds the view as a footer.
         footerView = getLayoutInflater().inflate(R.layout.activity_my_order_pay_footer, (ViewGroup) rvPay.getParent(), false);
 
-        zujinSum = (SuperTextView) footerView.findViewById(R.id.zujin_sum);
+        zujinSum = footerView.findViewById(R.id.zujin_sum);
         zujinSum.setRightString("￥" + rentTotal);
         zujinSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
-        yajinSum = (SuperTextView) footerView.findViewById(R.id.yajin_sum);
+        yajinSum = footerView.findViewById(R.id.yajin_sum);
         yajinSum.setRightString("￥" + pledgeTotal);
         yajinSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
-        youfeiSum = (SuperTextView) footerView.findViewById(R.id.youfei_sum);
+        youfeiSum = footerView.findViewById(R.id.youfei_sum);
 
-        zongjiaSum = (SuperTextView) footerView.findViewById(R.id.zongjia_sum);
+        zongjiaSum = footerView.findViewById(R.id.zongjia_sum);
         zongjiaSum.setRightString("￥" + totalPrice);
         zongjiaSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
-        youhuiSum = (SuperTextView) footerView.findViewById(R.id.youhui_sum);
+        youhuiSum = footerView.findViewById(R.id.youhui_sum);
         // The coupon row is hidden in purchase mode, so a coupon can only be picked for rent
         // orders.
         youhuiSum.setVisibility(isRent ? View.VISIBLE : View.GONE);
 
-        shifuSum = (SuperTextView) footerView.findViewById(R.id.shifu_sum);
+        shifuSum = footerView.findViewById(R.id.shifu_sum);
         // The amount payable shows in both modes. onCouponEvent refreshes it.
         shifuSum.setRightString("￥" + payPrice);
     }

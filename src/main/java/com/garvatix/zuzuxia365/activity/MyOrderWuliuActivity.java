@@ -130,13 +130,12 @@ public class MyOrderWuliuActivity extends BaseActivity implements EasyPermission
         tabTitles.add("收件物流");
         tabTitles.add("返程物流");
         orderSn = getIntent().getStringExtra("orderSn");
-        MyApplication myApplication = (MyApplication) getApplication();
-        token = myApplication.getToken();
+        token = ((MyApplication) getApplication()).getToken();
         awbUrl = String.format(awbUrl, token, orderSn);
         returnUrl = String.format(returnUrl, token, orderSn);
 
         View freightView = getLayoutInflater().inflate(R.layout.activity_my_order_wuliu_item, null, false);
-        awbWebView = (WebView) freightView.findViewById(R.id.wuliu_awb);
+        awbWebView = freightView.findViewById(R.id.wuliu_awb);
 
         android.webkit.WebSettings webSettings = awbWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -19,7 +19,6 @@ import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.AppInitApi;
 import com.garvatix.zuzuxia365.api.FavorApi;
 import com.garvatix.zuzuxia365.event.AccountWrapper;
-import com.garvatix.zuzuxia365.entity.AccountEntity;
 import com.garvatix.zuzuxia365.entity.BaseEntity;
 import com.garvatix.zuzuxia365.entity.DefaultSettingEntity;
 import com.garvatix.zuzuxia365.util.UpgradeDialogHelper;
@@ -114,7 +113,7 @@ public class SettingsActivity extends EventBusActivity {
                 if (!TextUtils.isEmpty(token)) {
                     logoutThirdParty();
                     reconnectRongIM();
-                    ((MyApplication) this.getApplication()).setAccount((AccountEntity.Account) null);
+                    ((MyApplication) this.getApplication()).setAccount(null);
                     EventBus.getDefault().post(new AccountWrapper(null));
                     finish();
                 }

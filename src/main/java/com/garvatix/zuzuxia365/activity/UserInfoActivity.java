@@ -212,8 +212,8 @@ public class UserInfoActivity extends EventBusActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004 && requestCode == 123 && data != null) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == 123 && data != null) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             if (images != null && !images.isEmpty()) {
                 updateUserInfo(userNickname.getText().toString(), images.get(0).path);
             }

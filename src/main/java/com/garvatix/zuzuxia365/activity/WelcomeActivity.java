@@ -11,7 +11,6 @@ import android.util.Log;
 import com.garvatix.zuzuxia365.MyApplication;
 import com.garvatix.zuzuxia365.R;
 import com.garvatix.zuzuxia365.api.RongYunApi;
-import com.garvatix.zuzuxia365.entity.AccountEntity;
 import com.garvatix.zuzuxia365.entity.RongYunEntity;
 import com.garvatix.zuzuxia365.util.CryptoUtil;
 import com.garvatix.zuzuxia365.util.DeviceUtils;
@@ -130,7 +129,7 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
                         // launch then fetches a fresh one.
                         rongToken = "";
                         if (!TextUtils.isEmpty(((MyApplication) getApplication()).getRcloudToken())) {
-                            ((MyApplication) getApplication()).setAccount((AccountEntity.Account) null);
+                            ((MyApplication) getApplication()).setAccount(null);
                         } else {
                             PrefsUtil.remove(WelcomeActivity.this, "rongyun_token");
                         }
