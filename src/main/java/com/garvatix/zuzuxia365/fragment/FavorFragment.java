@@ -296,7 +296,7 @@ public class FavorFragment extends Fragment {
         // network again.
         if (NetworkUtils.isNetworkConnected(getActivity())) {
             if (layoutLoad.getVisibility() != View.GONE) {
-                layoutLoad.hideLoading();
+                layoutLoad.showContent();
             }
             refreshData();
         } else {

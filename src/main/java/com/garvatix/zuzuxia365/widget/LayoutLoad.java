@@ -85,8 +85,6 @@ public class LayoutLoad extends FrameLayout {
         setVisibility(GONE);
     }
 
-    public void hideLoading() { showContent(); }
-
     private static LinearLayout column(Context context) {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
