@@ -81,7 +81,7 @@ public class MyOrderPayActivity extends EventBusActivity {
 
     String token;
     String orderSn;
-    String memberId;
+    String deviceId;
     String payType;
     Integer couponId;
     private String outTradeNo;
@@ -120,7 +120,7 @@ public class MyOrderPayActivity extends EventBusActivity {
         } else {
             back.setCenterString(getString(R.string.zulinfukuanxiangqing));
         }
-        memberId = ((MyApplication)getApplication()).getAppDeviceId();
+        deviceId = ((MyApplication)getApplication()).getAppDeviceId();
         collectGoodsIds();
         calcTotalPrice();
         calcPayPrice();
@@ -310,7 +310,7 @@ public class MyOrderPayActivity extends EventBusActivity {
     private void submitPayment() {
         apiFactory
                 .create(OrderApi.class)
-                .verifyPayment(token, memberId, goodsIds, orderSn, payPrice, payType, couponId)
+                .verifyPayment(token, deviceId, goodsIds, orderSn, payPrice, payType, couponId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
