@@ -196,10 +196,10 @@ public class BrandActivity extends BaseActivity {
     }
     // With headers present the sidebar gets an extra leading entry for the recommended area.
     if (brandAdapter.headerCount() > 0) {
-      List<String> letters0 = new ArrayList<>();
-      letters0.add("推荐");
-      letters0.addAll(letters);
-      quickSideBarView.setLetters(letters0);
+      List<String> sideBarLetters = new ArrayList<>();
+      sideBarLetters.add("推荐");
+      sideBarLetters.addAll(letters);
+      quickSideBarView.setLetters(sideBarLetters);
       letterPositions.put("推荐", -brandAdapter.headerCount());
     } else {
       quickSideBarView.setLetters(letters);
