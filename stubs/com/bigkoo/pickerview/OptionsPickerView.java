@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Up to three linked wheels in a dialog at the bottom of the screen: turning a wheel refills the
- * wheels below it from the lists given to {@link #setPicker(List, List, List)}. 确定 hands the three
- * indexes to the listener and closes; 取消 only closes. Items show their toString().
+ * wheels below it from the lists given to {@link #setPicker(List, List, List)}. 确定 hands the
+ * three indexes to the listener and closes; 取消 only closes. Items show their toString().
  */
 public class OptionsPickerView<T> {
 
@@ -146,8 +146,8 @@ public class OptionsPickerView<T> {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (builder.listener != null) {
-                    builder.listener.onOptionsSelect(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(),
-                            wheels[2].getCurrentItem(), confirm);
+                    builder.listener.onOptionsSelect(wheels[0].getCurrentItem(),
+                            wheels[1].getCurrentItem(), wheels[2].getCurrentItem(), confirm);
                 }
             }
         });

@@ -11,5 +11,6 @@ public interface ImageLoader {
     void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 
     /** Shows the image at path full size, for a preview. */
-    void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height);
+    void displayImagePreview(Activity activity, String path, ImageView imageView, int width,
+            int height);
 }
